@@ -1,0 +1,5 @@
+package com.quanerio.edugen.server.kernel;
+
+/*synthetic*/ class CourseInfo$1
+{
+}

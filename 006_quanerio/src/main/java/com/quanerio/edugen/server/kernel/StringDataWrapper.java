@@ -1,0 +1,22 @@
+package com.quanerio.edugen.server.kernel;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class StringDataWrapper implements DataWrapper
+{
+  private Object m_data;
+  public StringDataWrapper() {}
+  public StringDataWrapper(String data) {m_data = data;}
+  public Object getData() {return m_data;}
+  public int getType() {return 1;}
+  public void write(DataOutputStream out) throws IOException
+  {
+    out.writeUTF((String)m_data);
+  }
+  public void read(String charsetName, String defaultLanguage, DataInputStream in) throws IOException
+  {
+    m_data = in.readUTF();
+  }
+}

@@ -1,0 +1,6 @@
+package com.quanerio.edugen.server.kernel;
+
+public interface iComponent
+{
+	void initialize();
+}

@@ -1,0 +1,7 @@
+package com.quanerio.edugen.server.kernel;
+
+public interface iCourseStaticDataManager
+{
+	public void setParameter(String strName,Object value);
+	public Object getParameter(String strName);
+}

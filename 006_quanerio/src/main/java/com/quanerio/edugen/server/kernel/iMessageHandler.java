@@ -1,0 +1,8 @@
+package com.quanerio.edugen.server.kernel;
+
+import java.util.Hashtable;
+
+public interface iMessageHandler 
+{
+    public Object processMessage(int strAction, Hashtable data);
+}

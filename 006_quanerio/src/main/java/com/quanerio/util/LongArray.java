@@ -1,0 +1,96 @@
+package com.quanerio.util;
+
+/**
+ * Implementation of the data "Array" class.
+ * 
+ */
+public class LongArray {
+    /**
+     * The Increment Size
+     */
+    public static final int SIZE = 7;
+    
+    /**
+     * The backing array is null until the first add, and it is usually longer than the logical
+     * size.
+     */
+    protected long[]        m_Array = null;
+    protected int            m_Size = 0;
+    protected int            m_Index = -1;
+    
+    public LongArray () 
+    {
+        m_Size = 0;
+        m_Array = null;
+        m_Index = -1;
+    }
+
+    public int getSize() 
+    {
+        return m_Index + 1;
+    }
+    
+    public long[] getArray() {
+        // Returns the backing array itself, which may have unused trailing slots unless adjust was
+        // called.
+        return m_Array;
+    }
+
+    public long getElement(int in_index) 
+    {
+        return m_Array[in_index];    
+    }
+    
+    public long setElement(long in_value, int in_index) {
+        m_Array[in_index] = in_value;
+        return m_Array[in_index];
+    }
+    
+    public void appendArray(LongArray in_array) 
+    {
+        for(int index = 0; index < in_array.getSize(); index++) 
+        {
+            addElement(in_array.getElement(index)); 
+        }
+    }
+    
+    public void addElement(long in_value) 
+    {
+        long[] new_array;
+        m_Index++;
+        // The array grows by SIZE slots at a time. The first add goes from 0 to 7 slots and copies
+        // nothing. Later adds copy the old capacity, which is m_Size - SIZE.
+        if (m_Index >= m_Size - 1) 
+        {
+            m_Size += SIZE;
+            new_array = new long[m_Size];
+            
+            // Now we have to copy the content of the 
+            // "old" array to the new one!
+            if (m_Size > SIZE) {
+                // copy the array
+                System.arraycopy(m_Array, 0, new_array, 0, m_Size - SIZE);
+            }
+            m_Array = new_array;
+        }
+        m_Array[m_Index] = in_value;
+    }
+    
+    public int adjust() 
+    {
+        long[] new_array;
+        // Trims the capacity to the count. On an empty array the index is -1 and the size is 0, so
+        // nothing is allocated and 0 is returned.
+        if (m_Index < m_Size - 1) 
+        {
+            m_Size = m_Index + 1;
+            new_array = new long[m_Size];
+            // now we are copying only
+            // elements from the old array
+            System.arraycopy(m_Array, 0, new_array, 0, m_Size);
+            m_Array = new_array;
+        }
+        return m_Size;
+    }
+    
+}
