@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 
-import org.apache.xerces.framework.XMLParser;
+import org.apache.xerces.parsers.XMLParser;
 import org.apache.xerces.parsers.DOMParser;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -46,7 +46,7 @@ public class DOMReader {
      */
     public Document readDocument() throws SAXException, IOException
     {   
-        ((XMLParser) m_parser).parse(m_source);
+        m_parser.parse(m_source);
         Document    doc = m_parser.getDocument();        
         // Cleaning starts at the Document node itself and then walks down through its children.
         cutEmptyNodes(doc);

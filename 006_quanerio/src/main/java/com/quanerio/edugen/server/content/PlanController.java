@@ -58,7 +58,7 @@ public class PlanController extends Component{
             m_createPlanRoot.addElement(item);
 			m_content.setTreeRoot("plan", m_createPlanRoot);
 		} else {
-			Log_2.println("ERROR! PlanController.initialize(): content root = "+obj);
+			Log.println("ERROR! PlanController.initialize(): content root = "+obj);
 		}
 	}
 	

@@ -94,7 +94,7 @@ public class ReportController extends Component
                 }
             }
 		} else {
-			Log_2.println("ERROR! ReportController.initialize(): content root = "+obj);
+			Log.println("ERROR! ReportController.initialize(): content root = "+obj);
 		}
 	}
     

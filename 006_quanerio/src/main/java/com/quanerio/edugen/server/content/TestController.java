@@ -524,7 +524,7 @@ public class TestController extends Component
   {
     Object root = m_content.getTreeRoot("content");
     if(root == null || !(root instanceof ContentItem)) {
-      Log_2.println("ERROR! TestController.initialize(): content root = " + root);
+      Log.println("ERROR! TestController.initialize(): content root = " + root);
       return;
     }
     m_contentRoot = (ContentItem)root;
@@ -552,19 +552,19 @@ public class TestController extends Component
       m_tobeDoneFolder = m_content.findItemByID(m_contentRoot, "t_to_be_done");
     }
     if(m_testFolder == null)
-      Log_2.println("WARNING!! TestController.initialize(): Test Folder was not found");
+      Log.println("WARNING!! TestController.initialize(): Test Folder was not found");
     
     if(m_completedPracticeFolder == null)
-      Log_2.println("WARNING!! TestController.initialize(): Completed Practice Folder was not found");
+      Log.println("WARNING!! TestController.initialize(): Completed Practice Folder was not found");
     
     if(m_completedTimedFolder == null)
-      Log_2.println("WARNING!! TestController.initialize(): Completed Timed Folder was not found");
+      Log.println("WARNING!! TestController.initialize(): Completed Timed Folder was not found");
  
     if(m_customTestsFolder == null)
-      Log_2.println("WARNING!! TestController.initialize(): Custom Tests Folder was not found");
+      Log.println("WARNING!! TestController.initialize(): Custom Tests Folder was not found");
  
     if(m_tobeDoneFolder == null)
-      Log_2.println("WARNING!! TestController.initialize(): To Be Done Folder was not found");
+      Log.println("WARNING!! TestController.initialize(): To Be Done Folder was not found");
  
     String contentAlertDescriptor = iAppDataManager.get().getParameter("content", 
                                                                        "content_alerts");
@@ -586,7 +586,7 @@ public class TestController extends Component
           ((ContentItem)m_curTest.elementAt(idx)).setColorIdx(Integer.parseInt((String)vec.elementAt(idx)));
       }
       else
-        Log_2.println("WARNING!!! OUPFrenchTestController.showQuestions() - m_curTest size != questStatus size");
+        Log.println("WARNING!!! OUPFrenchTestController.showQuestions() - m_curTest size != questStatus size");
     }
   }
 
@@ -973,7 +973,7 @@ public class TestController extends Component
     m_postponedParams.put("check", "false");
     m_postponedParams.put("frameset", "top");
     sendAlert("PRACTICE_TEST_ISNOT_FINISHED");
-    Log_2.println("Practice test is not finished !");
+    Log.println("Practice test is not finished !");
 
   }
 

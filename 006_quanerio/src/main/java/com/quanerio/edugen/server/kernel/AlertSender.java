@@ -122,7 +122,7 @@ public class AlertSender extends LoggedObject implements MessagesID
 				return m_session.sendMessage( 7007, hash );
 			} else {
 				try {
-					((iConnection)hash.get("connection")).sendRedirect(String.valueOf(iAppDataManager.get().getParameter("server_root")) + "?sid=" +m_session.getUserProfile().getNick() + "&msg=300&file=" + "media/alert/" + alertSubst);
+					((iConnection)hash.get("connection")).sendRedirect(String.valueOf(iAppDataManager.get().getParameter("kernel", "server_root")) + "?sid=" +m_session.getUserProfile().getNick() + "&msg=300&file=" + "media/alert/" + alertSubst);
 					return new Integer (1);
 				} catch (Exception e) {
 					Log.print(e);

@@ -2,7 +2,7 @@ package com.quanerio.edugen.server.kernel;
 
 import com.quanerio.edugen.server.kernel.server.HttpServer;
 import com.quanerio.util.Log;
-import com.quanerio.util.SysUtil;
+import com.quanerio.util.zUtil;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
@@ -156,7 +156,7 @@ public class Server
       }
       finally
       {
-         if (SysUtil.isMacOS() )
+         if (zUtil.sysIsMacOS() )
             System.exit(exitCodes);    
       }
    }

@@ -1,6 +1,7 @@
 package com.quanerio.edugen.server.kernel;
 
 import com.quanerio.edugen.common.MessagesID;
+import com.quanerio.edugen.server.kernel.contentgen.cContentGenerator;
 
 import java.io.DataOutputStream;
 import java.io.IOException;

@@ -52,14 +52,14 @@ public class cBlocker extends Component implements MessagesID {
 		Vector v = null;
 
 		//Initialize blocked ranges
-		Log_2.println("BLOCKER: Add blocked ranges. ");
+		Log.println("BLOCKER: Add blocked ranges. ");
 		v = m_session.getCourse().getDataManager().getVectorEx("kernel",
 				"blocked", ',');
 		if (v != null) {
 			addFromVector(v, m_rangesBlocked);
 		}
 		//Initialize nonblocked ranges
-		Log_2.println("BLOCKER: Add nonblocked ranges. ");
+		Log.println("BLOCKER: Add nonblocked ranges. ");
 		v = m_session.getCourse().getDataManager().getVectorEx("kernel",
 				"nonblocked", ',');
 		if (v != null) {
@@ -82,23 +82,23 @@ public class cBlocker extends Component implements MessagesID {
 				i2 = Integer.parseInt(sValue.substring(ndx + 1));
 			}
 			r.addElement(new BlockerRange(i1, i2));
-			Log_2.println("BLOCKER: Add range: " + i1 + "-" + i2);
+			Log.println("BLOCKER: Add range: " + i1 + "-" + i2);
 		}
 	}
 
 	protected void addBlockedRange(int nMin, int nMax) {
 		m_rangesBlocked.addElement(new BlockerRange(nMin, nMax));
-		Log_2.println("BLOCKER: Add blocked range: " + nMin + "-" + nMax);
+		Log.println("BLOCKER: Add blocked range: " + nMin + "-" + nMax);
 	}
 
 	protected void addNonblockedRange(int nMin, int nMax) {
 		m_rangesNonblocked.addElement(new BlockerRange(nMin, nMax));
-		Log_2.println("BLOCKER: Add nonblocked range: " + nMin + "-" + nMax);
+		Log.println("BLOCKER: Add nonblocked range: " + nMin + "-" + nMax);
 	}
 
 	public synchronized void setBlocked(boolean b) {
 		m_bBlocked = b;
-		Log_2.println("BLOCKER: Set status: " + m_bBlocked);
+		Log.println("BLOCKER: Set status: " + m_bBlocked);
 	}
 
 	public synchronized boolean getBlocked() {

@@ -203,7 +203,7 @@ public class cHomePage extends Component
         public Object processMessage(int i, Hashtable hashtable)
         {
             Course course;
-            String s;
+            java.io.File s;
             course = m_session.getCourse();
             if(course == null)
                 return "";

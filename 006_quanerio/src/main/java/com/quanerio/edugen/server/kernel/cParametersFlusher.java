@@ -31,7 +31,7 @@ public abstract class cParametersFlusher extends Component {
 								  Class.forName("com.quanerio.edugen.server.kernel.ObjectDataWrapper"),
 								  this);
 		} catch (ClassNotFoundException e) {
-			Log_2.printStackTrace(e);
+			Log.printStackTrace(e);
 		}
 
 		super.connectToSession(session);
@@ -52,14 +52,14 @@ public abstract class cParametersFlusher extends Component {
 			is.close();
 		} catch (Exception e) {
 			try {
-				Log_2.println("Try load parameters from backup file.");
+				Log.println("Try load parameters from backup file.");
 				sFileName = sFileName + ".bak";
 				is = iAppDM.getFile(sFileName);
 				(this).load(is);
 				is.close();
 			} catch (Exception e2) {
-				Log_2.println("ERROR load parameters !!!");
-				Log_2.printStackTrace(e2);
+				Log.println("ERROR load parameters !!!");
+				Log.printStackTrace(e2);
 			}
 		}
 	}
@@ -105,13 +105,13 @@ public abstract class cParametersFlusher extends Component {
 
 		OutputStream out = null;
 		try {
-			Log_2.println("--> Flushing parameters. " + this.getClass().getName());
+			Log.println("--> Flushing parameters. " + this.getClass().getName());
 			out = iAppDM.getOutputStream(sFileName);
 			flush(out);
 			out.close();
 		} catch (Exception e) {
-			Log_2.println("ERROR: Can't save parameters !!!");
-			Log_2.printStackTrace(e);
+			Log.println("ERROR: Can't save parameters !!!");
+			Log.printStackTrace(e);
 		}
 	}
 
@@ -137,7 +137,7 @@ public abstract class cParametersFlusher extends Component {
 		}
 		dos.flush();
 		dos.close();
-		Log_2.println("--> Flushing complite. " + this.getClass().getName());
+		Log.println("--> Flushing complite. " + this.getClass().getName());
 
 		synchronized (m_bLock) {
 			m_bChanged = false;
@@ -158,7 +158,7 @@ public abstract class cParametersFlusher extends Component {
 					m_parameters.put(key, new StringDataWrapper( (String) o));
 				} else {
 					m_parameters.put(key, new ObjectDataWrapper(o));
-					Log_2.println("WARNING: Use ObjectDataWrapper: " + key);
+					Log.println("WARNING: Use ObjectDataWrapper: " + key);
 				}
 			} else {
 				m_parameters.remove(key);

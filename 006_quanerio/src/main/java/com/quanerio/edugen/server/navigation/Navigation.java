@@ -355,7 +355,7 @@ public class Navigation extends Component implements MessagesID
 			}
 			catch(IOException e)
 			{
-				Log_2.println("Navigation: Can't read from data initialization file - "+parameter);
+				Log.println("Navigation: Can't read from data initialization file - "+parameter);
 			}
 		}
 
@@ -488,7 +488,7 @@ public class Navigation extends Component implements MessagesID
 			return sendMessage(message, table);
 		}
 		else
-			Log_2.println("ERROR: Navigation.parseXmlWithXsl() - incorrect parameters in query: "+query);
+			Log.println("ERROR: Navigation.parseXmlWithXsl() - incorrect parameters in query: "+query);
 		return null;
 	}
 
@@ -534,7 +534,7 @@ public class Navigation extends Component implements MessagesID
 				}
 				if(fs==null)
 				{
-					Log_2.println("ERROR! Navigation.setCurDoc(): there isn't frameset for id="+in.getFramesetID());
+					Log.println("ERROR! Navigation.setCurDoc(): there isn't frameset for id="+in.getFramesetID());
 					return;
 				}
 	
@@ -543,7 +543,7 @@ public class Navigation extends Component implements MessagesID
 		}
 		catch(Exception e)
 		{
-			Log_2.print(e);
+			Log.print(e);
 		}
 	}
 
@@ -655,7 +655,7 @@ public class Navigation extends Component implements MessagesID
 				"&msg="+message+"&file=/"+file:
 				file)+"&course="+m_session.getCourse().getName());
 			}
-			}	catch(IOException e){Log_2.println("Navigation.redirectToFile() "+e);}
+			}	catch(IOException e){Log.println("Navigation.redirectToFile() "+e);}
 	}
 
 	protected void reloadTopFrameSet(Hashtable table)

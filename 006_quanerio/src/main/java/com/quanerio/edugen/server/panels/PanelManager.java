@@ -297,7 +297,7 @@ public class PanelManager extends Component implements MessagesID{
 			iConnection connection = (iConnection)params.get("connection");
 			connection.writeHttpHeaderForFile("text/html");
 			LineOutputStream stream = connection.getOutputStream();
-			byte[] data = m_session.getContentGenerator().parse(html);
+			String data = m_session.getContentGenerator().parse(html);
 			stream.write(data);
 			stream.flush();
 			stream.close();

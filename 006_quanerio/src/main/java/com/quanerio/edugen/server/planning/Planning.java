@@ -144,7 +144,7 @@ public class Planning extends Component implements MessagesID, iMessageHandler
 		// connectToSession still run with m_Content null.
 		if (m_Content == null)
 		{
-			Log_2.println("planning::init() FATAL ERROR!!! Can't init Revision planning without content.");
+			Log.println("planning::init() FATAL ERROR!!! Can't init Revision planning without content.");
 			return;
 		}
 		//try to get doneTable from storage
@@ -181,7 +181,7 @@ public class Planning extends Component implements MessagesID, iMessageHandler
 				}
 				catch(Exception exc)
 				{
-					Log_2.printStackTrace(exc);
+					Log.printStackTrace(exc);
 				}
 			}
 
@@ -419,7 +419,7 @@ public class Planning extends Component implements MessagesID, iMessageHandler
 			}
 			catch(Exception exc)
 			{
-				Log_2.println("ERROR!!! planning.SetDates::processMessage() : " + exc.getMessage());
+				Log.println("ERROR!!! planning.SetDates::processMessage() : " + exc.getMessage());
 				return null;
 			}
 
@@ -440,7 +440,7 @@ public class Planning extends Component implements MessagesID, iMessageHandler
 			}
 			catch(Exception exc)
 			{
-				Log_2.println("ERROR!!! planning.SetDates::processMessage() : " + exc.getMessage());
+				Log.println("ERROR!!! planning.SetDates::processMessage() : " + exc.getMessage());
 				return null;
 			}
 
@@ -514,7 +514,7 @@ public class Planning extends Component implements MessagesID, iMessageHandler
 			}
 			catch(Exception exc)
 			{
-				Log_2.println("ERROR!!! planning.SetDates::processMessage() : " + exc.getMessage());
+				Log.println("ERROR!!! planning.SetDates::processMessage() : " + exc.getMessage());
 				return null;
 			}
 
@@ -612,7 +612,7 @@ public class Planning extends Component implements MessagesID, iMessageHandler
 		public Object processMessage(int message, Hashtable args) {
 			if( m_monday == true )
 			{
-				Log_2.println("Monday - rebuild plan");
+				Log.println("Monday - rebuild plan");
 				// The plan is only rebuilt automatically when no tests have been marked done.
 				// Otherwise the user is first asked to adjust the plan with a test.
 				if(m_doneTable.isEmpty() == true)
@@ -631,7 +631,7 @@ public class Planning extends Component implements MessagesID, iMessageHandler
 				step = Integer.parseInt((String)args.get("step"));
 			}
 			catch(Exception exc){
-				Log_2.println("WARNING! planning.ChangeCurrentPlan::processMessage() - Bad message parameter. Exception = " + exc.getMessage());
+				Log.println("WARNING! planning.ChangeCurrentPlan::processMessage() - Bad message parameter. Exception = " + exc.getMessage());
 			}
 			//if there is not plan go to start
 			if (m_plan == null) step = 0;
@@ -730,13 +730,13 @@ public class Planning extends Component implements MessagesID, iMessageHandler
 					break;
 					default:
 						sValue = "***";
-						Log_2.println("WARNING! planning.GetPlanInfo::processMessage - unknown message =" + Integer.toString(message));
+						Log.println("WARNING! planning.GetPlanInfo::processMessage - unknown message =" + Integer.toString(message));
 						break;
 				}
 			}
 
 		 	catch(Exception exc){
-				Log_2.println("WARNING! planning.GetPlanInfo::processMessage() - Message = " + Integer.toString(message) + ", Exception=" + exc.getMessage());
+				Log.println("WARNING! planning.GetPlanInfo::processMessage() - Message = " + Integer.toString(message) + ", Exception=" + exc.getMessage());
 			}
 			return sValue;
 		}
@@ -799,7 +799,7 @@ public class Planning extends Component implements MessagesID, iMessageHandler
 					moveItem(m_plan.m_planFolder, m_plan.m_doneFolder, id);
 			}
 			catch(Exception exc){
-				Log_2.println("WARNING! planning.MoveItems::moveItemToDone() - item not found, Exception=" + exc.getMessage());
+				Log.println("WARNING! planning.MoveItems::moveItemToDone() - item not found, Exception=" + exc.getMessage());
 			}
 			// The id is recorded as done even when the item was not found in the plan tree, so the
 			// done table and the tree can differ.
@@ -821,7 +821,7 @@ public class Planning extends Component implements MessagesID, iMessageHandler
 				}
 			}
 			catch(Exception exc){
-				Log_2.println("WARNING! planning.MoveItems::moveItemFromDone() - item not found, Exception=" + exc.getMessage());
+				Log.println("WARNING! planning.MoveItems::moveItemFromDone() - item not found, Exception=" + exc.getMessage());
 			}
 			if( m_doneTable != null )
 				m_doneTable.remove(id);

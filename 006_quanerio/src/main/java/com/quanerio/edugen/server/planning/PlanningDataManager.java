@@ -1,6 +1,6 @@
 package com.quanerio.edugen.server.planning;
 
-import com.ibm.xml.parsers.DOMParser;
+import org.apache.xerces.parsers.DOMParser;
 import com.quanerio.edugen.common.TreeCtrlTags;
 import com.quanerio.util.Log;
 

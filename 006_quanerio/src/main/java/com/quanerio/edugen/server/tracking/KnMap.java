@@ -81,7 +81,6 @@ public class KnMap implements iSubcomponent {
 
         public void load(InputStream is) {
 
-		KnMapCoupler knmc = null;
 
 		try {
 

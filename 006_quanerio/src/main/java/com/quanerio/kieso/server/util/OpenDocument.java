@@ -8,7 +8,7 @@ import com.quanerio.edugen.server.kernel.iSession;
 import com.quanerio.grammar.util.NativeUtils;
 import com.quanerio.util.Log;
 import com.quanerio.util.MacUtils;
-import com.quanerio.util.SysUtil;
+import com.quanerio.util.zUtil;
 
 import java.io.File;
 import java.util.Enumeration;
@@ -31,7 +31,7 @@ public class OpenDocument extends Component implements MessagesID, iMessageHandl
     m_session.subscribeToMessage(9611, this);
     // No native helper is made on macOS; the 9600 path there uses MacUtils instead, and m_Native
     // stays null.
-    if(!SysUtil.isMacOS()) {
+    if(!zUtil.sysIsMacOS()) {
       m_Native = new NativeUtils();
     }
   }
@@ -44,7 +44,7 @@ public class OpenDocument extends Component implements MessagesID, iMessageHandl
       try {
         Runtime aRT = Runtime.getRuntime();
         String[] aStrs = new String[1];
-        if(SysUtil.isMacOS()) {
+        if(zUtil.sysIsMacOS()) {
           aStrs[0] =  "Mac IR Tutor/IRTutor";
         } else {
           aStrs[0] =  "PC_IR_Tutor/Ir_tutor.exe";
@@ -70,7 +70,7 @@ public class OpenDocument extends Component implements MessagesID, iMessageHandl
     String aPath = aFile.getAbsolutePath();
     Log.println("Opening document: " + aPath);
     if (aMsgID == 9600) {
-      if (SysUtil.isMacOS()) {
+      if (zUtil.sysIsMacOS()) {
         MacUtils.openDocument(aPath);
       } else {
         try

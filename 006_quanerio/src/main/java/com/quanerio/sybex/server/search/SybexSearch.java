@@ -92,7 +92,7 @@ public class SybexSearch extends Search
 				messageData.put("file","/media/find/find1.htm");
 				sendMessage(7006,messageData);
 			} catch (Exception e)  {
-				Log_2.print(e);
+				Log.print(e);
 			}
 			return null;
 		}
@@ -125,7 +125,7 @@ public class SybexSearch extends Search
 				if (value==null) value = "";
 				dos.writeUTF(value);
 			} catch (Exception e)  {
-				Log_2.print(e);
+				Log.print(e);
 			}
 			return null;
 		}
@@ -147,7 +147,7 @@ public class SybexSearch extends Search
 				// send all keys to client
 				getGlossaryKeys (dos);
 			} catch (IOException e) {
-				Log_2.println ("ERROR: Can't send value !");
+				Log.println ("ERROR: Can't send value !");
 			}
 			return null;
 		}
@@ -163,7 +163,7 @@ public class SybexSearch extends Search
 				dos.writeUTF(glossaryKeys[i]);
 			}
 	    } catch (IOException e) {
-	        Log_2.println("ERROR: Can't send keywords list !");
+	        Log.println("ERROR: Can't send keywords list !");
 	    }
 	}
 
@@ -453,7 +453,7 @@ public class SybexSearch extends Search
 				dos.writeShort(format);
 			}
 	    } catch (IOException e) {
-	        Log_2.println("ERROR: Can't send keywords list !");
+	        Log.println("ERROR: Can't send keywords list !");
 	    }
 	}
     
@@ -558,7 +558,7 @@ public class SybexSearch extends Search
 			}
 				
 		} catch (Exception e) 	{
-			Log_2.print(e);
+			Log.print(e);
 		}
 		return null;
 	}

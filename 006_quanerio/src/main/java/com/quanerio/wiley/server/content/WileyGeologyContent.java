@@ -125,7 +125,7 @@ public class WileyGeologyContent extends Content {
 				// message path is rewritten so later steps see the original item.
 				item = findItemByPath(fullPath, m_contentRoot);
 				if (item == null) {
-					Log_2
+					Log
 							.println("ERROR! WileyGeologyContent.onMsgLoadTreeItem(): original item not found for 'ref' item with path="
 									+ fullPath);
 					return null;

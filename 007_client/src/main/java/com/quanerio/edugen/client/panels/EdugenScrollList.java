@@ -2,7 +2,7 @@ package com.quanerio.edugen.client.panels;
 
 import com.quanerio.edugen.client.iDataManager;
 import com.quanerio.edugen.client.iEdugenControl;
-import com.quanerio.util.SysUtil;
+import com.quanerio.util.zUtil;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -25,7 +25,7 @@ public class EdugenScrollList extends Panel implements iEdugenControl {
     /**
      * The list is shifted by this many pixels so its own border lies outside the clipping panel.
      */
-    private static final int sCustomListOffset = SysUtil.isMacOS() ? 1 : 2;
+    private static final int sCustomListOffset = zUtil.sysIsMacOS() ? 1 : 2;
 
     protected EdugenList m_list = null;
     protected Panel m_listPanel = new Panel();
@@ -57,7 +57,7 @@ public class EdugenScrollList extends Panel implements iEdugenControl {
         m_hScrollStep = getFontMetrics(m_list.getFont()).stringWidth("W");
         // Scroll steps are one "W" wide and one line high; refresh and handleEvent convert
         // scrollbar values with them.
-        m_vScrollStep = getFontMetrics(m_list.getFont()).getHeight() + (SysUtil.isMacOS() ? -1 : 0);
+        m_vScrollStep = getFontMetrics(m_list.getFont()).getHeight() + (zUtil.sysIsMacOS() ? -1 : 0);
     }
 
     /**
@@ -362,7 +362,7 @@ public class EdugenScrollList extends Panel implements iEdugenControl {
 
         m_list.setFont(font);
         m_hScrollStep = getFontMetrics(font).stringWidth("W");
-        m_vScrollStep = getFontMetrics(font).getHeight() + (SysUtil.isMacOS() ? -1 : 0);
+        m_vScrollStep = getFontMetrics(font).getHeight() + (zUtil.sysIsMacOS() ? -1 : 0);
         refresh();
     }
 

@@ -117,13 +117,8 @@ public class TreeComponent extends Panel implements iEdugenControl, iTreeCtrlLis
             int sz = st.countTokens();
             if(sz > 0)
             {
-                int idx = 0;
-                m_treeLook.m_branchStep = new int[sz];
-                while(st.hasMoreTokens())
-                {
-                    m_treeLook.m_branchStep[idx] = Integer.parseInt(st.nextToken());
-                    idx++;
-                }
+                // TreeLook has one step for every depth: the first one is taken.
+                m_treeLook.m_branchStep = Integer.parseInt(st.nextToken());
             }
         }
         m_numberIcns = Integer.parseInt(dataStream.readUTF());
@@ -149,7 +144,7 @@ public class TreeComponent extends Panel implements iEdugenControl, iTreeCtrlLis
                 throw new Exception("TreeComponent.initMedia(): tree structure is not created.");
             
             m_treeCtrl.setBkColor(getBackground());
-            m_treeCtrl.showTooltip(0);
+            m_treeCtrl.showTooltip(false);
             
             m_treeLook.m_image = mgr.getImage(m_iconsImageName);
             m_treeCtrl.setPattern(mgr.getImage(m_itemsPatternName));

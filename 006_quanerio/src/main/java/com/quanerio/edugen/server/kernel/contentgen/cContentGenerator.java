@@ -59,6 +59,13 @@ public class cContentGenerator extends Component implements MessagesID, iContent
     }
 
 //  -------------------------------------------------------------------------
+    public static iContentGenerator create(iSimpleSession session) {
+        cContentGenerator generator = new cContentGenerator();
+        generator.connectToSession(session);
+        return generator;
+    }
+
+//  -------------------------------------------------------------------------
     public void connectToSession(iSimpleSession session) {
         m_session = session;
 

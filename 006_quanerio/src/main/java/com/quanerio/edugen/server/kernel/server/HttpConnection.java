@@ -6,7 +6,7 @@ import com.quanerio.edugen.server.kernel.iConnection;
 import com.quanerio.edugen.server.kernel.iLog;
 import com.quanerio.edugen.server.kernel.iSessionManager;
 import com.quanerio.edugen.server.kernel.iSimpleSession;
-import com.quanerio.util.SysUtil;
+import com.quanerio.util.zUtil;
 import com.quanerio.util.ThreadPool;
 
 import java.io.IOException;
@@ -171,7 +171,7 @@ public class HttpConnection implements iConnection, Runnable {
      * session. On macOS it is always loopback.
      */
     public String getSessionID() {
-        if (SysUtil.isMacOS()) {
+        if (zUtil.sysIsMacOS()) {
             return "127.0.0.1";
         }
         else {

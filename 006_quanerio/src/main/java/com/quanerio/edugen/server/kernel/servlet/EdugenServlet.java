@@ -255,7 +255,7 @@ public class EdugenServlet extends HttpServlet
       m_res.setHeader("Location", url);
       m_res.setHeader("Cache-Control", "private");
       m_res.setHeader("Expires", "9 Nov 1976 05:00:00 GMT");
-      m_res.setStatus(HttpServletResponse.SC_FOUND);
+      m_res.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
     }
     
     public void sendFile(iSimpleSession simple_session, boolean have_secure, String file_name) throws IOException
