@@ -505,7 +505,7 @@ public Vector stringToVectorWord(String in_string,String in_separate) {
 
 /**
  * Counts down only while mClock is set. The test state is saved every 10 seconds and on each 4th
- * tick since the start. When the counter passes zero to -1, finish runs exactly once.
+ * tick of the first 25 seconds. When the counter passes zero to -1, finish runs exactly once.
  */
 public void timerAction(Timer timer) {
 	if(mClock) {
@@ -516,7 +516,7 @@ public void timerAction(Timer timer) {
     	if(m_TimeSec%10==0&&m_TimeSec>0) {
     		CreateStrTest();	
     	}//if
-    	else if((m_TimeSecInit-m_TimeSec)%4==0&&m_TimeSec>0&&m_TimeSec-m_TimeSec<25) {
+    	else if((m_TimeSecInit-m_TimeSec)%4==0&&m_TimeSec>0&&m_TimeSecInit-m_TimeSec<25) {
     		CreateStrTest();	
     	}//else
 		}//if>=0

@@ -32,7 +32,8 @@ public class Viewer extends Frame {
 
 	public boolean handleEvent(Event evt) {
 		if (evt.id == Event.WINDOW_DESTROY) {
-			close();
+			// The applet closes it and forgets it, so the question no longer holds a closed viewer.
+			m_applet.closeViewer(m_active);
 			return true;
 		}
 		return super.handleEvent(evt);

@@ -1,0 +1,11 @@
+QUIZZ_TYPE=MULTI_CHOICE
+FILE_LAYOUT=media/standart/layout.tst
+TYPE=1
+QUESTION=Which of these are parts of a cell?
+ANSWER1=The root
+ANSWER2=The membrane
+ANSWER3=The nucleus
+ANSWER4=The leaf
+RIGHT_ANSWER=0110
+REACTION1=Right: the membrane and the nucleus are parts of a cell.
+REACTION2=Not quite: roots and leaves are made of many cells.

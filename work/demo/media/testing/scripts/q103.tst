@@ -1,0 +1,15 @@
+QUIZZ_TYPE=DRAG_DROP
+FILE_LAYOUT=media/standart/layout.tst
+QUESTION=Drag each label onto its place: the light one to the top, the dark one to the bottom.
+FILE=pict/dd_back.gif
+FILE_MASK=pict/dd_mask.gif
+FILE_IMAGES=pict/dd_a.gif;pict/dd_b.gif
+R_START=255;0;
+G_START=0;255;
+B_START=0;0;
+R_STOP=0;255;
+G_STOP=0;255;
+B_STOP=255;0;
+RIGHT_ANSWER=1;2;
+REACTION_CORRECT=Right: both labels are in place.
+REACTION_INCORRECT=Not quite: look at the membrane page again.

@@ -1,0 +1,14 @@
+QUIZZ_TYPE=HOT_SPOT
+FILE_LAYOUT=media/standart/layout.tst
+QUESTION=Click the membrane.
+FILE=pict/hs_back.gif
+FILE_MASK=pict/hs_mask.gif
+FILE_IMAGES=pict/hs_mark.gif;pict/hs_mark.gif;pict/hs_mark.gif
+R_START=255;0;0;
+G_START=0;255;0;
+B_START=0;0;255;
+TYPE=1
+RIGHT_ANSWER=2
+REACTION1=No: that is the cell wall.
+REACTION2=Right: that is the membrane.
+REACTION3=No: that is the nucleus.

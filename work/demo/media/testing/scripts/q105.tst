@@ -1,0 +1,10 @@
+QUIZZ_TYPE=HOT_TEXT
+FILE_LAYOUT=media/standart/layout.tst
+QUESTION=Click the word that completes the sentence.
+HOT_TEXT=nucleus;membrane;wall
+ANSWER=The genes of a cell are kept in its [DA] , not in its [DA] or its [DA] .
+TYPE=1
+RIGHT_ANSWER=1
+REACTION1=Right: the genes are in the nucleus.
+REACTION2=No: the membrane surrounds the cell.
+REACTION3=No: the wall is outside the membrane.

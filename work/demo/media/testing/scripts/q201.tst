@@ -1,0 +1,9 @@
+QUIZZ_TYPE=MULTI_CHOICE
+FILE_LAYOUT=media/standart/layout.tst
+TYPE=0
+QUESTION=Where does photosynthesis happen?
+ANSWER1=In the leaves
+ANSWER2=In the roots
+RIGHT_ANSWER=1
+REACTION1=Right.
+REACTION2=No: in the leaves.

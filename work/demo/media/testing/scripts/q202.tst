@@ -1,0 +1,10 @@
+QUIZZ_TYPE=MULTI_CHOICE
+FILE_LAYOUT=media/standart/layout.tst
+TYPE=1
+QUESTION=What does respiration use?
+ANSWER1=Sugar
+ANSWER2=Oxygen
+ANSWER3=Light
+RIGHT_ANSWER=110
+REACTION1=Right.
+REACTION2=No: sugar and oxygen.
