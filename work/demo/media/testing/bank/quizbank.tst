@@ -6,5 +6,5 @@
 105=Nucleus: hot text;60;32;0;0
 106=Nucleus: text entry;90;11;0;0
 107=Nucleus: text drop;90;25;0;0
-201=Photosynthesis;3;1;0;0
-202=Respiration;3;2;0;0
+201=Photosynthesis;5;1;0;0
+202=Respiration;5;2;0;0

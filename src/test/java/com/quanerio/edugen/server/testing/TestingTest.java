@@ -95,8 +95,8 @@ public class TestingTest {
     public void finishScoresStoresAndUpdatesTracking() throws Exception {
         server.openCourse("vic", "demo");
         startTest("vic", "ch2t", 0);
-        // timed: 3 s per question, Respiration (202) then Photosynthesis (201)
-        assertTrue(utf(server.msg("vic", 4019, "")).startsWith("0;6;0;3;Energy_test;202;201;"));
+        // timed: 5 s per question, Respiration (202) then Photosynthesis (201)
+        assertTrue(utf(server.msg("vic", 4019, "")).startsWith("0;10;0;3;Energy_test;202;201;"));
         server.msg("vic", 4051, "");
         server.msg("vic", 4050, "&strtime=5&strquiz=1;0;0;1;1;0;&active=0");
         server.msg("vic", 4050, "&strtime=4&strquiz=0;1;0;1;0;&active=1");
@@ -179,7 +179,7 @@ public class TestingTest {
         assertTrue(server.msg("xena", 3006, "&tmode=1").text().contains("A timed test is running"));
         assertTrue(server.msg("xena", 6010, "").text().contains("A timed test is running"));
         // the test's own messages and the way back still pass
-        assertTrue(utf(server.msg("xena", 4019, "")).startsWith("0;6;0;"));
+        assertTrue(utf(server.msg("xena", 4019, "")).startsWith("0;10;0;"));
         assertEquals("edugen?sid=xena&msg=3&file=/index.htm&course=demo", server.msg("xena", 7017, "").header("Location"));
 
         server.msg("xena", 4012, "&file=false");

@@ -340,6 +340,12 @@ public class AnswerHT extends Answer implements iTimerListener {
 			}
 		}
 	}
+	//----------------------------------
+	// Restores the selection flags that CreateStrAnswer stored after the state fields
+	public void setStateAnswer(Vector in_state, int in_CountNeedParam) {
+		for (int i = 0; i < m_Size; i++)
+			iStart[i] = Integer.parseInt((String) in_state.elementAt(i + in_CountNeedParam));
+	}
 	//----------------------------------------------------------  
 	// Marks the hot text under the point as active and sets the cursor
 	boolean setMyCursor(int x, int y) {
