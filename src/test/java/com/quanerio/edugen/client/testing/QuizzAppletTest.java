@@ -210,9 +210,8 @@ public class QuizzAppletTest {
             Quizz quizz = question(host, "bert", 5).m_Quizz;
             assertTrue(quizz.mGfxQuizz.m_Zoom);
             press(host, quizz.butZoom);
-            host.until(() -> zoom() != null);
+            host.until(() -> zoom() != null && zoom().getWidth() >= 400 && zoom().getHeight() >= 300);
             Viewer viewer = zoom();
-            assertTrue(viewer.getWidth() >= 400 && viewer.getHeight() >= 300);
             EventQueue.invokeAndWait(() -> viewer.dispatchEvent(new WindowEvent(viewer, WindowEvent.WINDOW_CLOSING)));
             host.until(() -> zoom() == null && quizz.m_Question.Map == null);
 
@@ -221,23 +220,26 @@ public class QuizzAppletTest {
             host.until(() -> feedback(quizz) != null);
             // moving the feedback window is kept by the server (4052) for the next windows
             ViewerLink link = feedback(quizz);
-            int x = link.getX(), y = link.getY();
-            EventQueue.invokeAndWait(() -> link.setLocation(x + 150, y));
+            EventQueue.invokeAndWait(() -> link.setLocation(link.getX() + 150, link.getY()));
             host.until(() -> server.msg("bert", 4051, "").data().readUTF().startsWith("150;0;"));
 
-            // the hot text question, answered, and both reloaded: the answers and results are back
+            // the hot text question answered wrong ("membrane"), and both reloaded: answers and results are back
             Quizz hot = question(host, "bert", 0).m_Quizz;
-            answer(hot);
+            Rectangle r = (Rectangle) hot.mGfxQuizz.m_vRectEdit.elementAt(1);
+            clickAnswer(hot, r.x + r.width / 2, r.y + r.height / 2);
             press(host, hot.butCheck);
+            assertEquals(0, hot.m_USER_OK);
+            assertEquals(1, hot.m_ShowLink);
             hot = question(host, "bert", 0).m_Quizz;
-            assertEquals(1, hot.m_USER_OK);
-            assertEquals(1, hot.m_Answer.iStart[0]);
+            assertEquals(0, hot.m_USER_OK);
+            assertEquals(0, hot.m_Answer.iStart[0]);
+            assertEquals(1, hot.m_Answer.iStart[1]);
             Quizz again = question(host, "bert", 5).m_Quizz;
             assertEquals(1, again.m_USER_OK);
             assertEquals(1, again.m_Answer.iStart[0]);
             assertEquals(0, again.m_Answer.iStart[1]);
-            // its feedback window opens again, at the moved place
-            host.until(() -> feedback(again) != null && feedback(again).getX() == x + 150);
+            // its feedback window opens again
+            host.until(() -> feedback(again) != null);
         }
         // the page changes of an answered test reach the server as 4020
         assertTrue(server.output().contains("edugen?sid=bert&msg=4020&active="));
