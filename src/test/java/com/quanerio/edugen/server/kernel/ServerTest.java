@@ -82,6 +82,20 @@ public class ServerTest {
     }
 
     @Test
+    public void courseRemovedAndAddedAgainStartsEmpty() throws Exception {
+        server.openCourse("fred", "demo");
+        server.msg("fred", 7000, "&pageid=p12");
+        server.msg("fred", 5, "");
+        Path data = server.dir.resolve("users/fred/demo.edugen");
+        assertTrue(Files.exists(data));
+        server.login("fred", "pw");
+        assertTrue(server.follow(server.msg("fred", 1106, "&course=demo")).text().contains("<h2>Chosen</h2>\n\n"));
+        Response r = server.follow(server.msg("fred", 1105, "&course=demo"));
+        assertTrue(r.text().contains("alt=\"Demo course\"></a><BR>\r\n\n<p>"));
+        assertFalse(Files.exists(data));
+    }
+
+    @Test
     public void profileSurvivesRestart() throws Exception {
         try (EdugenServer own = EdugenServer.start()) {
             own.register("dave", "pw");

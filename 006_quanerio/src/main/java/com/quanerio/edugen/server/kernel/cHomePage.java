@@ -625,7 +625,7 @@ public class cHomePage extends Component
                 iuserprofile.setParameter(s + ".level", null);
                 iuserprofile.setParameter(s + ".exam_board", null);
                 iuserprofile.setParameter(s + ".last_visited", null);
-                iAppDataManager.get().removeFile("users/" + s + "/" + iuserprofile.getNick());
+                iAppDataManager.get().removeFile("users/" + iuserprofile.getNick() + "/" + s + ".edugen");
             }
             updateSelectedCourses(vector);
             sendMsgAnswer(6011, hashtable);
@@ -927,7 +927,7 @@ public class cHomePage extends Component
                     iuserprofile.setParameter(s + ".level", null);
                     iuserprofile.setParameter(s + ".exam_board", null);
                     iuserprofile.setParameter(s + ".last_visited", null);
-                    iappdatamanager.removeFile("users/" + s + "/" + iuserprofile.getNick());
+                    iappdatamanager.removeFile("users/" + iuserprofile.getNick() + "/" + s + ".edugen");
                 }
             }
             homePage.updateSelectedCourses(vector1);
