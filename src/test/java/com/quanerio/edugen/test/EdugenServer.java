@@ -69,6 +69,7 @@ public class EdugenServer implements AutoCloseable {
     /** Starts (or starts again) the server process. */
     public void launch(String... flags) throws Exception {
         List<String> cmd = new ArrayList<>(Arrays.asList(javaBin(), "-cp", System.getProperty("java.class.path"),
+                "-Djava.library.path=" + Paths.get("target", "native").toAbsolutePath(),
                 "com.quanerio.edugen.server.kernel.Server", "-port", String.valueOf(port)));
         cmd.addAll(Arrays.asList(flags));
         process = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true)
