@@ -68,10 +68,7 @@ public class EdugenServer implements AutoCloseable {
 
     /** Starts (or starts again) the server process. */
     public void launch(String... flags) throws Exception {
-        List<String> cmd = new ArrayList<>(Arrays.asList(javaBin(), "-cp", System.getProperty("java.class.path"),
-                "com.quanerio.edugen.server.kernel.Server", "-port", String.valueOf(port)));
-        cmd.addAll(Arrays.asList(flags));
-        process = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true)
+        process = command(flags).redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.appendTo(log)).start();
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
@@ -83,6 +80,14 @@ public class EdugenServer implements AutoCloseable {
             }
         }
         throw new IllegalStateException("server did not start: " + output());
+    }
+
+    /** The command that starts the server in dir; a subclass may start another container. */
+    protected ProcessBuilder command(String... flags) {
+        List<String> cmd = new ArrayList<>(Arrays.asList(javaBin(), "-cp", System.getProperty("java.class.path"),
+                "com.quanerio.edugen.server.kernel.Server", "-port", String.valueOf(port)));
+        cmd.addAll(Arrays.asList(flags));
+        return new ProcessBuilder(cmd).directory(dir.toFile());
     }
 
     public static String javaBin() {
@@ -111,13 +116,14 @@ public class EdugenServer implements AutoCloseable {
         }
     }
 
-    /** Sends a raw request ("GET /x HTTP/1.0"), returns the whole answer. */
-    public Response request(String method, String target) throws IOException {
+    /** Sends a raw request ("GET /x HTTP/1.0") with these extra header lines, returns the whole answer. */
+    public Response request(String method, String target, String... headers) throws IOException {
         try (Socket s = new Socket("127.0.0.1", port)) {
             s.setSoTimeout(30000);
             OutputStream out = s.getOutputStream();
-            out.write((method + " " + target + " HTTP/1.0\r\nHost: 127.0.0.1\r\nUser-Agent: test\r\n\r\n")
-                    .getBytes(StandardCharsets.ISO_8859_1));
+            StringBuilder head = new StringBuilder(method + " " + target + " HTTP/1.0\r\nHost: 127.0.0.1\r\nUser-Agent: test\r\n");
+            for (String h : headers) head.append(h).append("\r\n");
+            out.write((head + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
             out.flush();
             InputStream in = s.getInputStream();
             ByteArrayOutputStream all = new ByteArrayOutputStream();

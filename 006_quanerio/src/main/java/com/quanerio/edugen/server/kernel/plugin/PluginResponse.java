@@ -34,8 +34,8 @@ public class PluginResponse implements HttpServletResponse {
     private Hashtable mHeader=new Hashtable();
     private String mLocation;
     /**
-     * Set only by sendRedirect(); nothing here writes a Location header, so the caller must check
-     * isRedirected().
+     * Set by sendRedirect(); the servlet itself redirects with a Location header and status 302,
+     * which isRedirected() also reports.
      */
     private boolean mRedirected=false;
 
@@ -68,11 +68,11 @@ public class PluginResponse implements HttpServletResponse {
     }
 
     public boolean isRedirected() {
-        return mRedirected;
+        return mRedirected || mStatusCode==SC_MOVED_TEMPORARILY;
     }
 
     public String getRedierectLocation() {
-        return mLocation;
+        return mRedirected ? mLocation : (String)mHeader.get("Location");
     }
 
     /**

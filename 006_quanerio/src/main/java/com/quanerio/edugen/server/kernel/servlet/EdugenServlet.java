@@ -156,7 +156,7 @@ public class EdugenServlet extends HttpServlet
       m_clientEnc=c.getParameter("kernel","client_enc","US-ASCII");
       m_htmlType=c.getParameter("kernel","http_type","text/html");
       boolean cacheHttpData="1".equals(c.getParameter("kernel","http_data","0"));
-      boolean canRedirect=cacheHttpData && "1".equals(c.getParameter("kernel","http_redir","0"));
+      m_bCanRedirect=cacheHttpData && "1".equals(c.getParameter("kernel","http_redir","0"));
     }
 
 		public void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
