@@ -42,6 +42,7 @@ public class EdugenPluginTest {
     /** Runs the host on a copy of work/ with these URLs; returns the bytes of each connection. */
     List<String> connect(String... urls) throws Exception {
         List<String> cmd = new ArrayList<>(Arrays.asList(EdugenServer.javaBin(), "-cp", System.getProperty("java.class.path"),
+                "-Djava.library.path=" + java.nio.file.Paths.get("target", "native").toAbsolutePath(),
                 "pluginhost.PluginHost", "-workdir", dir + "/"));
         cmd.addAll(Arrays.asList(urls));
         Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();

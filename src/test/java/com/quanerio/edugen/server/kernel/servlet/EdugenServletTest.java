@@ -32,7 +32,8 @@ public class EdugenServletTest {
 
         @Override
         protected ProcessBuilder command(String... flags) {
-            List<String> cmd = new ArrayList<>(Arrays.asList(javaBin(), "-jar",
+            List<String> cmd = new ArrayList<>(Arrays.asList(javaBin(),
+                    "-Djava.library.path=" + Paths.get("target", "native").toAbsolutePath(), "-jar",
                     Paths.get("target/jetty-runner.jar").toAbsolutePath().toString(),
                     "--host", "127.0.0.1", "--port", String.valueOf(port)));
             for (String e : System.getProperty("java.class.path").split(File.pathSeparator))
