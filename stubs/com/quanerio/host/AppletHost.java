@@ -6,12 +6,12 @@
  * class loader. Each applet gets its own AppletStub (getParameter,
  * getDocumentBase = the page URL after redirects, getCodeBase, appletResize);
  * all share one AppletContext (getApplet, getApplets, showDocument, getImage,
- * getAudioClip, showStatus). showDocument performs the HTTP GET of the URL, so
- * the server sees it, prints "showDocument target=T url=U status=S" and loads
- * the answer into the frame named T (a name no frame has opens a new window of
- * that name). Each applet sits in a Panel in a Frame of its own, sized from
- * its tag; then init() and start(). Page loads and showDocument run one after
- * another on one "browser" thread.
+ * getAudioClip, showStatus). showDocument performs the HTTP GET of the URL at
+ * once, so the server sees it, prints "showDocument target=T url=U status=S"
+ * and shows the answer in the frame named T (a name no frame has opens a new
+ * window of that name). Each applet sits in a Panel in a Frame of its own, sized from
+ * its tag; then init() and start(). A <meta http-equiv="refresh"> goes on to its
+ * URL. Page loads and showDocument run one after another on one "browser" thread.
  *
  * Run: xvfb-run -a java --limit-modules java.se -cp <classes and libs>
  *        com.quanerio.host.AppletHost <page URL>
@@ -25,6 +25,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Panel;
@@ -162,19 +163,30 @@ public class AppletHost implements AppletContext
 		showDocument(url, "_self");
 	}
 
-	public void showDocument(final URL url, final String target)
+	public void showDocument(URL url, final String target)
 	{
+		// the request goes out at once, so the server sees it before the applet's next one
+		final Page page = fetch(url);
+		print("showDocument target=" + target + " url=" + url + " status=" + page.m_status);
 		m_browser.submit(new Runnable() {
 			public void run()
 			{
+				// the AWT event that asked for the page ends before the window's applets stop
+				try
+				{
+					EventQueue.invokeAndWait(new Runnable() { public void run() {} });
+				}
+				catch(Exception e)
+				{
+					print("error " + e);
+				}
 				Window w = "_self".equals(target) || "_parent".equals(target) ? getWindow("_top") : getWindow(target);
 				if(w == null)
 				{
 					w = new Window(target, null);
 					m_windows.add(w);
 				}
-				int status = w.load(url);
-				print("showDocument target=" + target + " url=" + url + " status=" + status);
+				w.show(page);
 			}
 		});
 	}
@@ -327,49 +339,23 @@ public class AppletHost implements AppletContext
 				s.dispose();
 		}
 
-		/** GETs url, replaces what this window shows with the answer; returns the HTTP status. */
-		int load(URL url)
+		/** GETs url and shows the answer in this window. */
+		void load(URL url)
+		{
+			show(fetch(url));
+		}
+
+		/** Replaces what this window shows with the page. */
+		void show(Page page)
 		{
 			unload();
-			int status = 0;
-			String text = "";
-			try
-			{
-				URLConnection c = url.openConnection();
-				InputStream in;
-				if(c instanceof HttpURLConnection)
-				{
-					status = ((HttpURLConnection)c).getResponseCode();
-					in = status >= 400 ? ((HttpURLConnection)c).getErrorStream() : c.getInputStream();
-				}
-				else
-				{
-					in = c.getInputStream();
-					status = 200;
-				}
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				if(in != null)
-				{
-					byte[] buf = new byte[8192];
-					for(int n; (n = in.read(buf)) > 0; )
-						body.write(buf, 0, n);
-					in.close();
-				}
-				url = c.getURL();
-				text = new String(body.toByteArray(), "ISO-8859-1");
-			}
-			catch(Exception e)
-			{
-				print("error " + url + " " + e);
-			}
 			synchronized(this)
 			{
-				m_url = url;
-				m_text = text;
+				m_url = page.m_url;
+				m_text = page.m_text;
 			}
-			print("page frame=" + name + " url=" + url + " status=" + status);
-			parse(text.replaceAll("(?s)<!--.*?-->", ""));
-			return status;
+			print("page frame=" + name + " url=" + page.m_url + " status=" + page.m_status);
+			parse(page.m_text.replaceAll("(?s)<!--.*?-->", ""));
 		}
 
 		/** Creates the frames and the applets of the page text. */
@@ -393,6 +379,14 @@ public class AppletHost implements AppletContext
 					if(a.containsKey("src"))
 						f.load(resolve(a.get("src")));
 				}
+				else if(tag.equals("meta") && !end)
+				{
+					// <meta http-equiv="refresh" content="0; url=U">: the window goes on to U
+					Map<String, String> a = attributes(m.group(3));
+					Matcher r = Pattern.compile("(?i)url=(.*)").matcher(String.valueOf(a.get("content")));
+					if("refresh".equalsIgnoreCase(a.get("http-equiv")) && r.find())
+						refresh(resolve(r.group(1).trim()));
+				}
 				else if(tag.equals("applet") && !end)
 				{
 					applet = attributes(m.group(3));
@@ -411,6 +405,16 @@ public class AppletHost implements AppletContext
 					params = null;
 				}
 			}
+		}
+
+		void refresh(final URL url)
+		{
+			m_browser.submit(new Runnable() {
+				public void run()
+				{
+					load(url);
+				}
+			});
 		}
 
 		URL resolve(String src)
@@ -453,6 +457,50 @@ public class AppletHost implements AppletContext
 				e.printStackTrace(m_out);
 			}
 		}
+	}
+
+	/** An answer of the server: the URL after redirects, the status and the text. */
+	static class Page
+	{
+		URL m_url;
+		int m_status;
+		String m_text = "";
+	}
+
+	Page fetch(URL url)
+	{
+		Page page = new Page();
+		page.m_url = url;
+		try
+		{
+			URLConnection c = url.openConnection();
+			InputStream in;
+			if(c instanceof HttpURLConnection)
+			{
+				page.m_status = ((HttpURLConnection)c).getResponseCode();
+				in = page.m_status >= 400 ? ((HttpURLConnection)c).getErrorStream() : c.getInputStream();
+			}
+			else
+			{
+				in = c.getInputStream();
+				page.m_status = 200;
+			}
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			if(in != null)
+			{
+				byte[] buf = new byte[8192];
+				for(int n; (n = in.read(buf)) > 0; )
+					body.write(buf, 0, n);
+				in.close();
+			}
+			page.m_url = c.getURL();
+			page.m_text = new String(body.toByteArray(), "ISO-8859-1");
+		}
+		catch(Exception e)
+		{
+			print("error " + url + " " + e);
+		}
+		return page;
 	}
 
 	static Map<String, String> attributes(String s)
