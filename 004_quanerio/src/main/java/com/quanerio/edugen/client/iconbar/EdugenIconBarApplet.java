@@ -237,11 +237,27 @@ public class EdugenIconBarApplet extends EdugenApplet
 
 	public void onBtnCheck(int in_btnID, boolean in_checkFlag) {}
 
+	public void onBtnCheck(int in_btnID, boolean in_checkFlag, String in_target, String in_response)
+	{
+		onBtnCheck(in_btnID, in_checkFlag);
+	}
+
 	public void onBtnClick(int in_btnID)
 	{
 		// The OnUnload document is shown before the subclass handles the click.
 		unload();
 		btnClick(in_btnID);
+	}
+
+	/**
+	 * With a target frame the response (or "&msg=<id>") is loaded there, then the click goes on
+	 * as above.
+	 */
+	public void onBtnClick(int in_btnID, String in_target, String in_response)
+	{
+		if (in_target != null)
+			loadDocument(in_response != null ? in_response : "&msg=" + in_btnID, in_target);
+		onBtnClick(in_btnID);
 	}
 
 	public void onRadioCheck(int in_checkBtnID, int in_uncheckBtnID)

@@ -172,6 +172,11 @@ public class IconBar extends Canvas implements iIconBar
 		return index;
 	}
 
+	public boolean hasControl(int in_cmdID)
+	{
+		return indexOfCtrl(in_cmdID) > -1;
+	}
+
 	protected MControl insideControl(int in_x, int in_y)
 	{
 		MControl ctrl = null;

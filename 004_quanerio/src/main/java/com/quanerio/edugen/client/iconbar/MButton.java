@@ -12,6 +12,9 @@ public class MButton extends MControl {
     protected iButtonListener   m_listener;
     protected BtnFace          m_Face;
     protected int              m_state;
+    /** frame the button's document goes to, and that document; handed on with a click */
+    protected String           m_target;
+    protected String           m_response;
 
     /**
      * These values are indexes into the face's pictures; setState accepts only 0 to 3.
@@ -165,6 +168,16 @@ public class MButton extends MControl {
     public void setButtonFace(BtnFace in_face)
     {
         m_Face = in_face;
+    }
+
+    public void setTarget(String in_target)
+    {
+        m_target = in_target;
+    }
+
+    public void setResponse(String in_response)
+    {
+        m_response = in_response;
     }
 
     public void setState(int in_state)

@@ -85,7 +85,7 @@ public class MCheckButton extends MButton {
         }
         if (m_listener != null)
         {
-            m_listener.onBtnCheck(m_id, m_Check);
+            m_listener.onBtnCheck(m_id, m_Check, m_target, m_response);
         }
         return true;
     }

@@ -74,7 +74,7 @@ public class MPushButton extends MButton {
         m_state = STATE_SELECTED;
         if (m_listener != null)
         {
-              m_listener.onBtnClick(m_id);
+              m_listener.onBtnClick(m_id, m_target, m_response);
         }
         return true;
     }

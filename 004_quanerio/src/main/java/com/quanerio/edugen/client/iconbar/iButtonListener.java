@@ -7,11 +7,17 @@ public interface iButtonListener {
    * */
   void onBtnClick(int in_btnID);
 
+  /** Executed when a push button with a target frame and a response document is clicked. */
+  void onBtnClick(int in_btnID, String in_target, String in_response);
+
   /** Executed when the specified check button is checked or unchecked.
    *  @param in_btnID int
    *  @param in_checkFlag boolean
    * */
   void onBtnCheck(int in_btnID, boolean in_checkFlag);
+
+  /** Executed when a check button with a target frame and a response document is checked or unchecked. */
+  void onBtnCheck(int in_btnID, boolean in_checkFlag, String in_target, String in_response);
 
   /** Executed when the specified radio button is checked and the active one is unchecked.
    *  @param in_btnID int

@@ -45,6 +45,10 @@ public interface iIconBar {
    * @return int */
   int              indexOfCtrl(int id);
 
+  /** @param id int
+   * @return boolean true if the bar holds a control with that id */
+  boolean          hasControl(int id);
+
   /**
    * Reports whether the control with the given id is checked.
    */

@@ -153,8 +153,9 @@ void convertStreamToTreeCtrl(TreeFolder in_root) throws Exception
 
 	try
 	{
-		// Record format: '{' followed by open flag, or '@'; then icon byte, UTF name and state
-		// byte. '}' closes the current folder. End of stream also ends parsing without an error.
+		// Record format: '{' followed by open flag, or '@'; then icon byte, UTF name, state
+		// byte, int colour index and int visited-colour index. '}' closes the current folder.
+		// End of stream also ends parsing without an error.
 		while ((ch = m_in.readChar()) != '}') // while not end of folder
 		{
 			if(ch == '{') // if start of subfolder happens -- parsing it
@@ -177,6 +178,8 @@ void convertStreamToTreeCtrl(TreeFolder in_root) throws Exception
 			// Set after setOpen(), so this byte replaces the open/closed state bits that setOpen()
 			// wrote.
 			current.setState(m_in.readByte());
+			current.setColorIdx(m_in.readInt());
+			current.setVColorIdx(m_in.readInt());
 			current.setParent(in_root);
 			// addItem() sets the local ID from the insertion order.
 			in_root.addItem(current);
@@ -261,6 +264,25 @@ void moveItem(iTreeCtrl in_treeCtrl, DataInputStream in_stream)
 	}      
 }
 
+void changeItemColor(iTreeCtrl in_treeCtrl, DataInputStream in_stream)
+{
+	try
+	{
+		String path = in_stream.readUTF();
+		int color = Integer.parseInt(in_stream.readUTF());
+		TreeItem item = in_treeCtrl.findItemByPath(path, in_treeCtrl.getRoot());
+		if(item != null)
+		{
+			item.setColorIdx(color);
+			in_treeCtrl.refresh();
+		}
+	}
+	catch (Exception e)
+	{
+		System.out.println("TreeCtrlLoaderClient: Exception in changeItemColor handler: " + e);
+	}
+}
+
 void setFirstVisibleItem(iTreeCtrl in_treeCtrl, DataInputStream in_stream)
 {
 	System.out.println("TreeCtrlLoaderClient: setFirstVisibleItem() ");
@@ -340,6 +362,11 @@ void setFirstVisibleItem(iTreeCtrl in_treeCtrl, DataInputStream in_stream)
                    case 2010: // move item
                    {
                        moveItem(tree, dis);
+                       break;
+                   }
+                   case 2065: // change item colour
+                   {
+                       changeItemColor(tree, dis);
                        break;
                    }
                }
