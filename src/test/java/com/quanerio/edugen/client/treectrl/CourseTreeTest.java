@@ -1,0 +1,152 @@
+package com.quanerio.edugen.client.treectrl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.net.URL;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.quanerio.edugen.test.AppletHostRunner;
+import com.quanerio.edugen.test.EdugenServer;
+import com.quanerio.host.AppletHost;
+
+/** The course tree applet in the demo course frames, in the applet host, against the real server. */
+public class CourseTreeTest {
+    static EdugenServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = EdugenServer.start();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.close();
+    }
+
+    /** Registers and logs in nick, opens the demo course in the host. */
+    static AppletHostRunner open(String nick) throws Exception {
+        server.register(nick, "pw");
+        server.follow(server.login(nick, "pw"));
+        return AppletHostRunner.open(server, "/edugen?sid=" + nick + "&msg=10&course=demo");
+    }
+
+    /** The tree applet, once it has loaded its tree. */
+    static NetGetTreeView tree(AppletHostRunner host) throws Exception {
+        NetGetTreeView tree = host.applet(NetGetTreeView.class);
+        host.until(() -> tree.m_treeCtrl != null && tree.m_initThread == null);
+        return tree;
+    }
+
+    static TreeItem item(NetGetTreeView tree, String path) {
+        return tree.m_treeCtrl.findItemByPath(path, tree.m_treeCtrl.getRoot());
+    }
+
+    /** A user's click on the name of the item at path (shown in the tree). */
+    static void click(AppletHostRunner host, NetGetTreeView tree, String path) throws Exception {
+        TreeCtrl ctrl = (TreeCtrl) tree.m_treeCtrl;
+        TreeItem item = item(tree, path);
+        int row = 0;
+        for (TreeItem t = ctrl.getFirstVisibleItem(); t != item; t = ctrl.getNextVisibleItem(t)) row++;
+        TreeItemAssistant look = (TreeItemAssistant) ctrl.getItemAssistant();
+        host.click(ctrl.m_paintView, look.getItemLeftEdge(item) + look.getItemWidth(item) - 2,
+                row * look.getItemHeight() + look.getItemHeight() / 2);
+    }
+
+    @Test
+    public void treeShowsOpensAndClosesFoldersAndOpensPages() throws Exception {
+        try (AppletHostRunner host = open("tina")) {
+            NetGetTreeView tree = tree(host);
+            assertEquals("Demo course", item(tree, "0").getName());
+            TreeFolder energy = (TreeFolder) item(tree, "0/1");
+            assertEquals("Chapter 2: Energy", energy.getName());
+            assertFalse(energy.getOpen());
+            click(host, tree, "0/1");
+            host.until(() -> energy.getOpen() && item(tree, "0/1/1") != null);
+            assertEquals("Respiration", item(tree, "0/1/1").getName());
+            assertTrue(server.output().contains("msg=2014&path=0/1&treeid=content&state=true"));
+            host.mark();
+            click(host, tree, "0/1/1");
+            host.waitFor("showDocument target=content url=.*msg=7009&path=0/1/1&treeid=content&course=demo status=200");
+            assertTrue(host.frame("content").getText().contains("<h2>Respiration</h2>"));
+            click(host, tree, "0/1");
+            host.until(() -> !energy.getOpen());
+            assertTrue(server.output().contains("msg=2014&path=0/1&treeid=content&state=false"));
+        }
+    }
+
+    @Test
+    public void linkToAPageById() throws Exception {
+        try (AppletHostRunner host = open("lisa")) {
+            tree(host);
+            String link = "edugen?sid=lisa&msg=7000&pageid=p22";
+            AppletHost.Window content = host.frame("content");
+            assertTrue(content.getText().contains("href=\"" + link + "\""));
+            host.host.showDocument(new URL(content.getURL(), link), "content");
+            assertTrue(host.frame("content").getText().contains("<h2>Respiration</h2>"));
+        }
+    }
+
+    @Test
+    public void firstPageOnOpenLastVisitedOnReopenAndVisitedMarks() throws Exception {
+        try (AppletHostRunner host = open("vera")) {
+            NetGetTreeView tree = tree(host);
+            assertTrue(host.frame("content").getText().contains("<h2>What a cell is</h2>"));
+            assertEquals("0/0/0", tree.getSelectedItemPath());
+            String read = "edugen?sid=vera&msg=2032";
+            host.host.showDocument(new URL(host.frame("content").getURL(), read), "content");
+            assertTrue(host.frame("content").getText().contains("<h2>Cell membrane</h2>"));
+            server.msg("vera", 5, "");
+        }
+        try (AppletHostRunner host = open("vera")) {
+            NetGetTreeView tree = tree(host);
+            assertTrue(host.frame("content").getText().contains("<h2>Cell membrane</h2>"));
+            assertEquals("0/0/1", tree.getSelectedItemPath());
+            assertTrue(item(tree, "0/0/0").isVisited());
+            assertTrue(item(tree, "0/0/1").isVisited());
+            assertFalse(item(tree, "0/0/2").isVisited());
+        }
+    }
+
+    @Test
+    public void treePollsAndAppliesQueuedChanges() throws Exception {
+        try (AppletHostRunner host = open("paul")) {
+            NetGetTreeView tree = tree(host);
+            URL page = host.frame("content").getURL();
+            assertFalse(((TreeFolder) item(tree, "0/1")).getOpen());
+            host.host.showDocument(new URL(page, "edugen?sid=paul&msg=7000&pageid=p22"), "content");
+            host.until(() -> "0/1/1".equals(tree.getSelectedItemPath()));
+            assertTrue(((TreeFolder) item(tree, "0/1")).getOpen());
+
+            host.mark();
+            host.host.showDocument(new URL(page, "edugen?sid=paul&msg=6005&flag=true"), "frameset");
+            host.waitFor("started tree");
+            NetGetTreeView history = tree(host);
+            assertEquals("1", history.getSelectedItemPath());
+            host.host.showDocument(new URL(page, "edugen?sid=paul&msg=7000&pageid=p31"), "content");
+            host.until(() -> "2".equals(history.getSelectedItemPath()));
+            assertEquals("ch3: Genes", item(history, "2").getName());
+        }
+    }
+
+    /** A colour change (2065) in a poll answer is read with its data, and what follows it is applied too. */
+    @Test
+    public void colourChangeInAPollAnswer() throws Exception {
+        try (AppletHostRunner host = open("cora")) {
+            NetGetTreeView tree = tree(host);
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(answer);
+            for (String s : new String[] {"2065", "0/0/1", "3", "2021", "0/0/2"}) out.writeUTF(s);
+            tree.m_msgParser.processServerAnswer(tree.m_treeCtrl, new ByteArrayInputStream(answer.toByteArray()));
+            assertEquals(3, item(tree, "0/0/1").getColorIdx());
+            assertEquals("0/0/2", tree.getSelectedItemPath());
+        }
+    }
+}
