@@ -117,12 +117,14 @@ public class AppletHost implements AppletContext
 		m_browser.submit(new Runnable() {
 			public void run()
 			{
+				List<Window> windows;
 				synchronized(m_windows)
 				{
-					for(Window w : m_windows)
-						w.unload();
+					windows = new ArrayList<Window>(m_windows);
 					m_windows.clear();
 				}
+				for(Window w : windows)
+					w.unload();
 			}
 		}).get();
 		m_browser.shutdown();

@@ -21,8 +21,11 @@ import com.quanerio.host.AppletHost;
  * of a running {@link EdugenServer}; the test JVM runs with --limit-modules java.se (pom.xml), so
  * the stubs' JSObject is the one loaded. Needs a display (xvfb-run).
  * <ul>
- * <li>{@code open(server, "/edugen?sid=ann&msg=2064")}: opens that page (a path of the server,
- * or a full URL) as the top window; frames are followed and applets created and started.</li>
+ * <li>{@code open(server, "/edugen?sid=ann&msg=10&course=demo")} (ann registered and logged in):
+ * opens that page (a path of the server, or a full URL) as the top window, redirects and
+ * meta refreshes followed; frames are followed and applets created and started. The demo course
+ * ends in frames "iconbar" (applet "iconbar"), "frameset" with "tree" (applet "tree") and
+ * "content", and "bridge".</li>
  * <li>{@code applet("name")} / {@code applet(NetGetTreeView.class)}: waits (20 s) until an applet
  * of that name (the tag's name attribute) or class is started, and returns it.</li>
  * <li>{@code lines()}: every line the host printed so far: "page frame=F url=U status=S",
@@ -33,14 +36,20 @@ import com.quanerio.host.AppletHost;
  * condition.</li>
  * <li>{@code frame("content")}: the window or frame of that name, once the browser thread is
  * idle: {@code getURL()}, {@code getText()}.</li>
- * <li>{@code click(component, x, y)}: mouse enter, press and release at x,y on the AWT thread,
- * as a user's click.</li>
+ * <li>{@code click(component, x, y)}: mouse enter, move, press, release and click at x,y on the
+ * AWT thread, as a user's click; it returns when the applet has handled it (a showDocument it
+ * asked for has been sent and answered; {@code frame(...)} waits until the answer is shown).</li>
+ * <li>{@code link("edugen?sid=ann&msg=7000&pageid=p22", "content")}: a user's click on a link of
+ * a page: the href, relative to the page first opened, is shown in that frame (showDocument).</li>
  * <li>{@code close()}: stops and destroys the applets, closes the windows.</li>
+ * <li>{@code host}: the AppletHost itself, the applets' AppletContext (getApplet, getApplets,
+ * showDocument(url, target)), with getWindow(name) and waitIdle().</li>
  * </ul>
  */
 public class AppletHostRunner implements AutoCloseable {
     public static final long WAIT = 20000;
     public final AppletHost host;
+    private final URL page;
     private final List<String> lines = new ArrayList<>();
     private int mark;
 
@@ -49,6 +58,7 @@ public class AppletHostRunner implements AutoCloseable {
     }
 
     public AppletHostRunner(URL page) throws Exception {
+        this.page = page;
         host = new AppletHost(new PrintStream(new LineSink(), true, "ISO-8859-1"));
         host.open(page).get();
     }
@@ -114,6 +124,11 @@ public class AppletHostRunner implements AutoCloseable {
     public AppletHost.Window frame(String name) throws Exception {
         host.waitIdle();
         return host.getWindow(name);
+    }
+
+    public void link(String href, String target) throws Exception {
+        host.showDocument(new URL(page, href), target);
+        host.waitIdle();
     }
 
     public void click(Component c, int x, int y) throws Exception {

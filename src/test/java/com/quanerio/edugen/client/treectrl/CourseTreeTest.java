@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.net.URL;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -15,7 +14,6 @@ import org.junit.Test;
 
 import com.quanerio.edugen.test.AppletHostRunner;
 import com.quanerio.edugen.test.EdugenServer;
-import com.quanerio.host.AppletHost;
 
 /** The course tree applet in the demo course frames, in the applet host, against the real server. */
 public class CourseTreeTest {
@@ -87,9 +85,8 @@ public class CourseTreeTest {
         try (AppletHostRunner host = open("lisa")) {
             tree(host);
             String link = "edugen?sid=lisa&msg=7000&pageid=p22";
-            AppletHost.Window content = host.frame("content");
-            assertTrue(content.getText().contains("href=\"" + link + "\""));
-            host.host.showDocument(new URL(content.getURL(), link), "content");
+            assertTrue(host.frame("content").getText().contains("href=\"" + link + "\""));
+            host.link(link, "content");
             assertTrue(host.frame("content").getText().contains("<h2>Respiration</h2>"));
         }
     }
@@ -100,8 +97,8 @@ public class CourseTreeTest {
             NetGetTreeView tree = tree(host);
             assertTrue(host.frame("content").getText().contains("<h2>What a cell is</h2>"));
             assertEquals("0/0/0", tree.getSelectedItemPath());
-            String read = "edugen?sid=vera&msg=2032";
-            host.host.showDocument(new URL(host.frame("content").getURL(), read), "content");
+            assertTrue(host.frame("content").getText().contains("href=\"edugen?sid=vera&msg=2032\""));
+            host.link("edugen?sid=vera&msg=2032", "content");
             assertTrue(host.frame("content").getText().contains("<h2>Cell membrane</h2>"));
             server.msg("vera", 5, "");
         }
@@ -119,18 +116,17 @@ public class CourseTreeTest {
     public void treePollsAndAppliesQueuedChanges() throws Exception {
         try (AppletHostRunner host = open("paul")) {
             NetGetTreeView tree = tree(host);
-            URL page = host.frame("content").getURL();
             assertFalse(((TreeFolder) item(tree, "0/1")).getOpen());
-            host.host.showDocument(new URL(page, "edugen?sid=paul&msg=7000&pageid=p22"), "content");
+            host.link("edugen?sid=paul&msg=7000&pageid=p22", "content");
             host.until(() -> "0/1/1".equals(tree.getSelectedItemPath()));
             assertTrue(((TreeFolder) item(tree, "0/1")).getOpen());
 
             host.mark();
-            host.host.showDocument(new URL(page, "edugen?sid=paul&msg=6005&flag=true"), "frameset");
+            host.link("edugen?sid=paul&msg=6005&flag=true", "frameset");
             host.waitFor("started tree");
             NetGetTreeView history = tree(host);
             assertEquals("1", history.getSelectedItemPath());
-            host.host.showDocument(new URL(page, "edugen?sid=paul&msg=7000&pageid=p31"), "content");
+            host.link("edugen?sid=paul&msg=7000&pageid=p31", "content");
             host.until(() -> "2".equals(history.getSelectedItemPath()));
             assertEquals("ch3: Genes", item(history, "2").getName());
         }
