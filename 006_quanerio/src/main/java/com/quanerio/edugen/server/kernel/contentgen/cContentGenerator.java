@@ -409,7 +409,7 @@ public class cContentGenerator extends Component implements MessagesID, iContent
                 parser.parse(new InputSource(new StringReader(sw.toString())));
                 if (m_msg < 0)
                     throw new Exception("Unknown XML format!");
-                owner.sendMessage(m_msg, this.m_params);
+                owner.m_session.sendMessage(m_msg, this.m_params);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
