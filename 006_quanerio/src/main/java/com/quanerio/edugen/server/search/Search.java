@@ -10,7 +10,6 @@ import com.quanerio.edugen.server.kernel.iMessageHandler;
 import com.quanerio.edugen.server.kernel.iSession;
 import com.quanerio.util.DOMReader;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -600,8 +599,8 @@ public class Search extends Component implements MessagesID
            m_result = "";
         else
         {
-            // The Cyrillic conversion runs before readUTF decoding, so it rewrites chars of the
-            // encoded form, not of the decoded keyword.
+            // The keyword arrives URL-decoded, one char per byte; the Cyrillic conversion maps
+            // those bytes (cp1251) to Cyrillic chars.
             if( isCyrillicMode ) keyword = toCyrillic ( keyword );        
                 
             boolean bTerms = true;
@@ -632,12 +631,6 @@ public class Search extends Component implements MessagesID
            if((!bInBook))
               vResultKeys = null;
  
-           // The keyword arrives as a Java modified-UTF-8 record (two-byte length prefix, then
-           // bytes); re-encoding the request string as ISO-8859-1 maps each char back to one byte
-           // so readUTF can parse it. A string without a valid length prefix throws and skips the
-           // whole search, including the page send.
-           DataInputStream in = new DataInputStream(new ByteArrayInputStream(keyword.getBytes( "ISO-8859-1" )));
-           keyword = in.readUTF();
            m_session.getCourse().getDataManager().setParameter("last_search_key",keyword);
            
            if( isCyrillicMode )

@@ -1,0 +1,164 @@
+package com.quanerio.edugen.server.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.quanerio.edugen.test.EdugenServer;
+import com.quanerio.edugen.test.EdugenServer.Response;
+
+/** The course index search of the demo course: 8000 searches as SearchApplet sends them, the find page, 6002. */
+public class SearchTest {
+    static EdugenServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = EdugenServer.start();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.close();
+    }
+
+    /** A search as the applet sends it (request + "keyword=..&what=..&where=.."), then the page it is sent to. */
+    static Response search(EdugenServer s, String nick, String keyword, String what, String where) throws Exception {
+        return s.follow(s.msg(nick, 8000, "&keyword=" + keyword + "&what=" + what + "&where=" + where));
+    }
+
+    /** The part of a result page after a heading (up to the next heading or the end). */
+    static String section(String page, String heading) {
+        int from = page.indexOf(heading);
+        if (from < 0) return null;
+        int to = page.indexOf("summaryB1", from + heading.length());
+        return page.substring(from, to < 0 ? page.length() : to);
+    }
+
+    @Test
+    public void searchesOverTheWholeContent() throws Exception {
+        server.openCourse("ann", "demo");
+        Response r = search(server, "ann", "cell", "V1", "V1");
+        String page = r.text();
+        assertTrue(page, page.contains("<param name=\"keyword\" value=\"cell\">"));
+        assertTrue(page.contains("Items found:"));
+        String terms = section(page, "Key Terms:");
+        assertTrue(terms, terms.contains("pageid=p11&topfolder=content target=\"_self\">What a cell is</a>\r\n<br><SPAN CLASS=\"text\">Definition."));
+        assertTrue(terms.contains("pageid=p12&topfolder=content target=\"_self\">Cell membrane</a>\r\n<br><SPAN CLASS=\"text\">Meaning."));
+        assertTrue(terms.contains("pageid=p22&topfolder=content target=\"_self\">Respiration</a>\r\n<br><SPAN CLASS=\"text\">Concept."));
+        assertTrue(section(page, "Topics:").contains("pageid=p11&"));
+        String links = section(page, "Index links:");
+        for (String p : new String[] {"p11", "p12", "p13", "p22"})
+            assertTrue(links, links.contains("msg=7000&type=xml&msgid=105&framesetid=0&fileid=ch") && links.contains("pageid=" + p + "&"));
+        assertFalse(links.contains("pageid=p21&"));
+
+        // a result link opens its page
+        Response opened = server.msg("ann", 7000, "&type=xml&msgid=105&framesetid=0&fileid=ch1&pageid=p12&topfolder=content");
+        assertEquals("edugen?sid=ann&msg=3&file=/pages/p12.htm&course=demo", opened.header("Location"));
+
+        // key terms only: the terms, no topics, no index links
+        page = search(server, "ann", "gene", "V2", "V1").text();
+        assertTrue(page, page.contains("<param name=\"what\" value=\"V2\">"));
+        assertTrue(section(page, "Key Terms:").contains("pageid=p31&"));
+        assertFalse(page.contains("Topics:"));
+        assertFalse(page.contains("Index links:"));
+
+        // topics only
+        page = search(server, "ann", "photosynthesis", "V3", "V1").text();
+        assertTrue(page, section(page, "Topics:").contains("pageid=p21&topfolder=content target=\"_self\">Photosynthesis</a>"));
+        assertFalse(page.contains("Key Terms:"));
+
+        // a word that is not a key
+        page = search(server, "ann", "protein", "V1", "V1").text();
+        assertTrue(page, page.contains("<P CLASS=\"summaryB1\">No match !</P>"));
+        assertFalse(page.contains("msg=7000"));
+    }
+
+    @Test
+    public void keywordArrivesAsTheAppletEncodesIt() throws Exception {
+        server.openCourse("bea", "demo");
+        // URLEncoder.encode("Cell wall") = "Cell+wall"; %XX escapes are decoded by the server
+        String page = search(server, "bea", "Cell+wall", "V1", "V1").text();
+        assertTrue(page, page.contains("<param name=\"keyword\" value=\"Cell wall\">"));
+        assertTrue(page.contains("No match !"));
+        page = search(server, "bea", "nucl%65us", "V1", "V1").text();
+        assertTrue(page, section(page, "Key Terms:").contains("pageid=p13&"));
+        // the key match is exact: a capital letter is another word
+        assertTrue(search(server, "bea", "Nucleus", "V1", "V1").text().contains("No match !"));
+    }
+
+    @Test
+    public void searchRulesForTermsTopicsAndResults() throws Exception {
+        server.openCourse("cid", "demo");
+        // a key with topics only is no key term
+        assertTrue(search(server, "cid", "inheritance", "V2", "V1").text().contains("No match !"));
+        // a key with terms only has no topics
+        String page = search(server, "cid", "membrane", "V3", "V1").text();
+        assertTrue(page, page.contains("No match !"));
+
+        // within the results: only the links the previous search found too
+        search(server, "cid", "cell", "V1", "V1");
+        page = search(server, "cid", "energy", "V1", "V3").text();
+        assertTrue(page, page.contains("<param name=\"where\" value=\"V3\">"));
+        String links = section(page, "Index links:");
+        assertTrue(links, links.contains("pageid=p22&"));
+        assertFalse(links.contains("pageid=p21&"));
+        // energy's topic (p22) is not among cell's topics (p11)
+        assertTrue(section(page, "Topics:").contains("No items found"));
+        // the same word over the whole content finds both pages
+        links = section(search(server, "cid", "energy", "V1", "V1").text(), "Index links:");
+        assertTrue(links.contains("pageid=p21&") && links.contains("pageid=p22&"));
+    }
+
+    @Test
+    public void findButtonOpensTheEmptyFindPage() throws Exception {
+        server.openCourse("dan", "demo");
+        Response r = server.msg("dan", 6002, "");
+        assertEquals("edugen?sid=dan&msg=3&file=//media/find/find.htm&course=demo", r.header("Location"));
+        String page = server.follow(r).text();
+        assertTrue(page, page.contains("<applet code=\"SearchApplet\""));
+        assertTrue(page.contains("<param name=\"keylist\" value=\"edugen?sid=dan&msg=8003\">"));
+        assertTrue(page.contains("<param name=\"haveplan\" value=\"0\">"));
+        assertFalse(page.contains("Items found"));
+    }
+
+    @Test
+    public void keyListForTheApplet() throws Exception {
+        server.openCourse("eve", "demo");
+        java.io.DataInputStream in = server.msg("eve", 8003, "").data();
+        assertEquals(10, in.readInt());
+        assertEquals("cell", in.readUTF());
+        assertEquals(3, in.readShort());
+        assertEquals("dna", in.readUTF());
+        assertEquals(2, in.readShort());
+        assertEquals("energy", in.readUTF());
+        assertEquals(3, in.readShort());
+    }
+
+    @Test
+    public void binaryDataGivesTheSameResults() throws Exception {
+        Path dir = EdugenServer.copyWork();
+        Path ini = dir.resolve("demo/course.ini");
+        String text = new String(Files.readAllBytes(ini), StandardCharsets.ISO_8859_1);
+        Files.write(ini, text.replace("loadfromdata=0", "loadfromdata=1").getBytes(StandardCharsets.ISO_8859_1));
+        try (EdugenServer own = EdugenServer.start(dir)) {
+            own.openCourse("fay", "demo");
+            server.openCourse("fay", "demo");
+            assertEquals(server.msg("fay", 8003, "").text(), own.msg("fay", 8003, "").text());
+            String[][] searches = {{"cell", "V1", "V1"}, {"gene", "V2", "V1"}, {"photosynthesis", "V3", "V1"},
+                    {"protein", "V1", "V1"}, {"energy", "V1", "V3"}};
+            for (String[] s : searches) {
+                String expected = search(server, "fay", s[0], s[1], s[2]).text();
+                assertTrue(expected, expected.contains("pageid=p") || s[0].equals("protein"));
+                assertEquals(expected, search(own, "fay", s[0], s[1], s[2]).text());
+            }
+        }
+    }
+}
