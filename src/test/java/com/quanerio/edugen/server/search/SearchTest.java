@@ -4,18 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.applet.Applet;
+import java.awt.Checkbox;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.TextField;
+import java.awt.event.ItemEvent;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.quanerio.awt.zImageButton;
+import com.quanerio.edugen.test.AppletHostRunner;
 import com.quanerio.edugen.test.EdugenServer;
 import com.quanerio.edugen.test.EdugenServer.Response;
 
-/** The course index search of the demo course: 8000 searches as SearchApplet sends them, the find page, 6002. */
+/**
+ * The course index search of the demo course: SearchApplet on the find page (in the applet host),
+ * 8000 searches as the applet sends them, the binary data form, 6002.
+ */
 public class SearchTest {
     static EdugenServer server;
 
@@ -40,6 +55,64 @@ public class SearchTest {
         if (from < 0) return null;
         int to = page.indexOf("summaryB1", from + heading.length());
         return page.substring(from, to < 0 ? page.length() : to);
+    }
+
+    /** The components of type t in c, in the applet's order. */
+    static <T> List<T> all(Container c, Class<T> t) {
+        List<T> r = new ArrayList<>();
+        for (Component x : c.getComponents()) {
+            if (t.isInstance(x)) r.add(t.cast(x));
+            if (x instanceof Container) r.addAll(all((Container) x, t));
+        }
+        return r;
+    }
+
+    static Checkbox box(Applet a, String label) {
+        for (Checkbox c : all(a, Checkbox.class)) if (label.equals(c.getLabel())) return c;
+        return null;
+    }
+
+    static java.awt.List shownList(Applet a) {
+        for (java.awt.List l : all(a, java.awt.List.class)) if (l.isVisible()) return l;
+        return null;
+    }
+
+    @Test
+    public void appletLoadsKeysFollowsTextAndSearches() throws Exception {
+        server.openCourse("gus", "demo");
+        try (AppletHostRunner host = AppletHostRunner.open(server, "/edugen?sid=gus&msg=3&file=/media/find/find.htm&course=demo")) {
+            Applet applet = host.applet("search");
+            java.awt.List list = shownList(applet);
+            assertEquals(Arrays.asList("cell", "dna", "energy", "gene", "inheritance", "membrane", "nucleus",
+                    "photosynthesis", "respiration", "sugar"), Arrays.asList(list.getItems()));
+            TextField text = all(applet, TextField.class).get(0);
+            zImageButton button = all(applet, zImageButton.class).get(0);
+            assertFalse(button.isEnabled());
+            assertFalse("no plan: Study Plan is off", box(applet, "Study Plan").isEnabled());
+
+            EventQueue.invokeAndWait(() -> text.setText("nu"));
+            host.until(() -> "nucleus".equals(list.getSelectedItem()) && button.isEnabled());
+
+            // Key Terms: the list of the terms
+            Checkbox terms = box(applet, "Key Terms");
+            EventQueue.invokeAndWait(() -> {
+                terms.setState(true);
+                terms.dispatchEvent(new ItemEvent(terms, ItemEvent.ITEM_STATE_CHANGED, terms, ItemEvent.SELECTED));
+            });
+            assertEquals(Arrays.asList("cell", "dna", "energy", "gene", "membrane", "nucleus", "sugar"),
+                    Arrays.asList(shownList(applet).getItems()));
+            host.until(() -> "nucleus".equals(shownList(applet).getSelectedItem()));
+
+            host.mark();
+            host.click(button, 5, 5);
+            host.waitFor("showDocument target=_self url=.*&msg=8000&keyword=nucleus&what=V2&where=V1 status=200");
+            String page = host.frame("_top").getText();
+            assertTrue(page, section(page, "Key Terms:").contains("pageid=p13&topfolder=content target=\"_self\">Nucleus</a>"));
+            // the new find page shows the search made
+            Applet again = host.applet("search");
+            assertEquals("nucleus", all(again, TextField.class).get(0).getText());
+            assertTrue(box(again, "Key Terms").getState());
+        }
     }
 
     @Test
@@ -115,6 +188,10 @@ public class SearchTest {
         // the same word over the whole content finds both pages
         links = section(search(server, "cid", "energy", "V1", "V1").text(), "Index links:");
         assertTrue(links.contains("pageid=p21&") && links.contains("pageid=p22&"));
+        // within the study plan, with no plan made: every link is left out
+        page = search(server, "cid", "energy", "V1", "V2").text();
+        assertTrue(page, section(page, "Index links:").contains("No items found"));
+        assertFalse(page.contains("pageid="));
     }
 
     @Test
@@ -127,19 +204,6 @@ public class SearchTest {
         assertTrue(page.contains("<param name=\"keylist\" value=\"edugen?sid=dan&msg=8003\">"));
         assertTrue(page.contains("<param name=\"haveplan\" value=\"0\">"));
         assertFalse(page.contains("Items found"));
-    }
-
-    @Test
-    public void keyListForTheApplet() throws Exception {
-        server.openCourse("eve", "demo");
-        java.io.DataInputStream in = server.msg("eve", 8003, "").data();
-        assertEquals(10, in.readInt());
-        assertEquals("cell", in.readUTF());
-        assertEquals(3, in.readShort());
-        assertEquals("dna", in.readUTF());
-        assertEquals(2, in.readShort());
-        assertEquals("energy", in.readUTF());
-        assertEquals(3, in.readShort());
     }
 
     @Test
