@@ -206,12 +206,39 @@ public class SearchTest {
         assertFalse(page.contains("Items found"));
     }
 
+    /** A copy of work/ with text replaced in a file. */
+    static Path edit(Path dir, String file, String from, String to) throws Exception {
+        Path f = dir.resolve(file);
+        String text = new String(Files.readAllBytes(f), StandardCharsets.ISO_8859_1);
+        assertTrue(file + " has " + from, text.contains(from));
+        Files.write(f, text.replace(from, to).getBytes(StandardCharsets.ISO_8859_1));
+        return dir;
+    }
+
+    @Test
+    public void searchWithinTheStudyPlan() throws Exception {
+        // a plan of p11, p12 and p21 (the planning times of the demo pages are made here)
+        Path dir = edit(EdugenServer.copyWork(), "demo/course.ini", "search=1\n", "search=1\nplanning=1\n");
+        edit(dir, "demo/course.ini", "[search]", "[planning]\nclassname=com.quanerio.edugen.server.planning.Planning\n"
+                + "content=content.xml\nplan_types=Revision\n\n[search]");
+        for (String p : new String[] {"p11", "p12", "p21"})
+            edit(dir, "demo/content.xml", "<PAGE ID=\"" + p + "\">", "<PAGE ID=\"" + p + "\" TIME=\"30\">");
+        try (EdugenServer own = EdugenServer.start(dir)) {
+            own.openCourse("hal", "demo");
+            assertTrue(own.follow(own.msg("hal", 6002, "")).text().contains("<param name=\"haveplan\" value=\"0\">"));
+            own.msg("hal", 5555, "&step=0");
+            own.msg("hal", 5151, "");
+            String page = search(own, "hal", "cell", "V1", "V2").text();
+            assertTrue(page, page.contains("<param name=\"haveplan\" value=\"1\">"));
+            String links = section(page, "Index links:");
+            assertTrue(links, links.contains("pageid=p11&topfolder=plan ") && links.contains("pageid=p12&topfolder=plan "));
+            assertFalse(links.contains("pageid=p13&") || links.contains("pageid=p22&"));
+        }
+    }
+
     @Test
     public void binaryDataGivesTheSameResults() throws Exception {
-        Path dir = EdugenServer.copyWork();
-        Path ini = dir.resolve("demo/course.ini");
-        String text = new String(Files.readAllBytes(ini), StandardCharsets.ISO_8859_1);
-        Files.write(ini, text.replace("loadfromdata=0", "loadfromdata=1").getBytes(StandardCharsets.ISO_8859_1));
+        Path dir = edit(EdugenServer.copyWork(), "demo/course.ini", "loadfromdata=0", "loadfromdata=1");
         try (EdugenServer own = EdugenServer.start(dir)) {
             own.openCourse("fay", "demo");
             server.openCourse("fay", "demo");

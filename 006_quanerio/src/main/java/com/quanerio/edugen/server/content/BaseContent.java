@@ -2,7 +2,6 @@ package com.quanerio.edugen.server.content;
 
 import com.quanerio.edugen.common.ContentItem;
 import com.quanerio.edugen.common.GID;
-import com.quanerio.edugen.common.ItemNavigationInfo;
 import com.quanerio.edugen.common.MessagesID;
 import com.quanerio.edugen.common.TreeCtrlTags;
 import com.quanerio.edugen.common.TreeItem;
@@ -99,7 +98,6 @@ public class BaseContent extends          Component
     in_session.subscribeToMessage(2048,
                                                                   handler_get);
     in_session.subscribeToMessage(2020,   this.new GetItemName());
-    in_session.subscribeToMessage(7008,   this.new GetItemInfo());
     in_session.subscribeToMessage(7000,    this.new LinkToItem());
     in_session.subscribeToMessage(2045,         this.new GetTreeID());
 
@@ -2343,19 +2341,6 @@ public class BaseContent extends          Component
     public Object processMessage(int in_messageID, Hashtable in_props)
     {
       return getItemName(in_props);
-    }
-  }
-
-  class GetItemInfo implements iMessageHandler
-  {
-    public Object processMessage(int in_messageID, Hashtable in_props)
-    {
-      Object item = getItemData(in_props.get(MessagesID.PRM_ITEM_ID));
-      if (!(item instanceof ContentItem))
-        return null;
-      ItemNavigationInfo info = new ItemNavigationInfo();
-      info.m_pageID = ((ContentItem) item).getItemID();
-      return info;
     }
   }
 
