@@ -552,9 +552,14 @@ public class AppletHost implements AppletContext
 
 		void dispose()
 		{
+			// The applets end their own threads with Thread.stop(). A thread ended while it
+			// draws could leave the toolkit's lock taken, so the window goes first (its
+			// components then give no Graphics) and the drawing under way is let finish.
+			m_active = false;
+			m_frame.dispose();
 			try
 			{
-				m_active = false;
+				Thread.sleep(100);
 				m_applet.stop();
 				m_applet.destroy();
 			}
@@ -562,7 +567,6 @@ public class AppletHost implements AppletContext
 			{
 				print("error stopping " + m_name + " " + e);
 			}
-			m_frame.dispose();
 		}
 
 		public boolean isActive()
