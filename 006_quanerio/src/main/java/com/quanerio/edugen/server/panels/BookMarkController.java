@@ -193,9 +193,7 @@ public class BookMarkController extends Component implements MessagesID {
 					if (bookmarkToDel != null && bookmarkToDel.compareTo("") != 0) {
 						int	delIndex = Integer.parseInt(bookmarkToDel);
 			
-						// Compares references, not equals(), so it only matches when 2069 returns
-						// the same object stored in the list.
-						if (bookmarkId == m_bookmarks.elementAt(delIndex-offset)) m_updateBookmark = true;
+						if (m_bookmarks.elementAt(delIndex-offset).equals(bookmarkId)) m_updateBookmark = true;
 						
 						//
 						// Every removal shifts the following bookmarks down by one,

@@ -121,7 +121,7 @@ public class DataLoader extends DefaultHandler {
 						if (m_currElement.addElement(element) == true) {
 							element.registration(m_elements);
 						}
-					}
+					} else element.registration(m_elements);
 					//process attributes
 					int    index;
 					for (int i = 0; i < atts.getLength(); i++) {
