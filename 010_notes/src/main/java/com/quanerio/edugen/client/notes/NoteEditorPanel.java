@@ -10,7 +10,7 @@ import com.quanerio.edugen.common.MessagesID;
 import java.applet.Applet;
 
 public class NoteEditorPanel extends CustomPanel implements iFriendApplet, MessagesID {
-    public void dispose( ) {
+    public void clearMemory( ) {
         if (m_listener != null && m_listener instanceof iPanelController) {
             Applet owner = ((iPanelController) m_listener).getOwner( );
             if (owner != null) {
