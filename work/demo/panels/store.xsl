@@ -8,12 +8,12 @@
 <h3><xsl:value-of select="@title"/></h3>
 <ul>
 <xsl:for-each select="item">
-<li id="{@id}" class="{@color}"><xsl:if test="@new"><xsl:value-of select="$mark"/></xsl:if><xsl:value-of select="."/></li>
+<li id="{@id}"><xsl:value-of select="@color"/>: <xsl:if test="@new"><xsl:value-of select="$mark"/></xsl:if><xsl:value-of select="."/></li>
 </xsl:for-each>
 </ul>
 </xsl:for-each>
 <xsl:for-each select="item">
-<p id="{@id}" class="{@color}"><xsl:value-of select="."/></p>
+<p id="{@id}"><xsl:value-of select="@color"/>: <xsl:value-of select="."/></p>
 </xsl:for-each>
 </body></html>
 </xsl:template>

@@ -183,13 +183,13 @@ public class PanelsTest {
         String html = server.msg("eve", 12003, x).text();
         assertTrue(html, html.contains("<h3>My notebook</h3>"));
         html = server.msg("eve", 12004, "&tid=item&id=notebook&item=Buy%20milk&color=blue" + x + "&name=mark&select='NEW:'").text();
-        assertTrue(html, html.matches("(?s).*<li id=\"-?\\d+\" class=\"blue\">NEW:Buy milk</li>.*"));
+        assertTrue(html, html.matches("(?s).*<li id=\"-?\\d+\">blue: NEW:Buy milk</li>.*"));
         html = server.msg("eve", 12007, "&message0=msg=12004$tid=item$id=notebook$item=Two$color=red"
                 + "&message1=msg=12006$id=notebook$title=Renamed" + x).text();
-        assertTrue(html, html.contains("<h3>Renamed</h3>") && html.contains("class=\"red\">*Two</li>"));
-        String two = html.replaceAll("(?s).*<li id=\"(-?\\d+)\" class=\"red\">.*", "$1");
+        assertTrue(html, html.contains("<h3>Renamed</h3>") && html.contains("red: *Two</li>"));
+        String two = html.replaceAll("(?s).*<li id=\"(-?\\d+)\">red: .*", "$1");
         html = server.msg("eve", 12008, "&root=notebook&value=Two&xsl=panels/store.xsl").text();
-        assertTrue(html, html.contains("<p id=\"" + two + "\" class=\"red\">Two</p>") && !html.contains("Buy milk"));
+        assertTrue(html, html.contains("<p id=\"" + two + "\">red: Two</p>") && !html.contains("Buy milk"));
         html = server.msg("eve", 12005, "&ids=" + two + x).text();
         assertTrue(html, html.contains("Buy milk") && !html.contains("Two"));
         html = server.msg("eve", 12006, "&id=notebook&title=Shop" + x).text();
@@ -205,8 +205,8 @@ public class PanelsTest {
 
         // data XML replaces the notebook
         html = server.msg("eve", 12009, "&xml=panels/data.xml&replace=true" + x).text();
-        assertTrue(html, html.matches("(?s).*<h3>Reading list</h3>\\s*<ul>\\s*<li id=\"-?\\d+\" class=\"green\">Cells</li>"
-                + "\\s*<li id=\"-?\\d+\" class=\"red\">Genes</li>\\s*</ul>.*"));
+        assertTrue(html, html.matches("(?s).*<h3>Reading list</h3>\\s*<ul>\\s*<li id=\"-?\\d+\">green: Cells</li>"
+                + "\\s*<li id=\"-?\\d+\">red: Genes</li>\\s*</ul>.*"));
         relogin("eve");
         assertTrue(page("eve", "/panels/store.htm").matches("(?s).*Title: Reading list.*Items: new Array\\(\"-?\\d+\",\"-?\\d+\"\\);.*"));
     }
