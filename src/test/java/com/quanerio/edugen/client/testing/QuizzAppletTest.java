@@ -68,7 +68,7 @@ public class QuizzAppletTest {
 
     /** Question page of the running test of nick, as a click on it in the tree. */
     static QuizzApplet question(AppletHostRunner host, String nick, int page) throws Exception {
-        return show(host, "/edugen?sid=" + nick + "&msg=7009&treeid=content&path=3/0/" + page);
+        return show(host, "/edugen?sid=" + nick + "&msg=7009&treeid=content&path=0/0/3/" + page);
     }
 
     static Object field(Object o, String name) throws Exception {

@@ -180,7 +180,7 @@ public class TestingTest {
         assertTrue(server.msg("xena", 6010, "").text().contains("A timed test is running"));
         // the test's own messages and the way back still pass
         assertTrue(utf(server.msg("xena", 4019, "")).startsWith("0;10;0;"));
-        assertEquals("edugen?sid=xena&msg=3&file=/index.htm&course=demo", server.msg("xena", 7017, "").header("Location"));
+        assertEquals("edugen?sid=xena&msg=3&file=/frames.htm&course=demo", server.msg("xena", 7017, "").header("Location"));
 
         server.msg("xena", 4012, "&file=false");
         r = server.msg("xena", 7000, "&pageid=p11");
