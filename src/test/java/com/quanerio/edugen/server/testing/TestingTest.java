@@ -178,6 +178,10 @@ public class TestingTest {
         assertTrue(r.text().contains("href=\"edugen?sid=xena&msg=7017\">Back to the test"));
         assertTrue(server.msg("xena", 3006, "&tmode=1").text().contains("A timed test is running"));
         assertTrue(server.msg("xena", 6010, "").text().contains("A timed test is running"));
+        // a page chosen in the tree is refused by the test controller, with the way back to the test
+        String alert = server.follow(server.msg("xena", 7009, "&treeid=content&path=0/0/0")).text();
+        assertTrue(alert, alert.contains("<p>A timed test is running: finish it first.</p>"));
+        assertTrue(alert.contains("href=\"edugen?sid=xena&msg=7017\">OK"));
         // the test's own messages and the way back still pass
         assertTrue(utf(server.msg("xena", 4019, "")).startsWith("0;10;0;"));
         assertEquals("edugen?sid=xena&msg=3&file=/frames.htm&course=demo", server.msg("xena", 7017, "").header("Location"));
@@ -185,5 +189,19 @@ public class TestingTest {
         server.msg("xena", 4012, "&file=false");
         r = server.msg("xena", 7000, "&pageid=p11");
         assertEquals("edugen?sid=xena&msg=3&file=/pages/p11.htm&course=demo", r.header("Location"));
+    }
+
+    @Test
+    public void anotherTestWaitsUntilThePracticeTestIsLeft() throws Exception {
+        server.openCourse("yuri", "demo");
+        startTest("yuri", "ch1t", 1);
+        // the Energy test (third item of chapter 2) chosen in the tree while the practice test runs
+        String alert = server.follow(server.msg("yuri", 7009, "&treeid=content&path=0/1/2")).text();
+        assertTrue(alert, alert.contains("<p>The practice test is not finished. Leave it?</p>"));
+        assertTrue(alert.contains("href=\"edugen?sid=yuri&msg=2057\">Yes</a> <a href=\"edugen?sid=yuri&msg=7017\">No"));
+        // "Yes" opens the waiting item: the course frames come back with its welcome page
+        assertEquals("edugen?sid=yuri&msg=3&file=/frames.htm&course=demo", server.msg("yuri", 2057, "").header("Location"));
+        String frames = server.msg("yuri", 3, "&file=treeframes.htm&course=demo").text();
+        assertTrue(frames, frames.contains("<frame name=\"content\" src=\"edugen?sid=yuri&msg=3&file=media/tracking/welcome.htm&course=demo\">"));
     }
 }
