@@ -8,3 +8,7 @@
 107=Nucleus: text drop;90;25;0;0
 201=Photosynthesis;3;1;0;0
 202=Respiration;3;2;0;0
+301=Genes: what a gene is;60;1;0;0
+302=Genes: where genes are;60;1;0;0
+303=Inheritance: dominant traits;60;1;0;0
+304=Inheritance: crossing;60;1;0;0

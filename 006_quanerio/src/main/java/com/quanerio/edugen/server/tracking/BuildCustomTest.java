@@ -72,6 +72,7 @@ class BuildCustomTest implements iMessageHandler
 		{
 			// if tests not exist - create new empty hashtable
 			m_CustomTests = new Hashtable ();
+			m_customTestNum = 1;
 			// Stores the empty table so later creates add to the same shared object.
 			m_Tracking.set ("CustomTests", new CustomTestsWrapper(m_CustomTests));
 		}

@@ -399,7 +399,15 @@ public class KnContentCoupler implements ReadyStateID, iSubcomponent
             updateLd((KnContentItem)knItem.getParent(), pos * cellWeight, neg * cellWeight);
         }
         else
+        {
+            // an item at or above the done level takes the weight of its own link to the cell
+            for (int i = 0; i < knItem.getNumCell(); ++i)
+            {
+                if (knItem.getCellIndex(i) == idLKM)
+                    cellWeight = knItem.getCellWeight(i);
+            }
             updateLd(knItem, pos * cellWeight, neg * cellWeight);
+        }
     }
     
     /**

@@ -961,7 +961,6 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
  	    float knowR_sum = 0f;
 	    int	  numQuizs = 0;
  
-	    Hashtable hashItems = new Hashtable();
 	    int position = 0, n_cells = m_Map.getNumCells();
 	    // When the mask cannot be loaded, the exception is printed and all cells from 0 are used.
 	    if( m_strMapMask != null ) try {
@@ -1023,13 +1022,9 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
  		itsTmp.m_ContentID = gidSectionName;
  		vNames.addElement(m_Map.getCell(position).getName());
  
-		hashItems.put( gidSectionName, itsTmp );
+		vItems.addElement( itsTmp );
 	    }
  
- 	    for( Enumeration e = hashItems.elements(); e.hasMoreElements(); ) {
-		vItems.addElement( e.nextElement() );   
- 	    }	
-	    hashItems = null;
 	    params.put( MessagesID.PRM_ITEMS_OF_TEST, vItems );
 	    params.put( MessagesID.PRM_ITEMS_NAME, vNames );
 	    vNames = null;
@@ -1064,8 +1059,11 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
 	    if( m_ReadyState == -1) return null;
 	    
 	    // The done items are collected before everything is cleared, so that the 2019 message can
-	    // report what was undone.
+	    // move them out of the Done folder (false).
 	    vItemsFromDone = m_ContentCoupler.getItemsDone(true);
+	    for( Enumeration e = vItemsFromDone.keys(); e.hasMoreElements(); ) {
+		vItemsFromDone.put( e.nextElement(), Boolean.FALSE );
+	    }
 	    m_ContentCoupler.clearAll();
 	    m_Map.clearCells();
 

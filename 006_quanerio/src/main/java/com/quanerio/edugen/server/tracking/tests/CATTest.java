@@ -101,7 +101,8 @@ public class CATTest extends TestHandler {
                 mtd = cl.getMethod("getStart", null);
                 start = ( (Integer) mtd.invoke(obj, null)).intValue();
                 mtd = cl.getMethod("getEnd", null);
-                end = ( (Integer) mtd.invoke(obj, null)).intValue();
+                // the mask end is inclusive, the loop bound below is not
+                end = ( (Integer) mtd.invoke(obj, null)).intValue() + 1;
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -324,6 +325,8 @@ public class CATTest extends TestHandler {
     public Object processMessage(int _msgID, Hashtable _params) {
         if (_msgID == 3006) {
             m_Tracking.getKnMap().clearCells();
+            // the answers (4064) update the content items, which note their moves
+            m_Tracking.getContentCoupler().prepareMovingItems();
             String firstQuiz = prepare();
             Vector quizzes = new Vector();
             quizzes.addElement(firstQuiz);

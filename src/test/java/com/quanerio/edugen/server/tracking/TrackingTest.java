@@ -1,0 +1,362 @@
+package com.quanerio.edugen.server.tracking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.TreeSet;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.quanerio.edugen.test.EdugenServer;
+import com.quanerio.edugen.test.EdugenServer.Response;
+
+/**
+ * Tracking in the demo course through the real server, with HTTP as the pages and the test applets
+ * send it: pages read, the knowledge map, custom tests, the test kinds of tests.xml and the
+ * tracking preferences.
+ */
+public class TrackingTest {
+    static EdugenServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = EdugenServer.start();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.close();
+    }
+
+    static String utf(Response r) throws IOException {
+        return r.data().readUTF();
+    }
+
+    /** The test string the test applets read (4019). */
+    static String test(String nick) throws IOException {
+        return utf(server.msg(nick, 4019, ""));
+    }
+
+    /** A click on the tree item at path (content tree): the page it opens. */
+    static String click(String nick, String path) throws IOException {
+        return server.msg(nick, 7009, "&path=" + path + "&treeid=content").header("Location");
+    }
+
+    static String page(String nick, String file) {
+        return "edugen?sid=" + nick + "&msg=3&file=" + file + "&course=demo";
+    }
+
+    /** Answers the questions of the running test (true = right), as the quiz applet stores them, and finishes it. */
+    static void answer(EdugenServer s, String nick, boolean... right) throws IOException {
+        s.msg(nick, 4051, "");
+        for (int i = 0; i < right.length; i++)
+            s.msg(nick, 4050, "&strtime=100&strquiz=" + (right[i] ? "1;1;0;" : "0;0;1;") + "&active=" + i);
+        s.msg(nick, 4012, "&file=false");
+    }
+
+    /** The questions of a test string: the ids between the name and the picture set. */
+    static List<String> questions(String test) {
+        List<String> ids = new ArrayList<>(Arrays.asList(test.split("\\|")[0].split(";")));
+        return ids.subList(5, ids.size() - 2);
+    }
+
+    /** The stored value of key in the user's course file (after its type id, data id and version). */
+    static DataInputStream stored(EdugenServer s, String nick, String key) throws IOException {
+        byte[] data = Files.readAllBytes(s.dir.resolve("users/" + nick + "/demo.edugen"));
+        byte[] k = key.getBytes(StandardCharsets.ISO_8859_1);
+        for (int i = 0; i + 2 + k.length <= data.length; i++) {
+            if (data[i] != 0 || data[i + 1] != k.length
+                    || !new String(data, i + 2, k.length, StandardCharsets.ISO_8859_1).equals(key)) continue;
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data, i + 2 + k.length, data.length));
+            in.readInt();
+            in.readUTF();
+            in.readUTF();
+            return in;
+        }
+        throw new AssertionError("no " + key);
+    }
+
+    /** Know/norm of each content item, with "done" for the items passed to done. */
+    static Map<String, String> items(EdugenServer s, String nick) throws IOException {
+        DataInputStream in = stored(s, nick, "ContentCoupler");
+        Map<String, String> items = new TreeMap<>();
+        for (int n = in.readInt(); n > 0; n--) {
+            String id = in.readUTF();
+            String value = in.readFloat() + "/" + in.readFloat();
+            in.readInt();
+            if (in.readBoolean()) value += " done";
+            in.readBoolean();
+            in.readBoolean();
+            items.put(id, value);
+        }
+        return items;
+    }
+
+    /** Know/norm of each map cell. */
+    static Map<Integer, String> cells(EdugenServer s, String nick) throws IOException {
+        DataInputStream in = stored(s, nick, "KnMap");
+        Map<Integer, String> cells = new TreeMap<>();
+        for (int n = in.readInt(); n > 0; n--) {
+            int cell = in.readInt();
+            cells.put(cell, in.readFloat() + "/" + in.readFloat());
+            in.readInt();
+        }
+        return cells;
+    }
+
+    @Test
+    public void goingOnMarksPagesReadAndTheHomePageShowsTheShare() throws Exception {
+        server.register("ada", "pw");
+        server.follow(server.login("ada", "pw"));
+        server.msg("ada", 1105, "&course=demo");
+        server.follow(server.msg("ada", 10, "&course=demo"));
+        server.msg("ada", 7000, "&pageid=p11");
+        // "Read; next page" of p11, then of p12
+        assertEquals(page("ada", "/pages/p12.htm"), server.msg("ada", 2032, "").header("Location"));
+        server.msg("ada", 2032, "");
+        // 2 of the 7 pages of the course
+        assertTrue(server.follow(server.msg("ada", 6010, "")).text().contains("<td>Pages read: 28%</td>"));
+        server.msg("ada", 5, "");
+        DataInputStream in = stored(server, "ada", "PagesRead");
+        assertEquals(2, in.readInt());
+        assertEquals("p11", in.readUTF());
+        assertEquals("p12", in.readUTF());
+    }
+
+    /**
+     * The Done folder is kept by the planning component: a course with it, and with [tracking]
+     * HaveReadToDone=1, passes read pages to Done; clearing the knowledge takes them out.
+     */
+    @Test
+    public void readPagesPassToDoneAndClearingTheKnowledgeTakesThemOut() throws Exception {
+        Path dir = EdugenServer.copyWork();
+        Path ini = dir.resolve("demo/course.ini");
+        String text = new String(Files.readAllBytes(ini), StandardCharsets.ISO_8859_1);
+        if (!text.contains("planning=1"))
+            text = text.replace("testing=1\n", "testing=1\nplanning=1\n")
+                    + "\n[planning]\nclassname=com.quanerio.edugen.server.planning.Planning\n";
+        Files.write(ini, text.replace("data_rc=tracking.drc\n", "data_rc=tracking.drc\nHaveReadToDone=1\n")
+                .getBytes(StandardCharsets.ISO_8859_1));
+        try (EdugenServer own = EdugenServer.start(dir)) {
+            own.openCourse("hal", "demo");
+            own.msg("hal", 7000, "&pageid=p11");
+            own.msg("hal", 2032, "");
+            own.msg("hal", 2032, "");
+            // a timed Energy test: Respiration right
+            own.msg("hal", 7000, "&pageid=ch2t");
+            own.msg("hal", 3006, "&tmode=0");
+            answer(own, "hal", true, false);
+            own.msg("hal", 5, "");
+            // the two read pages, and the Cells test after them
+            assertEquals(new TreeSet<>(Arrays.asList("ch1t", "p11", "p12")), done(own, "hal"));
+            Map<String, String> items = items(own, "hal");
+            assertEquals("0.0/0.0 done", items.get("p11"));
+            assertEquals("1.0/1.0 done", items.get("p22"));
+
+            own.follow(own.login("hal", "pw"));
+            own.follow(own.msg("hal", 10, "&course=demo"));
+            String prefs = own.msg("hal", 3, "&course=demo&file=/prefs.htm").text();
+            assertTrue(prefs, prefs.contains("<a href=\"edugen?sid=hal&msg=12&msg1=3004&msg2=2063\" target=\"_top\">Clear knowledge</a>"));
+            assertEquals("edugen?sid=hal&msg=3&file=/frames.htm&course=demo",
+                    own.msg("hal", 12, "&msg1=3004&msg2=2063").header("Location"));
+            own.msg("hal", 5, "");
+            assertEquals(new TreeSet<>(Arrays.asList("ch1t")), done(own, "hal"));
+            for (String value : items(own, "hal").values()) assertEquals("0.0/0.0", value);
+            for (String value : cells(own, "hal").values()) assertEquals("0.0/0.0", value);
+        }
+    }
+
+    /** The ids in the Done folder (the planning component's doneTable). */
+    static TreeSet<String> done(EdugenServer s, String nick) throws IOException {
+        DataInputStream in = stored(s, nick, "doneTable");
+        TreeSet<String> ids = new TreeSet<>();
+        for (int n = in.readInt(); n > 0; n--) ids.add(in.readUTF());
+        return ids;
+    }
+
+    @Test
+    public void finishedTestChangesTheKnowledgeOfCellsAndItemsAndItIsKept() throws Exception {
+        server.openCourse("bea", "demo");
+        assertEquals(page("bea", "/media/tracking/welcome.htm"), click("bea", "1/0"));
+        server.msg("bea", 3006, "&tmode=0");
+        assertEquals(Arrays.asList("105", "106", "107", "103", "104", "101", "102"), questions(test("bea")));
+        // Nucleus all wrong, Cell membrane half, What a cell is all right
+        answer(server, "bea", false, false, false, true, false, true, true);
+        server.msg("bea", 5, "");
+        Map<Integer, String> cells = cells(server, "bea");
+        assertEquals("2.0/2.0", cells.get(0));
+        assertEquals("1.0/2.0", cells.get(1));
+        assertEquals("0.0/3.0", cells.get(2));
+        Map<String, String> items = items(server, "bea");
+        assertEquals("2.0/2.0 done", items.get("p11"));
+        assertEquals("1.0/2.0 done", items.get("p12"));
+        assertEquals("0.0/3.0", items.get("p13"));
+
+        // read back at the next log-in: the Energy test adds to what is kept
+        server.follow(server.login("bea", "pw"));
+        server.follow(server.msg("bea", 10, "&course=demo"));
+        click("bea", "1/1");
+        server.msg("bea", 3006, "&tmode=0");
+        answer(server, "bea", true, false);
+        server.msg("bea", 5, "");
+        items = items(server, "bea");
+        assertEquals("2.0/2.0 done", items.get("p11"));
+        assertEquals("1.0/2.0 done", items.get("p12"));
+        assertEquals("0.0/3.0", items.get("p13"));
+        assertEquals("1.0/1.0 done", items.get("p22"));
+        assertEquals("0.0/1.0", items.get("p21"));
+        assertEquals("2.0/2.0", cells(server, "bea").get(0));
+    }
+
+    @Test
+    public void customTestIsCreatedFromSectionsAndRuns() throws Exception {
+        server.openCourse("cid", "demo");
+        // "Create test" in the tree
+        assertEquals(page("cid", "/media/tracking/custom.htm"), click("cid", "1/7"));
+        String form = server.get("/" + page("cid", "/media/tracking/custom.htm")).text();
+        assertTrue(form, form.contains("var ItemName = new Array(\"Chapter 1: Cells\",\"What a cell is\",\"Cell membrane\",\"Nucleus\","
+                + "\"Chapter 2: Energy\",\"Photosynthesis\",\"Respiration\",\"Chapter 3: Genetics\",\"Genes\",\"Inheritance\"); "
+                + "var ItemLevel = new Array(0,1,1,1,0,1,1,0,1,1); var ItemType = new Array(1,2,2,2,1,2,2,1,2,2);"));
+        assertTrue(form.contains("name=\"testName\" value=\"Untitled Custom Test 1\""));
+
+        String none = server.follow(server.msg("cid", 3020, "&sections=0,0,0,0,0,0,0,0,0,0&testName=Empty")).text();
+        assertTrue(none, none.contains("Choose at least one section."));
+        server.get("/" + page("cid", "/media/tracking/custom.htm"));
+        // What a cell is and Nucleus
+        Response alert = server.follow(server.msg("cid", 3020, "&sections=0,1,0,1,0,0,0,0,0,0&testName=Untitled+Custom+Test+1"));
+        assertTrue(alert.text(), alert.text().contains("The test \"Untitled Custom Test 1\" is in the Custom tests folder."));
+        assertTrue(alert.text().contains("href=\"edugen?sid=cid&msg=3100\">Yes</a>"));
+        assertEquals(page("cid", "/media/tracking/welcome.htm"), server.msg("cid", 3100, "").header("Location"));
+        server.msg("cid", 3006, "&tmode=1");
+        String test = test("cid");
+        assertTrue(test, test.startsWith("1;360;0;3;Untitled_Custom_Test_1;"));
+        assertEquals(Arrays.asList("101", "102", "105", "106", "107"), questions(test));
+        assertTrue(test.endsWith(";0;||||||"));
+        answer(server, "cid", true, true, true, true, true);
+
+        // the test stands in the Custom tests folder, also after the next log-in
+        server.msg("cid", 5, "");
+        server.follow(server.login("cid", "pw"));
+        server.follow(server.msg("cid", 10, "&course=demo"));
+        assertEquals(page("cid", "/media/tracking/welcome.htm"), click("cid", "1/10/0"));
+        server.msg("cid", 3006, "&tmode=1");
+        assertTrue(test("cid").startsWith("1;360;0;3;Untitled_Custom_Test_1;101;102;105;106;107;"));
+        server.msg("cid", 4012, "&file=false");
+        assertTrue(server.get("/" + page("cid", "/media/tracking/custom.htm")).text()
+                .contains("value=\"Untitled Custom Test 2\""));
+    }
+
+    @Test
+    public void examRandomAndCaseStudyTakeTheirQuestionsFromTheirLists() throws Exception {
+        server.openCourse("dot", "demo");
+        // exam: 4 of the 5 questions of exams.xml, timed, type 8
+        assertEquals(page("dot", "/media/tracking/welcome.htm"), click("dot", "1/2"));
+        server.msg("dot", 3006, "&tmode=0");
+        String test = test("dot");
+        assertTrue(test, test.startsWith("0;") && test.contains(";Exam;") && test.endsWith(";8;|||||"));
+        List<String> exam = questions(test);
+        assertEquals(4, exam.size());
+        assertTrue(exam.toString(), Arrays.asList("101", "103", "105", "201", "202").containsAll(exam));
+        answer(server, "dot", true, true, true, true);
+        assertTrue(test("dot").startsWith("2;100;3;3;Exam_1;"));
+
+        // random: 3 different questions of the Cells chapter, type 3
+        click("dot", "1/3");
+        server.msg("dot", 3006, "&tmode=1");
+        test = test("dot");
+        assertTrue(test, test.contains(";Random_test;") && test.endsWith(";3;||||"));
+        List<String> random = questions(test);
+        assertEquals(3, random.size());
+        assertEquals(3, random.stream().distinct().count());
+        assertTrue(random.toString(), Arrays.asList("101", "102", "103", "104", "105", "106", "107").containsAll(random));
+        answer(server, "dot", false, false, false);
+        assertTrue(test("dot").startsWith("2;100;2;3;Random_test_1;"));
+        server.msg("dot", 5, "");
+        // the finished random test put its answers on the map cells of its questions, cleared before
+        float know = 0, norm = 0;
+        for (String v : cells(server, "dot").values()) {
+            know += Float.parseFloat(v.split("/")[0]);
+            norm += Float.parseFloat(v.split("/")[1]);
+        }
+        assertEquals(0, know, 0);
+        assertEquals(3, norm, 0);
+
+        // case study: the questions of CaseStudy.xml, type 4, practice
+        server.follow(server.login("dot", "pw"));
+        server.follow(server.msg("dot", 10, "&course=demo"));
+        assertEquals(page("dot", "/media/tracking/casestudy.htm"), click("dot", "1/6"));
+        assertTrue(server.follow(server.msg("dot", 3, "&course=demo&file=/media/tracking/casestudy.htm")).text()
+                .contains("href=\"edugen?sid=dot&msg=3006\">Start the case study"));
+        server.msg("dot", 3006, "");
+        assertTrue(test("dot").matches("1;6;0;3;Case_study;201;202;[5-9];4;\\|\\|\\|"));
+    }
+
+    @Test
+    public void objectiveAreaTestTakesQuestionsOfTheChosenCells() throws Exception {
+        server.openCourse("eli", "demo");
+        assertEquals(page("eli", "/media/tracking/objective.htm"), click("eli", "1/4"));
+        // What a cell is and Nucleus, one question each
+        server.msg("eli", 3006, "&tmode=1&sections=1,0,1,0,0&quizPerOA=1&testName=My+areas");
+        String test = test("eli");
+        assertTrue(test, test.startsWith("1;") && test.contains(";My_areas;") && test.endsWith(";6;|||"));
+        List<String> q = questions(test);
+        assertEquals(2, q.size());
+        assertTrue(q.toString(), Arrays.asList("101", "102").contains(q.get(0)));
+        assertTrue(q.toString(), Arrays.asList("105", "106", "107").contains(q.get(1)));
+        answer(server, "eli", true, false);
+        assertTrue(test("eli").startsWith("2;100;1;3;My_areas_1;"));
+        server.msg("eli", 5, "");
+        Map<Integer, String> cells = cells(server, "eli");
+        assertEquals("1.0/1.0", cells.get(0));
+        assertEquals("0.0/1.0", cells.get(2));
+        assertEquals("0.0/0.0", cells.get(1));
+    }
+
+    @Test
+    public void adaptiveTestChoosesTheNextQuestionByTheAnswer() throws Exception {
+        server.openCourse("fox", "demo");
+        assertEquals(page("fox", "/media/tracking/adaptive.htm"), click("fox", "1/5"));
+        // the masked cells Genes and Inheritance: the first question from the second of four levels
+        assertEquals(page("fox", "/media/testing/q500.htm"), server.msg("fox", 3006, "").header("Location"));
+        assertTrue(test("fox").matches("0;200;0;3;Adaptive_test;302;[5-9];5;\\|\\|"));
+        server.msg("fox", 4051, "");
+        // right: a harder question is added (3027)
+        Response r = server.msg("fox", 4065, "&strtime=190&strquiz=1;1;0;&active=0");
+        assertEquals(page("fox", "/media/testing/q500n.htm"), r.header("Location"));
+        assertTrue(test("fox").matches("0;190;1;3;Adaptive_test;302;303;[5-9];5;\\|1;1;0;\\|\\|"));
+        // wrong: the easier level has no question left, so the test ends and is kept as completed
+        server.msg("fox", 4065, "&strtime=180&strquiz=0;0;1;&active=1");
+        assertTrue(test("fox").startsWith("2;180;1;3;Adaptive_test_1;302;303;"));
+        assertEquals(page("fox", "/pages/p11.htm"), server.msg("fox", 7000, "&pageid=p11").header("Location"));
+        server.msg("fox", 5, "");
+        Map<Integer, String> cells = cells(server, "fox");
+        assertEquals("1.0/0.4", cells.get(5));
+        assertEquals("0.0/0.7", cells.get(6));
+    }
+
+    @Test
+    public void sectionCountPreferenceIsKeptAndShown() throws Exception {
+        server.openCourse("gil", "demo");
+        String prefs = "&course=demo&file=/prefs.htm";
+        assertTrue(server.msg("gil", 3, prefs).text().contains("name=\"seccount\" value=\"1\""));
+        server.follow(server.msg("gil", 1500, "&seccount=4"));
+        assertTrue(server.msg("gil", 3, prefs).text().contains("name=\"seccount\" value=\"4\""));
+        server.msg("gil", 5, "");
+        server.follow(server.login("gil", "pw"));
+        server.follow(server.msg("gil", 10, "&course=demo"));
+        assertTrue(server.msg("gil", 3, prefs).text().contains("name=\"seccount\" value=\"4\""));
+    }
+}

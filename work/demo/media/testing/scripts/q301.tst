@@ -1,0 +1,9 @@
+QUIZZ_TYPE=MULTI_CHOICE
+FILE_LAYOUT=media/standart/layout.tst
+TYPE=0
+QUESTION=What is a gene?
+ANSWER1=A piece of DNA
+ANSWER2=A kind of cell
+RIGHT_ANSWER=1
+REACTION1=Right.
+REACTION2=No: a gene is a piece of DNA.

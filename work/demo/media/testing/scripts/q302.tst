@@ -1,0 +1,9 @@
+QUIZZ_TYPE=MULTI_CHOICE
+FILE_LAYOUT=media/standart/layout.tst
+TYPE=0
+QUESTION=Where are the genes of a cell?
+ANSWER1=In the nucleus
+ANSWER2=In the membrane
+RIGHT_ANSWER=1
+REACTION1=Right.
+REACTION2=No: in the chromosomes of the nucleus.

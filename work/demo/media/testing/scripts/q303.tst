@@ -1,0 +1,9 @@
+QUIZZ_TYPE=MULTI_CHOICE
+FILE_LAYOUT=media/standart/layout.tst
+TYPE=0
+QUESTION=A dominant trait shows when a plant has
+ANSWER1=one copy of its gene
+ANSWER2=no copy of its gene
+RIGHT_ANSWER=1
+REACTION1=Right.
+REACTION2=No: one copy is enough.

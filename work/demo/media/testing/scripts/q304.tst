@@ -1,0 +1,11 @@
+QUIZZ_TYPE=MULTI_CHOICE
+FILE_LAYOUT=media/standart/layout.tst
+TYPE=0
+QUESTION=Two plants with one dominant and one recessive copy are crossed. Which share of the offspring shows the recessive trait?
+ANSWER1=One quarter
+ANSWER2=One half
+ANSWER3=None
+RIGHT_ANSWER=1
+REACTION1=Right.
+REACTION2=No: one in four gets two recessive copies.
+REACTION3=No: one in four gets two recessive copies.
