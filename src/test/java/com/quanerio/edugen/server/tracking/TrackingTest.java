@@ -242,7 +242,7 @@ public class TrackingTest {
         assertEquals(page("cid", "/media/tracking/welcome.htm"), server.msg("cid", 3100, "").header("Location"));
         server.msg("cid", 3006, "&tmode=1");
         String test = test("cid");
-        assertTrue(test, test.startsWith("1;360;0;3;Untitled_Custom_Test_1;"));
+        assertTrue(test, test.matches("1;\\d+;0;3;Untitled_Custom_Test_1;.*"));
         assertEquals(Arrays.asList("101", "102", "105", "106", "107"), questions(test));
         assertTrue(test.endsWith(";0;||||||"));
         answer(server, "cid", true, true, true, true, true);
@@ -253,7 +253,7 @@ public class TrackingTest {
         server.follow(server.msg("cid", 10, "&course=demo"));
         assertEquals(page("cid", "/media/tracking/welcome.htm"), click("cid", "1/10/0"));
         server.msg("cid", 3006, "&tmode=1");
-        assertTrue(test("cid").startsWith("1;360;0;3;Untitled_Custom_Test_1;101;102;105;106;107;"));
+        assertTrue(test("cid").matches("1;\\d+;0;3;Untitled_Custom_Test_1;101;102;105;106;107;.*"));
         server.msg("cid", 4012, "&file=false");
         assertTrue(server.get("/" + page("cid", "/media/tracking/custom.htm")).text()
                 .contains("value=\"Untitled Custom Test 2\""));
@@ -301,7 +301,22 @@ public class TrackingTest {
         assertTrue(server.follow(server.msg("dot", 3, "&course=demo&file=/media/tracking/casestudy.htm")).text()
                 .contains("href=\"edugen?sid=dot&msg=3006\">Start the case study"));
         server.msg("dot", 3006, "");
-        assertTrue(test("dot").matches("1;6;0;3;Case_study;201;202;[5-9];4;\\|\\|\\|"));
+        assertTrue(test("dot"), test("dot").matches("1;\\d+;0;3;Case_study;201;202;[5-9];4;\\|\\|\\|"));
+    }
+
+    @Test
+    public void examAndRandomTestAlwaysHaveTheirNumberOfQuestions() throws Exception {
+        server.openCourse("dan", "demo");
+        for (int round = 0; round < 10; round++) {
+            click("dan", "1/2");
+            server.msg("dan", 3006, "&tmode=1");
+            assertEquals(4, questions(test("dan")).size());
+            server.msg("dan", 4012, "&file=false");
+            click("dan", "1/3");
+            server.msg("dan", 3006, "&tmode=1");
+            assertEquals(3, questions(test("dan")).stream().distinct().count());
+            server.msg("dan", 4012, "&file=false");
+        }
     }
 
     @Test

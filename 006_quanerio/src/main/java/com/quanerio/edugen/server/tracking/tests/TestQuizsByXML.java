@@ -152,12 +152,12 @@ public class TestQuizsByXML extends TestHandler {
             if (res1.size() == m_nQuizsNum) {
               break;
             }
-            // Once the items left equal the picks still needed, every remaining item is taken;
-            // this fixes the count at exactly num. Order stays as in the file, and early items are
-            // favoured.
-            if (m_nQuizsNum - res1.size() == res.size() - i - 1) {
-              probSelect = false;
-            }
+          }
+          // Once the items left equal the picks still needed, every remaining item is taken;
+          // this fixes the count at exactly num. Order stays as in the file, and early items are
+          // favoured.
+          if (m_nQuizsNum - res1.size() == res.size() - i - 1) {
+            probSelect = false;
           }
         }
         else {

@@ -156,9 +156,9 @@ public class TestRndQuizsByXML extends TestHandler {
               if (res1.size() == m_nNum) {
                 break;
               }
-              if (m_nNum - res1.size() == res.size() - i - 1) {
-                probSelect = false;
-              }
+            }
+            if (m_nNum - res1.size() == res.size() - i - 1) {
+              probSelect = false;
             }
           }
           else {
