@@ -239,6 +239,8 @@ public class TrackingTest {
         Response alert = server.follow(server.msg("cid", 3020, "&sections=0,1,0,1,0,0,0,0,0,0&testName=Untitled+Custom+Test+1"));
         assertTrue(alert.text(), alert.text().contains("The test \"Untitled Custom Test 1\" is in the Custom tests folder."));
         assertTrue(alert.text().contains("href=\"edugen?sid=cid&msg=3100\">Yes</a>"));
+        // first in the Custom tests folder of the tree
+        assertEquals(page("cid", "/media/tracking/welcome.htm"), click("cid", "1/10/0"));
         assertEquals(page("cid", "/media/tracking/welcome.htm"), server.msg("cid", 3100, "").header("Location"));
         server.msg("cid", 3006, "&tmode=1");
         String test = test("cid");
