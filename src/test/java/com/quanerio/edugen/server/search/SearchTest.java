@@ -217,23 +217,16 @@ public class SearchTest {
 
     @Test
     public void searchWithinTheStudyPlan() throws Exception {
-        // a plan of p11, p12 and p21 (the planning times of the demo pages are made here)
-        Path dir = edit(EdugenServer.copyWork(), "demo/course.ini", "search=1\n", "search=1\nplanning=1\n");
-        edit(dir, "demo/course.ini", "[search]", "[planning]\nclassname=com.quanerio.edugen.server.planning.Planning\n"
-                + "content=content.xml\nplan_types=Revision\n\n[search]");
-        for (String p : new String[] {"p11", "p12", "p21"})
-            edit(dir, "demo/content.xml", "<PAGE ID=\"" + p + "\">", "<PAGE ID=\"" + p + "\" TIME=\"30\">");
-        try (EdugenServer own = EdugenServer.start(dir)) {
-            own.openCourse("hal", "demo");
-            assertTrue(own.follow(own.msg("hal", 6002, "")).text().contains("<param name=\"haveplan\" value=\"0\">"));
-            own.msg("hal", 5555, "&step=0");
-            own.msg("hal", 5151, "");
-            String page = search(own, "hal", "cell", "V1", "V2").text();
-            assertTrue(page, page.contains("<param name=\"haveplan\" value=\"1\">"));
-            String links = section(page, "Index links:");
-            assertTrue(links, links.contains("pageid=p11&topfolder=plan ") && links.contains("pageid=p12&topfolder=plan "));
-            assertFalse(links.contains("pageid=p13&") || links.contains("pageid=p22&"));
-        }
+        // a plan of the demo course's Foundation level (p11, p12, p21, p31)
+        server.openCourse("hal", "demo");
+        assertTrue(server.follow(server.msg("hal", 6002, "")).text().contains("<param name=\"haveplan\" value=\"0\">"));
+        server.msg("hal", 5555, "&step=0");
+        server.msg("hal", 5151, "");
+        String page = search(server, "hal", "cell", "V1", "V2").text();
+        assertTrue(page, page.contains("<param name=\"haveplan\" value=\"1\">"));
+        String links = section(page, "Index links:");
+        assertTrue(links, links.contains("pageid=p11&topfolder=plan ") && links.contains("pageid=p12&topfolder=plan "));
+        assertFalse(links.contains("pageid=p13&") || links.contains("pageid=p22&"));
     }
 
     @Test
