@@ -198,10 +198,10 @@ public class ReportSummary extends ReportHeader implements IReport {
 		Vector testNames = new Vector();
 		
 		// Sort reports //
-		Selector.sort( m_Reports );
+		Vector sorted = Selector.sort( m_Reports );
 		
 		// Get testNames vector //
-		for( Enumeration keys = m_Reports.elements(); keys.hasMoreElements(); ) {
+		for( Enumeration keys = sorted.elements(); keys.hasMoreElements(); ) {
 			ReportHeader newReport = ( Report ) keys.nextElement();
 			// Duplicate names are skipped, so each name appears once, in the order it was first
 			// met.

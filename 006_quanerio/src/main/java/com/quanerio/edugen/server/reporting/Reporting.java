@@ -235,11 +235,8 @@ public class Reporting extends Component implements MessagesID {
 				// m_reportID is never null here because it was defaulted to "test" above.
 				int i = m_reportID.lastIndexOf("@");
 				if (i != -1) {
-					// Takes only the single character just before the last "@" as the report
-					// number; for an id ending "x3@y" this gives 3. If "@" is at index 0,
-					// substring(-1, 0) throws StringIndexOutOfBoundsException, which this catch
-					// does not handle.
-					m_currentReport.setNumber(Integer.parseInt(m_reportID.substring(i - 1, i)));
+					// The report number is the part between the last two "@" (mode@test@number@question).
+					m_currentReport.setNumber(Integer.parseInt(m_reportID.substring(m_reportID.lastIndexOf("@", i - 1) + 1, i)));
 				}
 			} catch (NumberFormatException nfe) {
 				m_currentReport.setNumber(0);
@@ -371,16 +368,11 @@ public class Reporting extends Component implements MessagesID {
 	 * @param params Hashtable
 	 */
 	protected Object getPreferences(int msg, Hashtable params) {
-		if (((String) params.get("QUERY")) != null) {
-			Enumeration en = m_reportsFolders.keys();
-			while (en.hasMoreElements()) {
-				Object o = en.nextElement();
-				QueryDescription qd = (QueryDescription) m_reportsFolders.get(o);
-				if (qd != null) {
-					// Returns the amount of whichever folder the enumeration yields first, so the
-					// result depends on Hashtable iteration order when several folders exist.
-					return ((new Integer(qd.getAmount())).toString());
-				}
+		// The query is the ident of a folder, given as the page template's parameter: <?9071 r_tst_time?>
+		if (((String) params.get("parameter")) != null) {
+			QueryDescription qd = (QueryDescription) m_reportsFolders.get(params.get("parameter"));
+			if (qd != null) {
+				return ((new Integer(qd.getAmount())).toString());
 			}
 			return "0";
 		} else {
@@ -413,9 +405,7 @@ public class Reporting extends Component implements MessagesID {
 			if (qd != null) {
 				return ((new Integer(qd.getAmount())).toString());
 			} else {
-				// This branch returns an Integer while the others return a String, so callers must
-				// handle both types.
-				return new Integer(0);
+				return "0";
 			}
 		}
 	}

@@ -1,0 +1,281 @@
+package com.quanerio.edugen.server.reporting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.quanerio.edugen.test.EdugenServer;
+import com.quanerio.edugen.test.EdugenServer.Response;
+
+/**
+ * Reports in the demo course through the real server: a finished test opens its report, the report
+ * goes to the reports folder of the tree and is shown again from there, the report buttons close it
+ * and update tracking, summaries on course open, customising, the report preferences, and reports
+ * kept per user and course.
+ */
+public class ReportingTest {
+    static EdugenServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = EdugenServer.start();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.close();
+    }
+
+    /** A right and a wrong answer state of a question, as the quiz applet saves them (4050). */
+    static final String RIGHT = "1;0;0;1;1;0;", WRONG = "0;1;0;1;0;";
+
+    /**
+     * Takes the test of a tree item as the test applets do: starts it (tmode 0 timed, 1 practice),
+     * answers its first questions with these states, then finishes it (4012) at the time given by
+     * when ("&day=..&hour=.."); returns the answer to 4012.
+     */
+    static Response finish(String nick, String item, int tmode, String when, String... answers) throws IOException {
+        server.msg(nick, 7000, "&pageid=" + item);
+        server.msg(nick, 3006, "&tmode=" + tmode);
+        server.msg(nick, 4051, "");
+        for (int i = 0; i < answers.length; i++)
+            server.msg(nick, 4050, "&strtime=4&strquiz=" + answers[i] + "&active=" + i);
+        return server.msg(nick, 4012, "&file=false" + when);
+    }
+
+    /** The page a redirect leads to, with the &amp; of the report links as plain &. */
+    static String page(Response r) throws IOException {
+        return server.follow(r).text().replace("&amp;", "&");
+    }
+
+    /** The reports listed in a reports folder of the tree (path 2/0 timed, 2/1 practice), in tree order. */
+    static List<String> folder(String nick, String path) throws IOException {
+        server.msg(nick, 2014, "&path=2&treeid=content&state=true");
+        server.msg(nick, 2014, "&path=" + path + "&treeid=content&state=true");
+        String tree = server.msg(nick, 2007, "&treeid=content").text();
+        String name = path.endsWith("0") ? "Timed Test Reports" : "Practice Test Reports";
+        String in = tree.substring(tree.indexOf(name));
+        in = in.substring(0, in.indexOf('}'));
+        List<String> names = new ArrayList<>();
+        for (Matcher m = Pattern.compile("\\w+ test: \\d+").matcher(in); m.find(); ) names.add(m.group());
+        return names;
+    }
+
+    /** The done flags of the content items in the tracking data saved for nick (after log-out). */
+    static Map<String, Boolean> done(String nick) throws IOException {
+        byte[] data = Files.readAllBytes(server.dir.resolve("users/" + nick + "/demo.edugen"));
+        byte[] key = "ContentCoupler".getBytes(StandardCharsets.ISO_8859_1);
+        for (int i = 0; i + 2 + key.length <= data.length; i++) {
+            boolean same = data[i] == 0 && data[i + 1] == key.length;
+            for (int j = 0; j < key.length && same; j++) same = data[i + 2 + j] == key[j];
+            if (!same) continue;
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data, i + 2 + key.length, data.length));
+            in.readInt();
+            in.readUTF();
+            in.readUTF();
+            Map<String, Boolean> done = new HashMap<>();
+            for (int n = in.readInt(); n > 0; n--) {
+                String gid = in.readUTF();
+                in.readFloat();
+                in.readFloat();
+                in.readInt();
+                done.put(gid, in.readBoolean());
+                in.readBoolean();
+                in.readBoolean();
+            }
+            return done;
+        }
+        throw new AssertionError("no ContentCoupler");
+    }
+
+    @Test
+    public void finishingATestOpensItsReport() throws Exception {
+        server.openCourse("ann", "demo");
+        Response r = finish("ann", "ch2t", 0, "&day=3&month=4&year=2026&hour=10&minutes=5", RIGHT, WRONG);
+        assertEquals("edugen?sid=ann&msg=3&file=/media/reporting/report.htm&course=demo", r.header("Location"));
+        String report = page(r);
+        assertTrue(report, report.contains("<h2>Report: Demo course</h2>"));
+        assertTrue(report.contains("<td>Student:</td><td>First Last</td>"));
+        assertTrue(report.contains("<td>Date:</td><td>3 May 2026 10:05</td>"));
+        assertTrue(report.contains("<td>Test:</td><td>Timed</td>"));
+        assertTrue(report.contains("<td>Questions:</td><td>2</td>"));
+        assertTrue(report.contains("<td>Answered:</td><td>2</td>"));
+        assertTrue(report.contains("<td>Correct:</td><td>1</td>"));
+        assertTrue(report.contains("<td>Score:</td><td>50%</td>"));
+        assertTrue(report.contains("<td>Time:</td><td> 0 min 02 sec of  0 min 06 sec</td>"));
+        // the sections of the test lead to their pages, the questions to the finished test
+        assertTrue(report.contains("<a href=\"edugen?sid=ann&msg=7000&pageid=p22\">Respiration</a>"));
+        assertTrue(report.contains("<a href=\"edugen?sid=ann&msg=7000&pageid=p21\">Photosynthesis</a>"));
+        assertTrue(report.contains("<a href=\"edugen?sid=ann&msg=4073&PRM_ACTIVE_QUESTION=1\">Respiration</a></td><td>correct</td>"));
+        assertTrue(report.contains("<a href=\"edugen?sid=ann&msg=4073&PRM_ACTIVE_QUESTION=2\">Photosynthesis</a></td><td>wrong</td>"));
+        assertTrue(report.contains("<a href=\"edugen?sid=ann&msg=9024\">All sections to Done</a>"));
+
+        assertEquals("edugen?sid=ann&msg=3&file=/media/testing/q500cn.htm&course=demo",
+                server.msg("ann", 4073, "&PRM_ACTIVE_QUESTION=2").header("Location"));
+        assertTrue(page(server.msg("ann", 7000, "&pageid=p22")).contains("<h2>Respiration</h2>"));
+    }
+
+    @Test
+    public void reportsFolderListsTheNewestAndShowsThemAgain() throws Exception {
+        server.openCourse("bea", "demo");
+        // three practice tests, taken at 11:00, 9:00 and 10:00, each accepted into the folder
+        for (int hour : new int[] {11, 9, 10}) {
+            finish("bea", "ch1t", 1, "&day=1&month=0&year=2026&minutes=0&hour=" + hour, RIGHT);
+            assertEquals("edugen?sid=bea&msg=3&file=/frames.htm&course=demo", server.msg("bea", 9023, "").header("Location"));
+        }
+        assertEquals("[Cells test: 1, Cells test: 3, Cells test: 2]", folder("bea", "2/1").toString());
+        server.msg("bea", 1500, "&tprcount=2");
+        assertEquals("[Cells test: 1, Cells test: 3]", folder("bea", "2/1").toString());
+        assertEquals("[]", folder("bea", "2/0").toString());
+
+        // from the tree (9005): the report of test 3 with links to its questions in the tree
+        String report = page(server.msg("bea", 7000, "&gid=rep_1@ch1t@3@6"));
+        assertTrue(report, report.contains("<td>Date:</td><td>1 Jan 2026 10:00</td>"));
+        assertTrue(report.contains("<td>Test:</td><td>Practice</td>"));
+        assertTrue(report.contains("<a href=\"edugen?sid=bea&msg=7000&gid=1@ch1t@3@0\">"));
+        assertFalse(report.contains("msg=9024"));
+        // by id (9066), also one the folder no longer lists
+        assertTrue(page(server.msg("bea", 9066, "&rid=1@ch1t@2@6")).contains("<td>Date:</td><td>1 Jan 2026 9:00</td>"));
+        // the last one (4057), reached from a question of the last test (4056, 4055)
+        String question = server.follow(server.msg("bea", 4073, "&PRM_ACTIVE_QUESTION=1")).text();
+        assertTrue(question, question.contains("<a href=edugen?sid=bea&msg=4055>Back to report</a>"));
+        report = page(server.msg("bea", 4055, ""));
+        assertTrue(report, report.contains("<td>Date:</td><td>1 Jan 2026 10:00</td>"));
+        assertTrue(report.contains("msg=9024"));
+        // a completed test's question links to its report
+        String review = page(server.msg("bea", 7000, "&gid=1@ch1t@3@2"));
+        assertTrue(review, review.contains("msg=7000&gid=rep_1@ch1t@3@6&rnd="));
+    }
+
+    @Test
+    public void reportButtonsCloseTheReportAndUpdateTracking() throws Exception {
+        server.openCourse("cid", "demo");
+        finish("cid", "ch2t", 0, "", RIGHT, WRONG);
+        Response r = server.msg("cid", 9024, "");
+        assertEquals("edugen?sid=cid&msg=3&file=/frames.htm&course=demo", r.header("Location"));
+        assertEquals("[Energy test: 1]", folder("cid", "2/0").toString());
+        server.msg("cid", 5, "");
+        assertEquals(true, done("cid").get("p21"));
+        assertEquals(true, done("cid").get("p22"));
+
+        server.openCourse("cid", "demo");
+        finish("cid", "ch2t", 0, "", RIGHT, RIGHT);
+        assertEquals("edugen?sid=cid&msg=3&file=/frames.htm&course=demo", server.msg("cid", 9025, "").header("Location"));
+        server.msg("cid", 5, "");
+        assertEquals(false, done("cid").get("p21"));
+        assertEquals(false, done("cid").get("p22"));
+    }
+
+    @Test
+    public void summariesOnCourseOpen() throws Exception {
+        server.openCourse("dan", "demo");
+        finish("dan", "ch1t", 1, "&day=1&month=0&year=2026&hour=10&minutes=0", RIGHT, WRONG, RIGHT);
+        server.msg("dan", 9023, "");
+        finish("dan", "ch2t", 0, "&day=1&month=0&year=2026&hour=11&minutes=0", RIGHT, WRONG);
+        server.msg("dan", 9023, "");
+        server.msg("dan", 7000, "&pageid=p12");
+        server.msg("dan", 5, "");
+
+        // report=1: the whole summary (9022)
+        server.follow(server.login("dan", "pw"));
+        assertEquals("edugen?sid=dan&msg=3&file=/frames.htm&course=demo", server.msg("dan", 10, "&course=demo&report=1").header("Location"));
+        String summary = page(server.msg("dan", 3, "&course=demo&file=/media/reporting/template.htm"));
+        assertTrue(summary, summary.contains("<td>Timed</td><td>1</td><td>2</td><td>2</td><td>1</td><td>50%</td>"));
+        assertTrue(summary.contains("<td>Practice</td><td>1</td><td>7</td><td>3</td><td>2</td><td>28%</td>"));
+        // the tests in the order of their newest report, each with the links to its reports
+        assertTrue(summary.indexOf("<h4>Energy test</h4>") < summary.indexOf("<h4>Cells test</h4>"));
+        assertTrue(summary.contains("<a href=\"edugen?sid=dan&msg=9066&rid=0@ch2t@1@1\">1</a>"));
+        assertTrue(summary.contains("<h3>Pages read</h3>"));
+        server.msg("dan", 5, "");
+
+        // report=2: pages read (9007); report=3: tests (9006)
+        server.follow(server.login("dan", "pw"));
+        server.msg("dan", 10, "&course=demo&report=2");
+        summary = page(server.msg("dan", 3, "&course=demo&file=/media/reporting/template.htm"));
+        assertTrue(summary, summary.contains("<h3>Pages read</h3>") && !summary.contains("<h3>Tests</h3>"));
+        server.msg("dan", 5, "");
+        server.follow(server.login("dan", "pw"));
+        server.msg("dan", 10, "&course=demo&report=3");
+        summary = page(server.msg("dan", 3, "&course=demo&file=/media/reporting/template.htm"));
+        assertTrue(summary, summary.contains("<h3>Tests</h3>") && !summary.contains("<h3>Pages read</h3>"));
+    }
+
+    @Test
+    public void customisingAndReportPreferences() throws Exception {
+        server.openCourse("eve", "demo");
+        finish("eve", "ch2t", 0, "&day=1&month=0&year=2026&hour=9&minutes=0", WRONG, RIGHT);
+        String custom = page(server.msg("eve", 9061, ""));
+        assertTrue(custom, custom.contains("<input value=\"9062\" name=\"msg\" type=\"hidden\">"));
+        assertTrue(custom.contains("<input value=\"p22\" name=\"s\" type=\"checkbox\""));
+        assertTrue(custom.contains("<input value=\"p21\" name=\"s\" type=\"checkbox\""));
+        // the sections checked go to Done, the others to revise
+        assertEquals("edugen?sid=eve&msg=3&file=/frames.htm&course=demo", server.msg("eve", 9062, "&custom=p22").header("Location"));
+        server.msg("eve", 5, "");
+        assertEquals(true, done("eve").get("p22"));
+        assertEquals(false, done("eve").get("p21"));
+
+        server.openCourse("eve", "demo");
+        finish("eve", "ch2t", 0, "&day=1&month=0&year=2026&hour=10&minutes=0", RIGHT, RIGHT);
+        server.msg("eve", 9061, "");
+        assertEquals("edugen?sid=eve&msg=3&file=/frames.htm&course=demo", server.msg("eve", 9069, "").header("Location"));
+        assertEquals("[Energy test: 2, Energy test: 1]", folder("eve", "2/0").toString());
+        // preferences: the amounts of the report folders
+        server.msg("eve", 1500, "&ttrcount=1&tprcount=3&vircount=2&catcount=4&rancount=6&objcount=7");
+        assertEquals("[Energy test: 2]", folder("eve", "2/0").toString());
+        server.msg("eve", 5, "");
+        assertEquals(false, done("eve").get("p22"));
+
+        server.openCourse("eve", "demo");
+        String prefs = server.msg("eve", 3, "&course=demo&file=/prefs.htm").text();
+        assertTrue(prefs, prefs.contains("Reports in the tree (now 1 timed, 3 practice)"));
+        for (String field : new String[] {"ttrcount\" value=\"1", "tprcount\" value=\"3", "vircount\" value=\"2",
+                "catcount\" value=\"4", "rancount\" value=\"6", "objcount\" value=\"7"})
+            assertTrue(field, prefs.contains("name=\"" + field + "\""));
+        assertEquals("[Energy test: 2]", folder("eve", "2/0").toString());
+    }
+
+    @Test
+    public void reportsAreKeptPerUserAndCourse() throws Exception {
+        server.openCourse("gus", "demo");
+        finish("gus", "ch2t", 0, "", RIGHT, WRONG);
+        server.msg("gus", 9024, "");
+        server.msg("gus", 5, "");
+
+        // the summary written on closing the course (9064) shows on the home page after log-in
+        String home = server.follow(server.login("gus", "pw")).text();
+        assertTrue(home, home.contains("Tests: 50% timed, 0% practice"));
+        server.follow(server.msg("gus", 10, "&course=demo"));
+        assertEquals("[Energy test: 1]", folder("gus", "2/0").toString());
+        assertTrue(page(server.msg("gus", 9066, "&rid=0@ch2t@1@1")).contains("<td>Correct:</td><td>1</td>"));
+
+        server.openCourse("hal", "demo");
+        assertEquals("[]", folder("hal", "2/0").toString());
+    }
+
+    @Test
+    public void reportNumberHasAllItsDigits() throws Exception {
+        server.openCourse("ida", "demo");
+        for (int i = 0; i < 12; i++) {
+            finish("ida", "ch2t", 1, "&day=1&month=0&year=2026&hour=" + i + "&minutes=0", RIGHT);
+            server.msg("ida", 9023, "");
+        }
+        assertEquals("[Energy test: 12, Energy test: 11, Energy test: 10, Energy test: 9, Energy test: 8]",
+                folder("ida", "2/1").toString());
+    }
+}
