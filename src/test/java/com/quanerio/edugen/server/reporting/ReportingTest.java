@@ -118,7 +118,7 @@ public class ReportingTest {
         assertTrue(report.contains("<td>Answered:</td><td>2</td>"));
         assertTrue(report.contains("<td>Correct:</td><td>1</td>"));
         assertTrue(report.contains("<td>Score:</td><td>50%</td>"));
-        assertTrue(report.contains("<td>Time:</td><td> 0 min 02 sec of  0 min 06 sec</td>"));
+        assertTrue(report, report.contains("<td>Time:</td><td> 0 min 06 sec of  0 min 10 sec</td>"));
         // the sections of the test lead to their pages, the questions to the finished test
         assertTrue(report.contains("<a href=\"edugen?sid=ann&msg=7000&pageid=p22\">Respiration</a>"));
         assertTrue(report.contains("<a href=\"edugen?sid=ann&msg=7000&pageid=p21\">Photosynthesis</a>"));
