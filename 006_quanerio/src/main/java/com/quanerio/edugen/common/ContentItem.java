@@ -151,9 +151,10 @@ public class ContentItem extends TreeItem implements TreeCtrlTags, TreeItemFlags
     }
 
     /**
-     * Subclasses override this so readSelf fills the tree with their own item type.
+     * Subclasses override this so readSelf (and BaseContent.copyFolderStructure) fill the tree with
+     * their own item type.
      */
-    protected ContentItem createInstance(ContentItem parent) {
+    public ContentItem createInstance(ContentItem parent) {
         return new ContentItem(parent);
     }
 

@@ -221,7 +221,7 @@ public class BaseContent extends          Component
 
         // The shared copy is built from the session's own tree, so later edits to this session's
         // items never reach the copy other sessions clone from.
-        cpy = new ContentItem(null);
+        cpy = m_contentRoot.createInstance(null);
         cpy.setFolder(true);
         copyFolderStructure(m_contentRoot, cpy);
 
@@ -230,7 +230,7 @@ public class BaseContent extends          Component
       } else {
         // Each session clones the shared structure into its own root so opening folders or
         // selecting items never touches another session's tree.
-        m_contentRoot = new ContentItem(null);
+        m_contentRoot = cpy.createInstance(null);
         m_contentRoot.setFolder(true);
         copyFolderStructure(cpy, m_contentRoot);
 
@@ -1171,7 +1171,7 @@ public class BaseContent extends          Component
     {
       source = (ContentItem) in_src.elementAt(i);
 
-      tmp = new ContentItem(in_target);
+      tmp = in_target.createInstance(in_target);
       tmp.copy(source);
       tmp.setFolder(source.getFolder());
       in_target.addElement(tmp);
@@ -1655,7 +1655,7 @@ public class BaseContent extends          Component
     return null;
   }
 
-  protected Object linkToItem(Hashtable in_params)
+  public Object linkToItem(Hashtable in_params)
   {
     String      strpath  = (String) in_params.get("path");
     ContentItem item    = null;
@@ -1673,7 +1673,7 @@ public class BaseContent extends          Component
   /**
   * Loads the page document from server
   */
-  protected Object onMsgLoadTreeItem(Hashtable in_params)
+  public Object onMsgLoadTreeItem(Hashtable in_params)
   {
     String strpath = (String) in_params.get("path");
     String treeID  = (String) in_params.get("treeid");

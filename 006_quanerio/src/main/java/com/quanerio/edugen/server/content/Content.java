@@ -573,7 +573,7 @@ public class Content extends BaseContent
 		}
 	}
 
-	protected Object onMsgLoadTreeItem(Hashtable prm)
+	public Object onMsgLoadTreeItem(Hashtable prm)
 	{
 		String path = (String)prm.get("path");
 		String treeId = (String)prm.get("treeid");
@@ -826,7 +826,7 @@ public class Content extends BaseContent
 		return item;
 	}
 
-	protected Object linkToItem(Hashtable prm)
+	public Object linkToItem(Hashtable prm)
 	{
 		ContentItem item = null;
 

@@ -602,6 +602,28 @@ public class ContentLoader extends org.xml.sax.helpers.DefaultHandler implements
     public void initDefValues(String defItemType) {
     }
 
+    /**
+     * The DOM way of createContentTree (used by SybexTreeLoader): the TAGS, ICONS and defaults of
+     * the course element first, then its folders and items by convertXMLDocumentToContentTree.
+     */
+    public void createContentTreeByDOM(Object item, InputStream in) {
+
+        m_in = in;
+        Document document = getXMLDocument();
+        if (document == null) {
+            return;
+        }
+        m_foldersTags = new Hashtable();
+        m_itemsTags = new Hashtable();
+        m_icons = new Hashtable();
+
+        Node courseNode = document.getDocumentElement();
+        defineStructTags(courseNode);
+        defineIcons(courseNode);
+        defineDefaultsValues(courseNode);
+        convertXMLDocumentToContentTree(courseNode, item);
+    }
+
     protected void defineDefaultsValues(Node courseNode) {
 
         Node node = XMLLoader.findChildByName(courseNode, "DEFAULT_TYPE");

@@ -74,6 +74,11 @@ public interface iContent {
 	 */
 	public Object gotoNextPrevItem(int level, Hashtable data);	
 	public Object loadItem(ContentItem pChild, Hashtable messageData);
+	/**
+	 * Open the item named by the request of message 7009 (path, treeid) or 7000 (pageid, gid).
+	 */
+	public Object onMsgLoadTreeItem(Hashtable messageData);
+	public Object linkToItem(Hashtable messageData);
 	public ContentItem findFirstItemInBranch(ContentItem node);
 	public ContentItem findLastItemInBranch(ContentItem temp);
 	public ContentItem getTopParent(ContentItem pParent);

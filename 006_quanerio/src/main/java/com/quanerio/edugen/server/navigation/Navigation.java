@@ -2,6 +2,7 @@ package com.quanerio.edugen.server.navigation;
 
 import com.quanerio.edugen.common.ContentItem;
 import com.quanerio.edugen.common.MessagesID;
+import com.quanerio.edugen.server.kernel.AlertSender;
 import com.quanerio.edugen.server.kernel.Component;
 import com.quanerio.edugen.server.kernel.iAppDataManager;
 import com.quanerio.edugen.server.kernel.iConnection;
@@ -43,6 +44,8 @@ public class Navigation extends Component implements MessagesID
 	protected String m_curResId = null;
 
 	protected boolean m_useHtml=false;
+
+	protected AlertSender m_alertSender=null;		// alerts of NavigationAlerts (media/alert/alert*.htm)
 
 
 	/*							M E S S A G E    H A N D L E R S                     */
@@ -259,6 +262,20 @@ public class Navigation extends Component implements MessagesID
 		}
 	}
 
+	class GetAlertText implements iMessageHandler	// text and command buttons of the last alert
+	{
+		public Object processMessage(int msg, Hashtable table)
+		{
+			switch(msg)
+			{
+				case 1607: return m_alertSender.getAlertText();
+				case 1609: return m_alertSender.getCmdButton1();
+				case 1610: return m_alertSender.getCmdButton2();
+			}
+			return m_alertSender.getCmdButton3();
+		}
+	}
+
 	/*						M E S S A G E   H A N D L E R S   E N D                        */
 
 	/*							S U B S C R I P T I O N    T O   M S G S                */
@@ -314,6 +331,13 @@ public class Navigation extends Component implements MessagesID
 		ShowTree showTree=new ShowTree();
 		session.subscribeToMessage(3006, showTree);
 		session.subscribeToMessage(9023, showTree);
+
+		m_alertSender=new AlertSender(new NavigationAlerts(), session);
+		GetAlertText alertText=new GetAlertText();
+		m_session.subscribeToMessage(1607, alertText);
+		m_session.subscribeToMessage(1609, alertText);
+		m_session.subscribeToMessage(1610, alertText);
+		m_session.subscribeToMessage(1611, alertText);
 	}
 
 	public void initialize()

@@ -10,9 +10,42 @@ public class SybexContentItem extends ContentItem {
     {
     }
 
+    /**
+     * Test type of a test item: 10 marks a case study (SybexTreeLoader).
+     */
+    protected int m_testType = 0;
+    protected XMLInfo m_xmlInfo = null;
+
     public SybexContentItem(ContentItem item)
     {
         super(item);
+    }
+
+    public void setTestType(int type)
+    {
+        m_testType = type;
+    }
+
+    public int getTestType()
+    {
+        return m_testType;
+    }
+
+    public void setXMLInfo(XMLInfo xmlInfo)
+    {
+        m_xmlInfo = xmlInfo;
+    }
+
+    public XMLInfo getXMLInfo()
+    {
+        return m_xmlInfo;
+    }
+
+    public void copy(ContentItem item)
+    {
+        super.copy(item);
+        m_testType = ((SybexContentItem)item).getTestType();
+        m_xmlInfo = ((SybexContentItem)item).getXMLInfo();
     }
 
     /**
@@ -23,7 +56,7 @@ public class SybexContentItem extends ContentItem {
         return new SybexXMLInfo();
     }
 
-    protected ContentItem createInstance(ContentItem parent)
+    public ContentItem createInstance(ContentItem parent)
     {
         return new SybexContentItem(parent);
     }

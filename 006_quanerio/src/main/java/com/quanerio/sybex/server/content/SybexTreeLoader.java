@@ -1,13 +1,16 @@
 package com.quanerio.sybex.server.content;
 
-import com.quanerio.edugen.common.TreeContentItem;
 import com.quanerio.edugen.server.content.ContentLoader;
 import com.quanerio.edugen.server.kernel.iSession;
 import com.quanerio.sybex.server.navigation.SybexXMLInfo;
 import com.quanerio.util.Log;
 
+import java.io.InputStream;
+
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+
+import static com.quanerio.edugen.server.kernel.XMLLoader.findChildByName;
 
 // Referenced classes of package com.quanerio.sybex.server.content:
 //            SybexContent
@@ -20,20 +23,25 @@ public class SybexTreeLoader extends ContentLoader {
 
     public SybexTreeLoader(iSession session)
     {
-        super(session);
+        setSession(session);
+    }
+
+    public void createContentTree(Object item, InputStream in, boolean cms)
+    {
+        createContentTreeByDOM(item, in);
     }
 
     protected void convertXMLDocumentToContentTree(Node rootNode, Object rootItem)
     {
-        if(rootItem instanceof TreeContentItem)
-            convertXMLDocumentToSybexTree(rootNode, (TreeContentItem)rootItem);
+        if(rootItem instanceof SybexContentItem)
+            convertXMLDocumentToSybexTree(rootNode, (SybexContentItem)rootItem);
     }
 
     /**
      * Walks the DOM children of parent recursively, adding one tree item per folder or item tag;
      * other tags are skipped, and only folders are descended into.
      */
-    void convertXMLDocumentToSybexTree(Node parent, TreeContentItem parentInSybexTree)
+    void convertXMLDocumentToSybexTree(Node parent, SybexContentItem parentInSybexTree)
     {
         NodeList children = parent.getChildNodes();
         if(children == null)
@@ -46,17 +54,17 @@ public class SybexTreeLoader extends ContentLoader {
                 boolean isFolder_ = false;
                 Node child_o = children.item(i_cn);
                 String nodeName = child_o.getNodeName();
-                TreeContentItem new_item;
+                SybexContentItem new_item;
                 if(m_foldersTags.get(nodeName) != null)
                 {
                     isFolder_ = true;
-                    new_item = new TreeContentItem(parentInSybexTree);
+                    new_item = new SybexContentItem(parentInSybexTree);
                     new_item.setFolder(true);
                     new_item.setParentWithNav(parentInSybexTree);
                 } else
                 if(m_itemsTags.get(nodeName) != null)
                 {
-                    new_item = new TreeContentItem(parentInSybexTree);
+                    new_item = new SybexContentItem(parentInSybexTree);
                     new_item.setParentWithNav(parentInSybexTree);
                 } else
                 {
@@ -90,7 +98,7 @@ public class SybexTreeLoader extends ContentLoader {
                 String id_ = new_item.getNameID(id);
                 // Registers the item under its key; the content ID returned comes from
                 // SybexContent.
-                new_item.setContentID(SybexContent.setItemData(id_, new_item));
+                new_item.setContentID(((SybexContent)m_content).setItemData(id_, new_item));
                 Node TIT = findChildByName(child_o, "TIT");
                 String name;
                 if(TIT != null)
@@ -100,7 +108,10 @@ public class SybexTreeLoader extends ContentLoader {
                 new_item.setName(name);
                 Node FILE = findChildByName(child_o, "FILE");
                 if(FILE != null)
+                {
                     new_item.setFile(FILE.getFirstChild().getNodeValue());
+                    new_item.setFileID(FILE.getFirstChild().getNodeValue());
+                }
                 Node MSG = findChildByName(child_o, "MSG");
                 if(MSG != null)
                     new_item.setMessageID(Integer.parseInt(MSG.getFirstChild().getNodeValue()));
@@ -129,12 +140,12 @@ public class SybexTreeLoader extends ContentLoader {
                         if(new_item.getFile() == null)
                         {
                             // take file and message from the nearest ancestor that has a file
-                            TreeContentItem rootItem = new_item;
+                            SybexContentItem rootItem = new_item;
                             // Climbs parents until one has a file; reaching the root without one
                             // leaves this item with no file.
                             while(rootItem.getFile() == null)
                             {
-                                rootItem = (TreeContentItem)rootItem.getParent();
+                                rootItem = (SybexContentItem)rootItem.getParent();
                                 if(rootItem == null)
                                     break;
                             }

@@ -1,11 +1,12 @@
 package com.quanerio.sybex.server.navigation;
 
+import com.quanerio.edugen.common.ContentItem;
 import com.quanerio.edugen.common.MessagesID;
-import com.quanerio.edugen.common.TreeContentItem;
 import com.quanerio.edugen.server.kernel.iMessageHandler;
 import com.quanerio.edugen.server.kernel.iSession;
 import com.quanerio.edugen.server.navigation.Navigation;
 import com.quanerio.edugen.server.navigation.NavigationAlerts;
+import com.quanerio.sybex.server.content.SybexContentItem;
 import com.quanerio.util.Log;
 
 import java.util.Hashtable;
@@ -33,7 +34,7 @@ public class SybexNavigation extends Navigation {
 
     protected Object loadTreeItem(Hashtable params) {
         m_anchor = (String) params.get("anchor");
-        TreeContentItem contentItem = (TreeContentItem) m_session.getCourse().getContent().onLoadItem(params);
+        SybexContentItem contentItem = (SybexContentItem) m_session.getCourse().getContent().onMsgLoadTreeItem(params);
         if (contentItem != null) {
             // With a frameset request the item is loaded for its side effects, the top frameset is
             // reloaded, and null is returned.
@@ -47,40 +48,41 @@ public class SybexNavigation extends Navigation {
         return null;
     }
 
-    Object loadContentItem(TreeContentItem contentItem, Hashtable params) {
+    public Object loadContentItem(ContentItem item, Hashtable params) {
+        SybexContentItem contentItem = (SybexContentItem) item;
         // While the session is blocked, only items with message 4022 can be opened; all others
         // raise the blocked alert.
         if (m_session.getBlocked() && contentItem.getMessageID() != 4022) {
             m_alertSender.SendAlert(NavigationAlerts.TEST_BLOCKED, String.valueOf(String.valueOf(7017)));
             return null;
         }
-        if (contentItem.m_type.compareTo("test") == 0) {
+        if (contentItem.getNavigationType().compareTo("test") == 0) {
             return null;
         }
         // "html" is not part of the chain below; its type also fails every branch there, so
         // loadHTML runs once.
-        if (contentItem.m_type.compareTo("html") == 0) {
+        if (contentItem.getNavigationType().compareTo("html") == 0) {
             params.put("file", contentItem.getFile());
             loadHTML(contentItem.getMessageID(), params);
         }
         // "htm_cmd" sends the item's message with "nocontent" set; "html_c" and "html_g" always
         // use 7006 and 7007 whatever the item's own message.
-        if (contentItem.m_type.compareTo("htm_cmd") == 0) {
+        if (contentItem.getNavigationType().compareTo("htm_cmd") == 0) {
             params.put("file", contentItem.getFile());
             params.put("nocontent", "1");
             loadHTML(contentItem.getMessageID(), params);
-        } else if (contentItem.m_type.compareTo("html_c") == 0) {
+        } else if (contentItem.getNavigationType().compareTo("html_c") == 0) {
             params.put("file", contentItem.getFile());
             loadHTML(7006, params);
-        } else if (contentItem.m_type.compareTo("html_g") == 0) {
+        } else if (contentItem.getNavigationType().compareTo("html_g") == 0) {
             params.put("file", contentItem.getFile());
             loadHTML(7007, params);
         } else {
-            if (contentItem.m_type.compareTo("cmd") == 0) {
+            if (contentItem.getNavigationType().compareTo("cmd") == 0) {
                 loadCmdItem(params, contentItem);
                 return null;
             }
-            if (contentItem.m_type.compareTo("xml") == 0) {
+            if (contentItem.getNavigationType().compareTo("xml") == 0) {
                 // Saved before loading, so a 7033 query made while the page loads returns this
                 // item's query.
                 m_xmlInfo = (SybexXMLInfo) contentItem.getXMLInfo();
@@ -91,7 +93,7 @@ public class SybexNavigation extends Navigation {
         return null;
     }
 
-    protected void loadCmdItem(Hashtable params, TreeContentItem contentItem) {
+    protected void loadCmdItem(Hashtable params, SybexContentItem contentItem) {
         if (contentItem.getMessageID() == 4022) {
             params.put(MessagesID.PRM_ACTIVE_QUESTION, new Integer(contentItem.getFileID()));
         } else if (contentItem.getMessageID() == 4040) {
@@ -100,7 +102,7 @@ public class SybexNavigation extends Navigation {
             if (sendMessage(2049, params) != null || params.get("check") != null) {
                 params.put(MessagesID.PRM_ACTIVE_QUESTION, new Integer(contentItem.getFileID()));
                 params.put(MessagesID.PRM_TEST_ID, contentItem.getContentID());
-                params.put(MessagesID.PRM_COUNT_TEST_IN_TYPE, new Integer(contentItem.getPageID()));
+                params.put(MessagesID.PRM_COUNT_TEST_IN_TYPE, new Integer(contentItem.getItemID()));
                 params.put(MessagesID.PRM_TEST_TYPE, new Integer(contentItem.getTestType()));
             } else {
                 String alert1 = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Integer.toString(6006))))).append("&frameset=top")));
@@ -125,7 +127,7 @@ public class SybexNavigation extends Navigation {
     }
 
     protected Object setCurDocument(int typeMessage, Hashtable params) {
-        TreeContentItem contentItem = (TreeContentItem) m_session.getCourse().getContent().linkToItem(params);
+        SybexContentItem contentItem = (SybexContentItem) m_session.getCourse().getContent().linkToItem(params);
         if (contentItem == null) {
             Log.println(String.valueOf(String.valueOf((new StringBuffer("ERROR! SybexNavigation.setCurDocument(): item is null, pageid=")).append((String) params.get("pageid")))));
             return null;

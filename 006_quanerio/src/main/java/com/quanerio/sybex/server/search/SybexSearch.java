@@ -18,7 +18,7 @@ import java.util.Vector;
 
 public class SybexSearch extends Search
 {
-	String m_server_root = iAppDataManager.get().getParameter("init","server_root","netget");	
+	String m_server_root = iAppDataManager.get().getParameter("kernel","server_root","netget");	
 	protected int m_dataFormat;
 	Hashtable glossaryHashtable;       // all glossary terms
 	String[] glossaryKeys;

@@ -106,7 +106,7 @@ public class WileyGeologyContent extends Content {
 	 * Loads the requested tree item; items of the presentation editor tree
 	 * are resolved to their original content items.
 	 */
-	protected Object onMsgLoadTreeItem(Hashtable msgData) {
+	public Object onMsgLoadTreeItem(Hashtable msgData) {
 		m_isCurrPresentationTree = false;
 
 		// ---- Extract message parameters
