@@ -1,0 +1,221 @@
+package com.quanerio.sybex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.applet.Applet;
+import java.awt.Checkbox;
+import java.awt.Component;
+import java.awt.Event;
+import java.awt.EventQueue;
+import java.awt.TextField;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.quanerio.edugen.test.AppletHostRunner;
+import com.quanerio.edugen.test.EdugenServer;
+import com.quanerio.edugen.test.EdugenServer.Response;
+import com.quanerio.sybex.client.iconbar.SybexIconBar;
+
+/** The Sybex course: its tree, navigation, search with glossary, icon bar (server in work/, user ann). */
+public class SybexCourseTest {
+    static EdugenServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = EdugenServer.start();
+        server.openCourse("ann", "sybex");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.close();
+    }
+
+    /** The server's tree stream (2007, static=1): per item icon and name, folders with their children. */
+    static String tree(DataInputStream in) throws IOException {
+        StringBuilder s = new StringBuilder();
+        for (char c = in.readChar(); c != '}'; c = in.readChar()) {
+            if (c == '{') in.readBoolean();
+            s.append(in.readByte()).append(' ').append(in.readUTF());
+            in.readByte();
+            in.readInt();
+            in.readInt();
+            if (c == '{') s.append(" [").append(tree(in)).append(']');
+            s.append("; ");
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void treeAndItemsOpenedThroughSybexNavigation() throws Exception {
+        assertEquals("0 Chapter 1: Networks [1 The OSI model; 1 Cabling; 2 Practice test 1; ]; "
+                + "0 Chapter 2: Routing [1 Routers; 1 Subnets; 2 Case study: a branch office; ]; ",
+                tree(server.msg("ann", 2007, "&treeid=content&static=1").data()));
+
+        Response r = server.msg("ann", 7009, "&path=0/0&treeid=content");
+        assertEquals("edugen?sid=ann&msg=3&file=/pages/p11.htm&course=sybex", r.header("Location"));
+        assertTrue(server.follow(r).text().contains("seven layers"));
+
+        // a test item (message 4040): no test is finished, so its alert asks first
+        String alert = server.follow(server.msg("ann", 7009, "&path=0/2&treeid=content")).text();
+        assertTrue(alert, alert.contains("<p>You have not completed the Practice test!"));
+        assertTrue(alert.contains("href=\"edugen?sid=ann&msg=7009&path=0/2&treeid=content&check=false&frameset=top\""));
+        assertTrue(alert.contains("href=\"edugen?sid=ann&msg=6006&frameset=top\""));
+        // answering it sends the item's 4040 (no component of this course answers it): no alert again
+        assertEquals(null, server.msg("ann", 7009, "&path=0/2&treeid=content&check=false&frameset=top").header("Location"));
+
+        alert = server.follow(server.msg("ann", 7009, "&path=1/2&treeid=content")).text();
+        assertTrue(alert.contains("msg=7009&path=1/2&treeid=content&check=false"));
+    }
+
+    @Test
+    public void reopenedCourseKeepsItsSybexItems() throws Exception {
+        // the second opening copies the tree of the first (multi-user server); the copies are Sybex items
+        server.openCourse("bea", "sybex");
+        String alert = server.follow(server.msg("bea", 7009, "&path=1/2&treeid=content")).text();
+        assertTrue(alert, alert.contains("msg=7009&path=1/2&treeid=content&check=false"));
+        assertEquals("edugen?sid=bea&msg=3&file=/pages/p21.htm&course=sybex",
+                server.msg("bea", 7009, "&path=1/0&treeid=content").header("Location"));
+    }
+
+    static Object field(Object o, Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void searchAppletWithFiguresAndExercises() throws Exception {
+        try (AppletHostRunner host = AppletHostRunner.open(server, "/edugen?sid=ann&msg=6002")) {
+            Applet search = host.applet("search");
+            Class<?> c = search.getClass();
+            assertEquals(Arrays.asList("osi model", "router"), field(null, c, "m_keyListFigures"));
+            assertEquals(Arrays.asList("router", "subnet"), field(null, c, "m_keyListExercises"));
+
+            Checkbox figures = (Checkbox) field(search, c, "radioButtonFigures");
+            TextField text = (TextField) field(search, c, "textFieldKey");
+            Component button = (Component) field(search, c, "buttonSearch");
+            EventQueue.invokeAndWait(() -> {
+                figures.setState(true);
+                search.action(new Event(figures, Event.ACTION_EVENT, null), null);
+                text.setText("router");
+            });
+            host.until(button::isEnabled);
+            host.mark();
+            host.click(button, 5, 5);
+            host.waitFor("showDocument target=_self url=.*msg=8000&keyword=router&what=V4&where=V1 status=200");
+            String page = host.frame("_top").getText();
+            assertTrue(page, page.contains("<P CLASS=\"summaryB1\">Figures:</p>"));
+            assertTrue(page.contains("<a href=\"edugen?sid=ann&msg=7000&pageid=p21&sync=1&topfolder=content\">Figure 2.1: A routing table</a>"));
+            assertFalse(page.contains("Key Terms:"));
+            assertFalse(page.contains("Exercises:"));
+        }
+    }
+
+    String find(String sid, String what) throws Exception {
+        Response r = server.msg(sid, 8000, "&keyword=router&what=" + what + "&where=V1");
+        assertEquals("edugen?sid=" + sid + "&msg=3&file=//media/find/find.htm&course=sybex", r.header("Location"));
+        String page = server.follow(r).text();
+        StringBuilder s = new StringBuilder();
+        for (String l : page.split("\n"))
+            if (l.startsWith("<P CLASS=\"summaryB1\">")) s.append(l, 21, l.indexOf('<', 21)).append(' ');
+        return s.toString().trim();
+    }
+
+    @Test
+    public void searchOfEachKindInTheThreeFormats() throws Exception {
+        server.openCourse("cid", "sybex");
+        assertEquals("Key Terms: Topics: Figures: Exercises: Index links:", find("cid", "V1"));
+        assertEquals("Key Terms:", find("cid", "V2"));
+        assertEquals("Topics:", find("cid", "V3"));
+        assertEquals("Exercises:", find("cid", "V5"));
+        // a result link opens its page through SybexNavigation
+        String page = server.follow(server.get("/edugen?sid=cid&msg=7000&pageid=p22&sync=1&topfolder=content")).text();
+        assertTrue(page.contains("A subnet mask splits"));
+
+        Path ini = server.dir.resolve("sybex/course.ini");
+        String text = new String(Files.readAllBytes(ini), StandardCharsets.ISO_8859_1);
+        try {
+            Files.write(ini, text.replace("sybex_format=1", "sybex_format=2").getBytes(StandardCharsets.ISO_8859_1));
+            server.msg("cid", 10, "&course=sybex&force=1");
+            assertEquals("Key Terms: Topics: Figures: Index links:", find("cid", "V1"));
+            Files.write(ini, text.replace("sybex_format=1", "sybex_format=0").getBytes(StandardCharsets.ISO_8859_1));
+            server.msg("cid", 10, "&course=sybex&force=1");
+            assertEquals("Key Terms: Topics: Index links:", find("cid", "V1"));
+            assertEquals("No match !", find("cid", "V4"));
+        } finally {
+            Files.write(ini, text.getBytes(StandardCharsets.ISO_8859_1));
+        }
+    }
+
+    @Test
+    public void glossary() throws Exception {
+        DataInputStream in = server.msg("ann", 8014, "").data();
+        assertEquals(3, in.readInt());
+        assertEquals(Arrays.asList("osi model", "router", "subnet+mask"), Arrays.asList(in.readUTF(), in.readUTF(), in.readUTF()));
+        assertEquals("The bits of an address that name its network.", server.msg("ann", 8013, "&keyword=subnet+mask").data().readUTF());
+        assertEquals("", server.msg("ann", 8013, "&keyword=switch").data().readUTF());
+        Response r = server.msg("ann", 8012, "");
+        assertEquals("edugen?sid=ann&msg=3&file=//media/find/find1.htm&course=sybex", r.header("Location"));
+        assertTrue(server.follow(r).text().contains("<h2>Glossary</h2>"));
+    }
+
+    static Object button(SybexIconBar bar, int id) throws Exception {
+        Object iconBar = field(bar, bar.getClass().getSuperclass(), "m_iconBar");
+        Method find = iconBar.getClass().getDeclaredMethod("findCtrlByID", int.class);
+        find.setAccessible(true);
+        return find.invoke(iconBar, id);
+    }
+
+    static boolean enabled(SybexIconBar bar, int id) throws Exception {
+        Object b = button(bar, id);
+        return (Boolean) b.getClass().getMethod("getEnable").invoke(b);
+    }
+
+    static int state(SybexIconBar bar, int id) throws Exception {
+        Object b = button(bar, id);
+        return (Integer) field(b, b.getClass().getSuperclass(), "m_state");
+    }
+
+    @Test
+    public void sybexIconBar() throws Exception {
+        server.openCourse("dan", "sybex");
+        server.msg("dan", 7009, "&path=0/0&treeid=content");
+        try (AppletHostRunner host = AppletHostRunner.open(server, "/edugen?sid=dan&msg=3&course=sybex&file=/index.htm")) {
+            SybexIconBar bar = host.applet(SybexIconBar.class);
+            for (int id : new int[] {6010, 6001, 6002, 6003, 6006, 6007, 6004, 6008, 6009})
+                assertTrue("button " + id, button(bar, id) != null);
+            // the first page is shown: no previous one (2053), a next one (2054)
+            assertFalse(enabled(bar, 6008));
+            assertTrue(enabled(bar, 6009));
+
+            host.mark();
+            host.click(bar.getComponent(0), 192 + 5, 5);
+            host.waitFor("showDocument target=content url=.*sid=dan&msg=6009 status=200");
+            assertTrue(host.frame("content").getText().contains("<h2>Cabling</h2>"));
+            bar.enableBackForward();
+            assertTrue(enabled(bar, 6008));
+
+            host.mark();
+            host.click(bar.getComponent(0), 144 + 5, 5);
+            host.waitFor("showDocument target=Help url=.*sid=dan&msg=6004 status=200");
+            assertTrue(host.frame("Help").getText().contains("<h2>Help</h2>"));
+
+            // the test button blinks: selected and normal in turn, once a second
+            host.until(() -> state(bar, 6006) == 2);
+            host.until(() -> state(bar, 6006) == 1);
+        }
+    }
+}
