@@ -73,8 +73,10 @@ public class SybexCourseTest {
         assertTrue(alert, alert.contains("<p>You have not completed the Practice test!"));
         assertTrue(alert.contains("href=\"edugen?sid=ann&msg=7009&path=0/2&treeid=content&check=false&frameset=top\""));
         assertTrue(alert.contains("href=\"edugen?sid=ann&msg=6006&frameset=top\""));
-        // answering it sends the item's 4040 (no component of this course answers it): no alert again
+        // answering it sends the item's 4040 with its question (FILE), count (ID) and test type;
+        // no component of this course answers 4040: no alert again
         assertEquals(null, server.msg("ann", 7009, "&path=0/2&treeid=content&check=false&frameset=top").header("Location"));
+        assertFalse(server.output().contains("NumberFormatException"));
 
         alert = server.follow(server.msg("ann", 7009, "&path=1/2&treeid=content")).text();
         assertTrue(alert.contains("msg=7009&path=1/2&treeid=content&check=false"));
