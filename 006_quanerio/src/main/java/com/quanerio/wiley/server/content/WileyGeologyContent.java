@@ -88,7 +88,7 @@ public class WileyGeologyContent extends Content {
 					newParent.addElement(folder);
 					makeTreeForPresentationEditor(srcItem, folder);
 				} else {
-					if (!"Glossary".equals(srcItem.getItemID())) {
+					if (!"glossary".equals(srcItem.getItemID())) {
 						ContentItem item = new ContentItem(newParent);
 						item.setNavigationType("ref");
 						item.setIcnId(srcItem.getIcnId());
