@@ -174,6 +174,12 @@ public class GeoCourseTest {
         assertEquals("true", utf(server.msg("nia", 11005, "&delete=0")));
         assertEquals(Arrays.asList("ch3: Plates"), list(server.msg("nia", 11005, "")));
         assertEquals("false", utf(server.msg("nia", 11008, "")));
+        // after a new log-in the page ids come from the user file: deleting the open page's note is still told
+        server.msg("nia", 5, "");
+        server.openCourse("nia", "geo");
+        server.msg("nia", 7009, "&treeid=content&path=2/0");
+        assertEquals("true", utf(server.msg("nia", 11008, "")));
+        assertEquals("true", utf(server.msg("nia", 11005, "&delete=0")));
     }
 
     /** 8010 answer: int n, then per hit UTF path, UTF title, UTF "0". */

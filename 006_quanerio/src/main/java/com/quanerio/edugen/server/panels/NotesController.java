@@ -161,9 +161,7 @@ public class NotesController extends Component implements MessagesID
                   // are ascending: "1,3" removes positions 1 and then 2, the original 3. Unsorted
                   // input removes the wrong notes.
                   Object item_id_rem = m_notes.elementAt(index-files_num);
-                  // This compares references, not equals, so it only matches when it is the same
-                  // object that is stored.
-                  if(id == item_id_rem)
+                  if(item_id_rem.equals(id))
                      m_updateNote = true;
                   
                   m_notes.removeElementAt(index-files_num);
