@@ -89,7 +89,8 @@ public class ServerTest {
         Path data = server.dir.resolve("users/fred/demo.edugen");
         assertTrue(Files.exists(data));
         server.login("fred", "pw");
-        assertTrue(server.follow(server.msg("fred", 1106, "&course=demo")).text().contains("<h2>Chosen</h2>\n\n"));
+        String chosen = server.follow(server.msg("fred", 1106, "&course=demo")).text();
+        assertFalse(chosen, chosen.substring(chosen.indexOf("<h2>Chosen</h2>")).contains("Demo course"));
         Response r = server.follow(server.msg("fred", 1105, "&course=demo"));
         assertTrue(r.text().contains("alt=\"Demo course\"></a><BR>\r\n\n<p>"));
         assertFalse(Files.exists(data));

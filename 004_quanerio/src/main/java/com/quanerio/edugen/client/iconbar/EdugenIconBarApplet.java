@@ -67,13 +67,14 @@ public class EdugenIconBarApplet extends EdugenApplet
 	}
 
 	/**
-	 * The parameters must be CtrlsNumber followed by Ctrl0 to Ctrl(n-1); any missing or bad entry
-	 * stops the build with false. A non-numeric count throws NumberFormatException.
+	 * The parameters must be CtrlsNumber followed by Ctrl0 to Ctrl(n-1) (without CtrlsNumber the
+	 * icon bar layout is asked for); any missing or bad entry stops the build with false. A
+	 * non-numeric count throws NumberFormatException.
 	 */
 	public boolean createControls()
 	{
 		String param = getParameter(new StringBuffer("CtrlsNumber").toString());
-		if (param == null)	return false;
+		if (param == null)	return createControlsFromLayout();
 
 		int nCtrls = Integer.parseInt(param);
 		for (int i = 0; i < nCtrls; i++)
@@ -83,6 +84,34 @@ public class EdugenIconBarApplet extends EdugenApplet
 			if (!m_iconBar.addControl(param,this))	return false;
 		}
 		return true;
+	}
+
+	/**
+	 * Without CtrlsNumber the buttons come from the course's icon bar layout (message 12002 with
+	 * the applet id): per button its class, id, target frame, response and layout, the class, id
+	 * and layout making the same description as a Ctrl parameter.
+	 */
+	protected boolean createControlsFromLayout()
+	{
+		try
+		{
+			DataInputStream in = new DataInputStream(sendMsgToServer(12002, "&id=" + getAppletId()));
+			for (int n = in.readInt(); n > 0; n--)
+			{
+				String type = in.readUTF(), id = in.readUTF(), target = in.readUTF(), response = in.readUTF();
+				if (!m_iconBar.addControl(type + "," + id + "," + in.readUTF(), this))	return false;
+				MButton btn = (MButton)((IconBar)m_iconBar).findCtrlByID(Integer.parseInt(id));
+				btn.setTarget(target);
+				btn.setResponse("".equals(response) ? null : response);
+			}
+			in.close();
+			return true;
+		}
+		catch (Exception e)
+		{
+			System.out.println("EdugenIconBarApplet.createControlsFromLayout() " + e);
+			return false;
+		}
 	}
 
 	public void destroy()
@@ -296,9 +325,7 @@ public class EdugenIconBarApplet extends EdugenApplet
 
 	public void stop()
 	{
-		// Stopping releases everything, and the init thread is not run again while m_initThread is
-		// still set.
-		destroy();
+		super.stop();
 	}
 
 	protected void unload()
