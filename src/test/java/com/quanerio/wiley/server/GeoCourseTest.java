@@ -134,11 +134,11 @@ public class GeoCourseTest {
         assertEquals(Arrays.asList("Earth materials", "What a mineral is", "Igneous rocks", "Sedimentary rocks", "Earth processes",
                 "Metamorphic rocks", "Plates", "Earthquakes"), treeNames(server.msg("bea", 2007, "&treeid=browse&static=1")));
         assertTrue(location(server.msg("bea", 7009, "&treeid=browse&path=1/1")).endsWith("&file=/pages/p31.htm&course=geo"));
-        // the presentation tree holds every page but the glossary; its first folder is open
-        assertEquals(Arrays.asList("Minerals", "What a mineral is", "Crystals", "Rocks", "Plate tectonics"),
+        // the presentation tree holds the folders and the pages but the glossary; its first folder is open
+        assertEquals(Arrays.asList("Minerals", "What a mineral is", "Crystals", "Rocks", "Plate tectonics", "Tests", "Reports"),
                 treeNames(server.msg("bea", 2007, "&treeid=present")));
         List<String> all = treeNames(server.msg("bea", 2007, "&treeid=present&static=1"));
-        assertEquals(10, all.size());
+        assertEquals(Arrays.asList("Plate tectonics", "Plates", "Earthquakes", "Tests"), all.subList(7, 11));
         assertFalse(all.contains("Glossary"));
         assertTrue(treeNames(server.msg("bea", 2007, "&treeid=content")).contains("Glossary"));
         assertTrue(location(server.msg("bea", 7009, "&treeid=present&path=2/1")).endsWith("&file=/pages/p32.htm&course=geo"));
@@ -213,6 +213,23 @@ public class GeoCourseTest {
         assertTrue(server.msg("gus", 8015, "&id=g002").text().contains("Letter g, entry g002, anchor 1"));
         server.msg("gus", 7009, "&treeid=content&path=0/0");
         assertTrue(server.msg("gus", 3, "&file=glossary.htm").text().contains("anchor 0"));
+    }
+
+    @Test
+    public void finishedTestGivesItsGeoReport() throws Exception {
+        server.openCourse("rex", "geo");
+        assertTrue(location(server.msg("rex", 7009, "&treeid=content&path=4/0")).endsWith("/media/tracking/welcome.htm&course=geo"));
+        assertTrue(location(server.msg("rex", 3006, "&tmode=1")).endsWith("/media/testing/q500.htm&course=geo"));
+        // as the quiz applet stores the answers: two right, one wrong
+        server.msg("rex", 4051, "");
+        String[] states = {"1;1;0;", "1;1;0;", "0;0;1;"};
+        for (int i = 0; i < states.length; i++) server.msg("rex", 4050, "&strtime=100&strquiz=" + states[i] + "&active=" + i);
+        Response r = server.msg("rex", 4012, "&file=false");
+        assertEquals("edugen?sid=rex&msg=3&file=/media/reporting/report.htm&course=geo", location(r));
+        String report = server.follow(r).text();
+        assertTrue(report, report.contains("<td>Score:</td><td>66%</td>"));
+        // the random test's section (its exam's pageid) opens at its first page, with the section's score
+        assertTrue(report, report.contains("Section: <a href=\"edugen?sid=rex&msg=7000&pageid=p21\">Rocks</a> 66%"));
     }
 
     @Test

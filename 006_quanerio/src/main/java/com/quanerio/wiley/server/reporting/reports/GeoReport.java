@@ -63,8 +63,8 @@ public class GeoReport extends Report
     String sectionID = null;
     int correctAnswers = data.getCorrectAnswers();
     int totalQuestions = data.getTotalQuestions();
-    // This local shadows the score field and only feeds the section link below.
-    int score = correctAnswers/totalQuestions;
+    // This local shadows the score field and only feeds the section link below: a percentage.
+    int score = correctAnswers * 100 / totalQuestions;
     sectionID = (String)params.get("sectionName");
     // An empty section name adds no section link.
     if (!"".equals(sectionID))
