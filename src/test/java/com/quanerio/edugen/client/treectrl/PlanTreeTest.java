@@ -106,16 +106,16 @@ public class PlanTreeTest {
             TreeFolder thisWeek = (TreeFolder) CourseTreeTest.item(tree, "1/1");
             assertTrue(thisWeek.getOpen());
             assertEquals("Chapter 1: Cells|", names(thisWeek));
-            assertEquals("What a cell is|Cell membrane|Nucleus|", names(CourseTreeTest.item(tree, "1/1/0")));
+            assertEquals("What a cell is|Cell membrane|Nucleus|Cells test|", names(CourseTreeTest.item(tree, "1/1/0")));
 
-            // a page read (the next page asked for) is done: it moves to the Done folder
+            // a page read (the next page asked for) is done: it moves to the Done folder, with the test after it
             host.link("edugen?sid=otto&msg=7000&pageid=p11", "content");
             host.link("edugen?sid=otto&msg=2032", "content");
             host.until(() -> "Cell membrane|Nucleus|".equals(names(CourseTreeTest.item(tree, "1/1/0"))));
             TreeFolder done = (TreeFolder) CourseTreeTest.item(tree, "1/0");
             assertFalse(done.getOpen());
             CourseTreeTest.click(host, tree, "1/0");
-            host.until(() -> "What a cell is|".equals(names(CourseTreeTest.item(tree, "1/0"))));
+            host.until(() -> "What a cell is|Cells test|".equals(names(CourseTreeTest.item(tree, "1/0"))));
         }
     }
 }

@@ -309,8 +309,8 @@ public class PlanningTest {
         String page = page("lea", 5103, "&StudyPlan=WeakAreas");
         assertTrue(page, page.contains("msg=3006&tmode=1\">Practice test</a>"));
         server.msg("lea", 3006, "&tmode=1");
-        // the questions of the level's and board's pages (5404): all but those of p31, p32
-        assertEquals("Preliminary_Test:101,102,103,104,105,106,107,201,202", quizzes("lea"));
+        // the questions of the level's and board's pages (5404): all seven pages
+        assertEquals("Preliminary_Test:101,102,103,104,105,106,107,201,202,301,302,303,304", quizzes("lea"));
         server.msg("lea", 4012, "&file=false");
 
         // the end of the test (5407, after its report) goes on to timing; back from there loses the result

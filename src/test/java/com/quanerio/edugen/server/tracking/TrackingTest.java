@@ -128,7 +128,7 @@ public class TrackingTest {
         assertEquals(page("ada", "/pages/p12.htm"), server.msg("ada", 2032, "").header("Location"));
         server.msg("ada", 2032, "");
         // 2 of the 7 pages of the course
-        assertTrue(server.follow(server.msg("ada", 6010, "")).text().contains("<td>Pages read: 28%</td>"));
+        assertTrue(server.follow(server.msg("ada", 6010, "")).text().contains("pages read: 28%</td>"));
         server.msg("ada", 5, "");
         DataInputStream in = stored(server, "ada", "PagesRead");
         assertEquals(2, in.readInt());
@@ -190,7 +190,7 @@ public class TrackingTest {
     @Test
     public void finishedTestChangesTheKnowledgeOfCellsAndItemsAndItIsKept() throws Exception {
         server.openCourse("bea", "demo");
-        assertEquals(page("bea", "/media/tracking/welcome.htm"), click("bea", "1/0"));
+        assertEquals(page("bea", "/media/tracking/welcome.htm"), click("bea", "0/0/3"));
         server.msg("bea", 3006, "&tmode=0");
         assertEquals(Arrays.asList("105", "106", "107", "103", "104", "101", "102"), questions(test("bea")));
         // Nucleus all wrong, Cell membrane half, What a cell is all right
@@ -208,7 +208,7 @@ public class TrackingTest {
         // read back at the next log-in: the Energy test adds to what is kept
         server.follow(server.login("bea", "pw"));
         server.follow(server.msg("bea", 10, "&course=demo"));
-        click("bea", "1/1");
+        click("bea", "0/1/2");
         server.msg("bea", 3006, "&tmode=0");
         answer(server, "bea", true, false);
         server.msg("bea", 5, "");
@@ -225,7 +225,7 @@ public class TrackingTest {
     public void customTestIsCreatedFromSectionsAndRuns() throws Exception {
         server.openCourse("cid", "demo");
         // "Create test" in the tree
-        assertEquals(page("cid", "/media/tracking/custom.htm"), click("cid", "1/7"));
+        assertEquals(page("cid", "/media/tracking/custom.htm"), click("cid", "1/5"));
         String form = server.get("/" + page("cid", "/media/tracking/custom.htm")).text();
         assertTrue(form, form.contains("var ItemName = new Array(\"Chapter 1: Cells\",\"What a cell is\",\"Cell membrane\",\"Nucleus\","
                 + "\"Chapter 2: Energy\",\"Photosynthesis\",\"Respiration\",\"Chapter 3: Genetics\",\"Genes\",\"Inheritance\"); "
@@ -240,7 +240,7 @@ public class TrackingTest {
         assertTrue(alert.text(), alert.text().contains("The test \"Untitled Custom Test 1\" is in the Custom tests folder."));
         assertTrue(alert.text().contains("href=\"edugen?sid=cid&msg=3100\">Yes</a>"));
         // first in the Custom tests folder of the tree
-        assertEquals(page("cid", "/media/tracking/welcome.htm"), click("cid", "1/10/0"));
+        assertEquals(page("cid", "/media/tracking/welcome.htm"), click("cid", "1/8/0"));
         assertEquals(page("cid", "/media/tracking/welcome.htm"), server.msg("cid", 3100, "").header("Location"));
         server.msg("cid", 3006, "&tmode=1");
         String test = test("cid");
@@ -253,7 +253,7 @@ public class TrackingTest {
         server.msg("cid", 5, "");
         server.follow(server.login("cid", "pw"));
         server.follow(server.msg("cid", 10, "&course=demo"));
-        assertEquals(page("cid", "/media/tracking/welcome.htm"), click("cid", "1/10/0"));
+        assertEquals(page("cid", "/media/tracking/welcome.htm"), click("cid", "1/8/0"));
         server.msg("cid", 3006, "&tmode=1");
         assertTrue(test("cid").matches("1;\\d+;0;3;Untitled_Custom_Test_1;101;102;105;106;107;.*"));
         server.msg("cid", 4012, "&file=false");
@@ -265,7 +265,7 @@ public class TrackingTest {
     public void examRandomAndCaseStudyTakeTheirQuestionsFromTheirLists() throws Exception {
         server.openCourse("dot", "demo");
         // exam: 4 of the 5 questions of exams.xml, timed, type 8
-        assertEquals(page("dot", "/media/tracking/welcome.htm"), click("dot", "1/2"));
+        assertEquals(page("dot", "/media/tracking/welcome.htm"), click("dot", "1/0"));
         server.msg("dot", 3006, "&tmode=0");
         String test = test("dot");
         assertTrue(test, test.startsWith("0;") && test.contains(";Exam;") && test.endsWith(";8;|||||"));
@@ -276,7 +276,7 @@ public class TrackingTest {
         assertTrue(test("dot").startsWith("2;100;3;3;Exam_1;"));
 
         // random: 3 different questions of the Cells chapter, type 3
-        click("dot", "1/3");
+        click("dot", "1/1");
         server.msg("dot", 3006, "&tmode=1");
         test = test("dot");
         assertTrue(test, test.contains(";Random_test;") && test.endsWith(";3;||||"));
@@ -299,7 +299,7 @@ public class TrackingTest {
         // case study: the questions of CaseStudy.xml, type 4, practice
         server.follow(server.login("dot", "pw"));
         server.follow(server.msg("dot", 10, "&course=demo"));
-        assertEquals(page("dot", "/media/tracking/casestudy.htm"), click("dot", "1/6"));
+        assertEquals(page("dot", "/media/tracking/casestudy.htm"), click("dot", "1/4"));
         assertTrue(server.follow(server.msg("dot", 3, "&course=demo&file=/media/tracking/casestudy.htm")).text()
                 .contains("href=\"edugen?sid=dot&msg=3006\">Start the case study"));
         server.msg("dot", 3006, "");
@@ -310,11 +310,11 @@ public class TrackingTest {
     public void examAndRandomTestAlwaysHaveTheirNumberOfQuestions() throws Exception {
         server.openCourse("dan", "demo");
         for (int round = 0; round < 10; round++) {
-            click("dan", "1/2");
+            click("dan", "1/0");
             server.msg("dan", 3006, "&tmode=1");
             assertEquals(4, questions(test("dan")).size());
             server.msg("dan", 4012, "&file=false");
-            click("dan", "1/3");
+            click("dan", "1/1");
             server.msg("dan", 3006, "&tmode=1");
             assertEquals(3, questions(test("dan")).stream().distinct().count());
             server.msg("dan", 4012, "&file=false");
@@ -324,7 +324,7 @@ public class TrackingTest {
     @Test
     public void objectiveAreaTestTakesQuestionsOfTheChosenCells() throws Exception {
         server.openCourse("eli", "demo");
-        assertEquals(page("eli", "/media/tracking/objective.htm"), click("eli", "1/4"));
+        assertEquals(page("eli", "/media/tracking/objective.htm"), click("eli", "1/2"));
         // What a cell is and Nucleus, one question each
         server.msg("eli", 3006, "&tmode=1&sections=1,0,1,0,0&quizPerOA=1&testName=My+areas");
         String test = test("eli");
@@ -345,7 +345,7 @@ public class TrackingTest {
     @Test
     public void adaptiveTestChoosesTheNextQuestionByTheAnswer() throws Exception {
         server.openCourse("fox", "demo");
-        assertEquals(page("fox", "/media/tracking/adaptive.htm"), click("fox", "1/5"));
+        assertEquals(page("fox", "/media/tracking/adaptive.htm"), click("fox", "1/3"));
         // the masked cells Genes and Inheritance: the first question from the second of four levels
         assertEquals(page("fox", "/media/testing/q500.htm"), server.msg("fox", 3006, "").header("Location"));
         assertTrue(test("fox").matches("0;200;0;3;Adaptive_test;302;[5-9];5;\\|\\|"));
