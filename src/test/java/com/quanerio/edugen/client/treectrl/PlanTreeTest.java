@@ -62,9 +62,10 @@ public class PlanTreeTest {
         }
     }
 
-    /** The names of the folders in folder, in the tree's order. */
+    /** The names of the folders in folder, in the tree's order ("" while the tree is rebuilt without it). */
     static String names(TreeItem folder) {
         StringBuilder s = new StringBuilder();
+        if (folder == null) return "";
         for (TreeItem t = ((TreeFolder) folder).getFirstItem(); t != null; t = t.getNextItem()) s.append(t.getName()).append('|');
         return s.toString();
     }
