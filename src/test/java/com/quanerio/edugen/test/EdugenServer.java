@@ -169,6 +169,16 @@ public class EdugenServer implements AutoCloseable {
         return follow(msg(nick, 10, "&course=" + course));
     }
 
+    /** Makes nick's study plan in the open course through the wizard: sequential, untimed, every level and board. */
+    public void makePlan(String nick) throws IOException {
+        msg(nick, 6003, "");
+        msg(nick, 5101, "&PlanName=Plan");
+        msg(nick, 5102, "&Level=1&ExamBoard=-1");
+        msg(nick, 5103, "&StudyPlan=Sequential");
+        msg(nick, 5104, "&Timing=No");
+        msg(nick, 5151, "");
+    }
+
     /** An HTTP answer: status, header lines and body bytes. */
     public static class Response {
         public final int status;

@@ -307,18 +307,26 @@ public class PlanningTest {
         server.msg("lea", 5101, "&PlanName=Weak");
         server.msg("lea", 5102, "&Level=1&ExamBoard=1");
         String page = page("lea", 5103, "&StudyPlan=WeakAreas");
-        assertTrue(page, page.contains("msg=3006&tmode=1\">Practice test</a>"));
-        server.msg("lea", 3006, "&tmode=1");
+        assertTrue(page, page.contains("href=\"edugen?sid=lea&msg=3006\">Start the test</a>"));
+        server.msg("lea", 3006, "");
         // the questions of the level's and board's pages (5404): all seven pages
         assertEquals("Preliminary_Test:101,102,103,104,105,106,107,201,202,301,302,303,304", quizzes("lea"));
-        server.msg("lea", 4012, "&file=false");
+        // chapter 1 known, the others not
+        server.msg("lea", 4051, "");
+        for (int i = 0; i < 13; i++) server.msg("lea", 4050, "&strtime=100&strquiz=" + (i < 7 ? "1;1;" : "0;1;") + "&active=" + i);
+        page = page("lea", 4012, "&file=false");
+        assertTrue(page, page.contains("<td>Correct:</td><td>7</td>"));
 
-        // the end of the test (5407, after its report) goes on to timing; back from there loses the result
-        page = page("lea", 5407, "");
-        assertTrue(page, page.contains("name=\"Timing\""));
+        // the report's close (9053) ends the test (5407): on to timing; back from there loses the result
+        Response r = server.msg("lea", 9023, "");
+        assertEquals("edugen?sid=lea&msg=3&file=/media/planning/timing.htm&course=demo", r.header("Location"));
         page = page("lea", 5112, "&step=4");
         assertTrue(page, page.contains("Going back loses the result of the preliminary test."));
         page = page("lea", 5104, "&Timing=No");
         assertTrue(page, page.contains("Kind:</td><td>Weak areas<"));
+        // the plan holds the weak areas only
+        server.msg("lea", 5151, "");
+        String found = page("lea", 8000, "&keyword=cell&what=V1&where=V2");
+        assertTrue(found, found.contains("pageid=p22&topfolder=plan ") && !found.contains("pageid=p11&"));
     }
 }

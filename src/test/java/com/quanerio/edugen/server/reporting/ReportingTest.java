@@ -10,9 +10,11 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -77,10 +79,10 @@ public class ReportingTest {
         return names;
     }
 
-    /** The done flags of the content items in the tracking data saved for nick (after log-out). */
-    static Map<String, Boolean> done(String nick) throws IOException {
+    /** The value of key in the data saved for nick (after log-out), after its type id, data id and version. */
+    static DataInputStream stored(String nick, String name) throws IOException {
         byte[] data = Files.readAllBytes(server.dir.resolve("users/" + nick + "/demo.edugen"));
-        byte[] key = "ContentCoupler".getBytes(StandardCharsets.ISO_8859_1);
+        byte[] key = name.getBytes(StandardCharsets.ISO_8859_1);
         for (int i = 0; i + 2 + key.length <= data.length; i++) {
             boolean same = data[i] == 0 && data[i + 1] == key.length;
             for (int j = 0; j < key.length && same; j++) same = data[i + 2 + j] == key[j];
@@ -89,19 +91,25 @@ public class ReportingTest {
             in.readInt();
             in.readUTF();
             in.readUTF();
-            Map<String, Boolean> done = new HashMap<>();
-            for (int n = in.readInt(); n > 0; n--) {
-                String gid = in.readUTF();
-                in.readFloat();
-                in.readFloat();
-                in.readInt();
-                done.put(gid, in.readBoolean());
-                in.readBoolean();
-                in.readBoolean();
-            }
-            return done;
+            return in;
         }
-        throw new AssertionError("no ContentCoupler");
+        throw new AssertionError("no " + name);
+    }
+
+    /** The done flags of the content items in the tracking data saved for nick. */
+    static Map<String, Boolean> done(String nick) throws IOException {
+        DataInputStream in = stored(nick, "ContentCoupler");
+        Map<String, Boolean> done = new HashMap<>();
+        for (int n = in.readInt(); n > 0; n--) {
+            String gid = in.readUTF();
+            in.readFloat();
+            in.readFloat();
+            in.readInt();
+            done.put(gid, in.readBoolean());
+            in.readBoolean();
+            in.readBoolean();
+        }
+        return done;
     }
 
     @Test
@@ -180,6 +188,35 @@ public class ReportingTest {
         server.msg("cid", 5, "");
         assertEquals(false, done("cid").get("p21"));
         assertEquals(false, done("cid").get("p22"));
+    }
+
+    /** With a study plan, the buttons move the sections of the test and the test to the plan's Done folder and back (2019). */
+    @Test
+    public void reportButtonsMoveTheSectionsToTheDoneFolderOfThePlan() throws Exception {
+        server.openCourse("jon", "demo");
+        server.makePlan("jon");
+        // the sections of the plan that the test asks about
+        String report = page(finish("jon", "ch2t", 0, "", RIGHT, WRONG));
+        assertTrue(report, report.contains("pageid=p22\">Respiration</a></td><td>known</td>"));
+        assertTrue(report, report.contains("pageid=p21\">Photosynthesis</a></td><td>revise</td>"));
+        assertEquals("edugen?sid=jon&msg=3&file=/frames.htm&course=demo", server.msg("jon", 9024, "").header("Location"));
+        server.msg("jon", 5, "");
+        assertEquals(new TreeSet<>(Arrays.asList("ch2t", "p21", "p22")), doneFolder("jon"));
+
+        server.follow(server.login("jon", "pw"));
+        server.follow(server.msg("jon", 10, "&course=demo"));
+        finish("jon", "ch2t", 0, "", RIGHT, RIGHT);
+        server.msg("jon", 9025, "");
+        server.msg("jon", 5, "");
+        assertEquals(new TreeSet<>(), doneFolder("jon"));
+    }
+
+    /** The ids in the Done folder of the study plan (planning's doneTable) saved for nick. */
+    static TreeSet<String> doneFolder(String nick) throws IOException {
+        DataInputStream in = stored(nick, "doneTable");
+        TreeSet<String> ids = new TreeSet<>();
+        for (int n = in.readInt(); n > 0; n--) ids.add(in.readUTF());
+        return ids;
     }
 
     @Test

@@ -100,7 +100,9 @@ public class TestingTest {
         server.msg("vic", 4051, "");
         server.msg("vic", 4050, "&strtime=5&strquiz=1;0;0;1;1;0;&active=0");
         server.msg("vic", 4050, "&strtime=4&strquiz=0;1;0;1;0;&active=1");
-        server.msg("vic", 4012, "&file=false");
+        // finishing opens the test's report
+        assertEquals("edugen?sid=vic&msg=3&file=/media/reporting/report.htm&course=demo",
+                server.msg("vic", 4012, "&file=false").header("Location"));
 
         // the finished test is kept as completed (mode 2) under its numbered name
         String done = utf(server.msg("vic", 4019, ""));
@@ -150,6 +152,9 @@ public class TestingTest {
         server.msg("walt", 4051, "");
         server.msg("walt", 4050, "&strtime=510&strquiz=1;0;0;1;0;0;&active=0");
         server.msg("walt", 4012, "&file=false");
+        // the last report of the session (4055, 4057)
+        String report = server.follow(server.msg("walt", 4055, "")).text();
+        assertTrue(report, report.contains("<h2>Report: Demo course</h2>") && report.contains("<td>Correct:</td><td>1</td>"));
         server.msg("walt", 5, "");
         server.openCourse("walt", "demo");
 

@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,12 +58,12 @@ public class TrackingTest {
         return "edugen?sid=" + nick + "&msg=3&file=" + file + "&course=demo";
     }
 
-    /** Answers the questions of the running test (true = right), as the quiz applet stores them, and finishes it. */
+    /** Answers the questions of the running test (true = right), as the quiz applet stores them, and finishes it: its report opens. */
     static void answer(EdugenServer s, String nick, boolean... right) throws IOException {
         s.msg(nick, 4051, "");
         for (int i = 0; i < right.length; i++)
             s.msg(nick, 4050, "&strtime=100&strquiz=" + (right[i] ? "1;1;0;" : "0;0;1;") + "&active=" + i);
-        s.msg(nick, 4012, "&file=false");
+        assertEquals(page(nick, "/media/reporting/report.htm"), s.msg(nick, 4012, "&file=false").header("Location"));
     }
 
     /** The questions of a test string: the ids between the name and the picture set. */
@@ -137,46 +136,38 @@ public class TrackingTest {
     }
 
     /**
-     * The Done folder is kept by the planning component: a course with it, and with [tracking]
-     * HaveReadToDone=1, passes read pages to Done; clearing the knowledge takes them out.
+     * With [tracking] HaveReadToDone=1, read pages pass to done and move to the Done folder of the
+     * study plan (kept by the planning component); clearing the knowledge takes them out.
      */
     @Test
     public void readPagesPassToDoneAndClearingTheKnowledgeTakesThemOut() throws Exception {
-        Path dir = EdugenServer.copyWork();
-        Path ini = dir.resolve("demo/course.ini");
-        String text = new String(Files.readAllBytes(ini), StandardCharsets.ISO_8859_1);
-        if (!text.contains("planning=1"))
-            text = text.replace("testing=1\n", "testing=1\nplanning=1\n")
-                    + "\n[planning]\nclassname=com.quanerio.edugen.server.planning.Planning\n";
-        Files.write(ini, text.replace("data_rc=tracking.drc\n", "data_rc=tracking.drc\nHaveReadToDone=1\n")
-                .getBytes(StandardCharsets.ISO_8859_1));
-        try (EdugenServer own = EdugenServer.start(dir)) {
-            own.openCourse("hal", "demo");
-            own.msg("hal", 7000, "&pageid=p11");
-            own.msg("hal", 2032, "");
-            own.msg("hal", 2032, "");
-            // a timed Energy test: Respiration right
-            own.msg("hal", 7000, "&pageid=ch2t");
-            own.msg("hal", 3006, "&tmode=0");
-            answer(own, "hal", true, false);
-            own.msg("hal", 5, "");
-            // the two read pages, and the Cells test after them
-            assertEquals(new TreeSet<>(Arrays.asList("ch1t", "p11", "p12")), done(own, "hal"));
-            Map<String, String> items = items(own, "hal");
-            assertEquals("0.0/0.0 done", items.get("p11"));
-            assertEquals("1.0/1.0 done", items.get("p22"));
+        server.openCourse("hal", "demo");
+        server.makePlan("hal");
+        server.msg("hal", 7000, "&pageid=p11");
+        server.msg("hal", 2032, "");
+        server.msg("hal", 2032, "");
+        // a timed Energy test: Respiration right; its report accepted
+        server.msg("hal", 7000, "&pageid=ch2t");
+        server.msg("hal", 3006, "&tmode=0");
+        answer(server, "hal", true, false);
+        server.msg("hal", 9023, "");
+        server.msg("hal", 5, "");
+        // the two read pages with the Cells test after them, Respiration with the Energy test
+        assertEquals(new TreeSet<>(Arrays.asList("ch1t", "ch2t", "p11", "p12", "p22")), done(server, "hal"));
+        Map<String, String> items = items(server, "hal");
+        assertEquals("0.0/0.0 done", items.get("p11"));
+        assertEquals("1.0/1.0 done", items.get("p22"));
 
-            own.follow(own.login("hal", "pw"));
-            own.follow(own.msg("hal", 10, "&course=demo"));
-            String prefs = own.msg("hal", 3, "&course=demo&file=/prefs.htm").text();
-            assertTrue(prefs, prefs.contains("<a href=\"edugen?sid=hal&msg=12&msg1=3004&msg2=2063\" target=\"_top\">Clear knowledge</a>"));
-            assertEquals("edugen?sid=hal&msg=3&file=/frames.htm&course=demo",
-                    own.msg("hal", 12, "&msg1=3004&msg2=2063").header("Location"));
-            own.msg("hal", 5, "");
-            assertEquals(new TreeSet<>(Arrays.asList("ch1t")), done(own, "hal"));
-            for (String value : items(own, "hal").values()) assertEquals("0.0/0.0", value);
-            for (String value : cells(own, "hal").values()) assertEquals("0.0/0.0", value);
-        }
+        server.follow(server.login("hal", "pw"));
+        server.follow(server.msg("hal", 10, "&course=demo"));
+        String prefs = server.msg("hal", 3, "&course=demo&file=/prefs.htm").text();
+        assertTrue(prefs, prefs.contains("<a href=\"edugen?sid=hal&msg=12&msg1=3004&msg2=2063\" target=\"_top\">Clear knowledge</a>"));
+        assertEquals("edugen?sid=hal&msg=3&file=/frames.htm&course=demo",
+                server.msg("hal", 12, "&msg1=3004&msg2=2063").header("Location"));
+        server.msg("hal", 5, "");
+        assertEquals(new TreeSet<>(Arrays.asList("ch1t", "ch2t")), done(server, "hal"));
+        for (String value : items(server, "hal").values()) assertEquals("0.0/0.0", value);
+        for (String value : cells(server, "hal").values()) assertEquals("0.0/0.0", value);
     }
 
     /** The ids in the Done folder (the planning component's doneTable). */
@@ -304,6 +295,11 @@ public class TrackingTest {
                 .contains("href=\"edugen?sid=dot&msg=3006\">Start the case study"));
         server.msg("dot", 3006, "");
         assertTrue(test("dot"), test("dot").matches("1;\\d+;0;3;Case_study;201;202;[5-9];4;\\|\\|\\|"));
+        // it finishes with its report
+        server.msg("dot", 4051, "");
+        server.msg("dot", 4050, "&strtime=100&strquiz=1;1;0;&active=0");
+        Response report = server.follow(server.msg("dot", 4012, "&file=false"));
+        assertTrue(report.text(), report.text().contains("<td>Questions:</td><td>2</td>") && report.text().contains("Photosynthesis</a></td><td>correct</td>"));
     }
 
     @Test
@@ -354,8 +350,8 @@ public class TrackingTest {
         Response r = server.msg("fox", 4065, "&strtime=190&strquiz=1;1;0;&active=0");
         assertEquals(page("fox", "/media/testing/q500n.htm"), r.header("Location"));
         assertTrue(test("fox").matches("0;190;1;3;Adaptive_test;302;303;[5-9];5;\\|1;1;0;\\|\\|"));
-        // wrong: the easier level has no question left, so the test ends and is kept as completed
-        server.msg("fox", 4065, "&strtime=180&strquiz=0;0;1;&active=1");
+        // wrong: the easier level has no question left, so the test ends with its report and is kept as completed
+        assertEquals(page("fox", "/media/reporting/report.htm"), server.msg("fox", 4065, "&strtime=180&strquiz=0;0;1;&active=1").header("Location"));
         assertTrue(test("fox").startsWith("2;180;1;3;Adaptive_test_1;302;303;"));
         assertEquals(page("fox", "/pages/p11.htm"), server.msg("fox", 7000, "&pageid=p11").header("Location"));
         server.msg("fox", 5, "");

@@ -664,6 +664,8 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
 	}
 	
 	if( item == null ) return true;
+	// A page at the done level has no pages below it: its own link tells.
+	if( item.size() == 0 && item instanceof KnContentItem ) return m_ContentCoupler.isActive((KnContentItem)item);
 	
 	TreeItem tmp_item = null;
 	for( int i = 0; i < item.size(); i++ ) {
