@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,12 +58,12 @@ public class TrackingTest {
         return "edugen?sid=" + nick + "&msg=3&file=" + file + "&course=demo";
     }
 
-    /** Answers the questions of the running test (true = right), as the quiz applet stores them, and finishes it. */
+    /** Answers the questions of the running test (true = right), as the quiz applet stores them, and finishes it: its report opens. */
     static void answer(EdugenServer s, String nick, boolean... right) throws IOException {
         s.msg(nick, 4051, "");
         for (int i = 0; i < right.length; i++)
             s.msg(nick, 4050, "&strtime=100&strquiz=" + (right[i] ? "1;1;0;" : "0;0;1;") + "&active=" + i);
-        s.msg(nick, 4012, "&file=false");
+        assertEquals(page(nick, "/media/reporting/report.htm"), s.msg(nick, 4012, "&file=false").header("Location"));
     }
 
     /** The questions of a test string: the ids between the name and the picture set. */
@@ -128,7 +127,7 @@ public class TrackingTest {
         assertEquals(page("ada", "/pages/p12.htm"), server.msg("ada", 2032, "").header("Location"));
         server.msg("ada", 2032, "");
         // 2 of the 7 pages of the course
-        assertTrue(server.follow(server.msg("ada", 6010, "")).text().contains("<td>Pages read: 28%</td>"));
+        assertTrue(server.follow(server.msg("ada", 6010, "")).text().contains("pages read: 28%</td>"));
         server.msg("ada", 5, "");
         DataInputStream in = stored(server, "ada", "PagesRead");
         assertEquals(2, in.readInt());
@@ -137,46 +136,38 @@ public class TrackingTest {
     }
 
     /**
-     * The Done folder is kept by the planning component: a course with it, and with [tracking]
-     * HaveReadToDone=1, passes read pages to Done; clearing the knowledge takes them out.
+     * With [tracking] HaveReadToDone=1, read pages pass to done and move to the Done folder of the
+     * study plan (kept by the planning component); clearing the knowledge takes them out.
      */
     @Test
     public void readPagesPassToDoneAndClearingTheKnowledgeTakesThemOut() throws Exception {
-        Path dir = EdugenServer.copyWork();
-        Path ini = dir.resolve("demo/course.ini");
-        String text = new String(Files.readAllBytes(ini), StandardCharsets.ISO_8859_1);
-        if (!text.contains("planning=1"))
-            text = text.replace("testing=1\n", "testing=1\nplanning=1\n")
-                    + "\n[planning]\nclassname=com.quanerio.edugen.server.planning.Planning\n";
-        Files.write(ini, text.replace("data_rc=tracking.drc\n", "data_rc=tracking.drc\nHaveReadToDone=1\n")
-                .getBytes(StandardCharsets.ISO_8859_1));
-        try (EdugenServer own = EdugenServer.start(dir)) {
-            own.openCourse("hal", "demo");
-            own.msg("hal", 7000, "&pageid=p11");
-            own.msg("hal", 2032, "");
-            own.msg("hal", 2032, "");
-            // a timed Energy test: Respiration right
-            own.msg("hal", 7000, "&pageid=ch2t");
-            own.msg("hal", 3006, "&tmode=0");
-            answer(own, "hal", true, false);
-            own.msg("hal", 5, "");
-            // the two read pages, and the Cells test after them
-            assertEquals(new TreeSet<>(Arrays.asList("ch1t", "p11", "p12")), done(own, "hal"));
-            Map<String, String> items = items(own, "hal");
-            assertEquals("0.0/0.0 done", items.get("p11"));
-            assertEquals("1.0/1.0 done", items.get("p22"));
+        server.openCourse("hal", "demo");
+        server.makePlan("hal");
+        server.msg("hal", 7000, "&pageid=p11");
+        server.msg("hal", 2032, "");
+        server.msg("hal", 2032, "");
+        // a timed Energy test: Respiration right; its report accepted
+        server.msg("hal", 7000, "&pageid=ch2t");
+        server.msg("hal", 3006, "&tmode=0");
+        answer(server, "hal", true, false);
+        server.msg("hal", 9023, "");
+        server.msg("hal", 5, "");
+        // the two read pages with the Cells test after them, Respiration with the Energy test
+        assertEquals(new TreeSet<>(Arrays.asList("ch1t", "ch2t", "p11", "p12", "p22")), done(server, "hal"));
+        Map<String, String> items = items(server, "hal");
+        assertEquals("0.0/0.0 done", items.get("p11"));
+        assertEquals("1.0/1.0 done", items.get("p22"));
 
-            own.follow(own.login("hal", "pw"));
-            own.follow(own.msg("hal", 10, "&course=demo"));
-            String prefs = own.msg("hal", 3, "&course=demo&file=/prefs.htm").text();
-            assertTrue(prefs, prefs.contains("<a href=\"edugen?sid=hal&msg=12&msg1=3004&msg2=2063\" target=\"_top\">Clear knowledge</a>"));
-            assertEquals("edugen?sid=hal&msg=3&file=/frames.htm&course=demo",
-                    own.msg("hal", 12, "&msg1=3004&msg2=2063").header("Location"));
-            own.msg("hal", 5, "");
-            assertEquals(new TreeSet<>(Arrays.asList("ch1t")), done(own, "hal"));
-            for (String value : items(own, "hal").values()) assertEquals("0.0/0.0", value);
-            for (String value : cells(own, "hal").values()) assertEquals("0.0/0.0", value);
-        }
+        server.follow(server.login("hal", "pw"));
+        server.follow(server.msg("hal", 10, "&course=demo"));
+        String prefs = server.msg("hal", 3, "&course=demo&file=/prefs.htm").text();
+        assertTrue(prefs, prefs.contains("<a href=\"edugen?sid=hal&msg=12&msg1=3004&msg2=2063\" target=\"_top\">Clear knowledge</a>"));
+        assertEquals("edugen?sid=hal&msg=3&file=/frames.htm&course=demo",
+                server.msg("hal", 12, "&msg1=3004&msg2=2063").header("Location"));
+        server.msg("hal", 5, "");
+        assertEquals(new TreeSet<>(Arrays.asList("ch1t", "ch2t")), done(server, "hal"));
+        for (String value : items(server, "hal").values()) assertEquals("0.0/0.0", value);
+        for (String value : cells(server, "hal").values()) assertEquals("0.0/0.0", value);
     }
 
     /** The ids in the Done folder (the planning component's doneTable). */
@@ -190,7 +181,7 @@ public class TrackingTest {
     @Test
     public void finishedTestChangesTheKnowledgeOfCellsAndItemsAndItIsKept() throws Exception {
         server.openCourse("bea", "demo");
-        assertEquals(page("bea", "/media/tracking/welcome.htm"), click("bea", "1/0"));
+        assertEquals(page("bea", "/media/tracking/welcome.htm"), click("bea", "0/0/3"));
         server.msg("bea", 3006, "&tmode=0");
         assertEquals(Arrays.asList("105", "106", "107", "103", "104", "101", "102"), questions(test("bea")));
         // Nucleus all wrong, Cell membrane half, What a cell is all right
@@ -208,7 +199,7 @@ public class TrackingTest {
         // read back at the next log-in: the Energy test adds to what is kept
         server.follow(server.login("bea", "pw"));
         server.follow(server.msg("bea", 10, "&course=demo"));
-        click("bea", "1/1");
+        click("bea", "0/1/2");
         server.msg("bea", 3006, "&tmode=0");
         answer(server, "bea", true, false);
         server.msg("bea", 5, "");
@@ -225,7 +216,7 @@ public class TrackingTest {
     public void customTestIsCreatedFromSectionsAndRuns() throws Exception {
         server.openCourse("cid", "demo");
         // "Create test" in the tree
-        assertEquals(page("cid", "/media/tracking/custom.htm"), click("cid", "1/7"));
+        assertEquals(page("cid", "/media/tracking/custom.htm"), click("cid", "1/5"));
         String form = server.get("/" + page("cid", "/media/tracking/custom.htm")).text();
         assertTrue(form, form.contains("var ItemName = new Array(\"Chapter 1: Cells\",\"What a cell is\",\"Cell membrane\",\"Nucleus\","
                 + "\"Chapter 2: Energy\",\"Photosynthesis\",\"Respiration\",\"Chapter 3: Genetics\",\"Genes\",\"Inheritance\"); "
@@ -240,7 +231,7 @@ public class TrackingTest {
         assertTrue(alert.text(), alert.text().contains("The test \"Untitled Custom Test 1\" is in the Custom tests folder."));
         assertTrue(alert.text().contains("href=\"edugen?sid=cid&msg=3100\">Yes</a>"));
         // first in the Custom tests folder of the tree
-        assertEquals(page("cid", "/media/tracking/welcome.htm"), click("cid", "1/10/0"));
+        assertEquals(page("cid", "/media/tracking/welcome.htm"), click("cid", "1/8/0"));
         assertEquals(page("cid", "/media/tracking/welcome.htm"), server.msg("cid", 3100, "").header("Location"));
         server.msg("cid", 3006, "&tmode=1");
         String test = test("cid");
@@ -253,7 +244,7 @@ public class TrackingTest {
         server.msg("cid", 5, "");
         server.follow(server.login("cid", "pw"));
         server.follow(server.msg("cid", 10, "&course=demo"));
-        assertEquals(page("cid", "/media/tracking/welcome.htm"), click("cid", "1/10/0"));
+        assertEquals(page("cid", "/media/tracking/welcome.htm"), click("cid", "1/8/0"));
         server.msg("cid", 3006, "&tmode=1");
         assertTrue(test("cid").matches("1;\\d+;0;3;Untitled_Custom_Test_1;101;102;105;106;107;.*"));
         server.msg("cid", 4012, "&file=false");
@@ -265,7 +256,7 @@ public class TrackingTest {
     public void examRandomAndCaseStudyTakeTheirQuestionsFromTheirLists() throws Exception {
         server.openCourse("dot", "demo");
         // exam: 4 of the 5 questions of exams.xml, timed, type 8
-        assertEquals(page("dot", "/media/tracking/welcome.htm"), click("dot", "1/2"));
+        assertEquals(page("dot", "/media/tracking/welcome.htm"), click("dot", "1/0"));
         server.msg("dot", 3006, "&tmode=0");
         String test = test("dot");
         assertTrue(test, test.startsWith("0;") && test.contains(";Exam;") && test.endsWith(";8;|||||"));
@@ -276,7 +267,7 @@ public class TrackingTest {
         assertTrue(test("dot").startsWith("2;100;3;3;Exam_1;"));
 
         // random: 3 different questions of the Cells chapter, type 3
-        click("dot", "1/3");
+        click("dot", "1/1");
         server.msg("dot", 3006, "&tmode=1");
         test = test("dot");
         assertTrue(test, test.contains(";Random_test;") && test.endsWith(";3;||||"));
@@ -299,22 +290,27 @@ public class TrackingTest {
         // case study: the questions of CaseStudy.xml, type 4, practice
         server.follow(server.login("dot", "pw"));
         server.follow(server.msg("dot", 10, "&course=demo"));
-        assertEquals(page("dot", "/media/tracking/casestudy.htm"), click("dot", "1/6"));
+        assertEquals(page("dot", "/media/tracking/casestudy.htm"), click("dot", "1/4"));
         assertTrue(server.follow(server.msg("dot", 3, "&course=demo&file=/media/tracking/casestudy.htm")).text()
                 .contains("href=\"edugen?sid=dot&msg=3006\">Start the case study"));
         server.msg("dot", 3006, "");
         assertTrue(test("dot"), test("dot").matches("1;\\d+;0;3;Case_study;201;202;[5-9];4;\\|\\|\\|"));
+        // it finishes with its report
+        server.msg("dot", 4051, "");
+        server.msg("dot", 4050, "&strtime=100&strquiz=1;1;0;&active=0");
+        Response report = server.follow(server.msg("dot", 4012, "&file=false"));
+        assertTrue(report.text(), report.text().contains("<td>Questions:</td><td>2</td>") && report.text().contains("Photosynthesis</a></td><td>correct</td>"));
     }
 
     @Test
     public void examAndRandomTestAlwaysHaveTheirNumberOfQuestions() throws Exception {
         server.openCourse("dan", "demo");
         for (int round = 0; round < 10; round++) {
-            click("dan", "1/2");
+            click("dan", "1/0");
             server.msg("dan", 3006, "&tmode=1");
             assertEquals(4, questions(test("dan")).size());
             server.msg("dan", 4012, "&file=false");
-            click("dan", "1/3");
+            click("dan", "1/1");
             server.msg("dan", 3006, "&tmode=1");
             assertEquals(3, questions(test("dan")).stream().distinct().count());
             server.msg("dan", 4012, "&file=false");
@@ -324,7 +320,7 @@ public class TrackingTest {
     @Test
     public void objectiveAreaTestTakesQuestionsOfTheChosenCells() throws Exception {
         server.openCourse("eli", "demo");
-        assertEquals(page("eli", "/media/tracking/objective.htm"), click("eli", "1/4"));
+        assertEquals(page("eli", "/media/tracking/objective.htm"), click("eli", "1/2"));
         // What a cell is and Nucleus, one question each
         server.msg("eli", 3006, "&tmode=1&sections=1,0,1,0,0&quizPerOA=1&testName=My+areas");
         String test = test("eli");
@@ -345,7 +341,7 @@ public class TrackingTest {
     @Test
     public void adaptiveTestChoosesTheNextQuestionByTheAnswer() throws Exception {
         server.openCourse("fox", "demo");
-        assertEquals(page("fox", "/media/tracking/adaptive.htm"), click("fox", "1/5"));
+        assertEquals(page("fox", "/media/tracking/adaptive.htm"), click("fox", "1/3"));
         // the masked cells Genes and Inheritance: the first question from the second of four levels
         assertEquals(page("fox", "/media/testing/q500.htm"), server.msg("fox", 3006, "").header("Location"));
         assertTrue(test("fox").matches("0;200;0;3;Adaptive_test;302;[5-9];5;\\|\\|"));
@@ -354,8 +350,8 @@ public class TrackingTest {
         Response r = server.msg("fox", 4065, "&strtime=190&strquiz=1;1;0;&active=0");
         assertEquals(page("fox", "/media/testing/q500n.htm"), r.header("Location"));
         assertTrue(test("fox").matches("0;190;1;3;Adaptive_test;302;303;[5-9];5;\\|1;1;0;\\|\\|"));
-        // wrong: the easier level has no question left, so the test ends and is kept as completed
-        server.msg("fox", 4065, "&strtime=180&strquiz=0;0;1;&active=1");
+        // wrong: the easier level has no question left, so the test ends with its report and is kept as completed
+        assertEquals(page("fox", "/media/reporting/report.htm"), server.msg("fox", 4065, "&strtime=180&strquiz=0;0;1;&active=1").header("Location"));
         assertTrue(test("fox").startsWith("2;180;1;3;Adaptive_test_1;302;303;"));
         assertEquals(page("fox", "/pages/p11.htm"), server.msg("fox", 7000, "&pageid=p11").header("Location"));
         server.msg("fox", 5, "");
