@@ -68,28 +68,46 @@ public class SybexCourseTest {
         assertEquals("edugen?sid=ann&msg=3&file=/pages/p11.htm&course=sybex", r.header("Location"));
         assertTrue(server.follow(r).text().contains("seven layers"));
 
-        // a test item (message 4040): no test is finished, so its alert asks first
-        String alert = server.follow(server.msg("ann", 7009, "&path=0/2&treeid=content")).text();
-        assertTrue(alert, alert.contains("<p>You have not completed the Practice test!"));
-        assertTrue(alert.contains("href=\"edugen?sid=ann&msg=7009&path=0/2&treeid=content&check=false&frameset=top\""));
-        assertTrue(alert.contains("href=\"edugen?sid=ann&msg=6006&frameset=top\""));
-        // answering it sends the item's 4040 with its question (FILE), count (ID) and test type;
-        // no component of this course answers 4040: no alert again
-        assertEquals(null, server.msg("ann", 7009, "&path=0/2&treeid=content&check=false&frameset=top").header("Location"));
-        assertFalse(server.output().contains("NumberFormatException"));
+        // a test item and the case study: the content's TestController takes them (3011), the test's start page
+        String start = "edugen?sid=ann&msg=3&file=/media/tracking/welcome.htm&course=sybex";
+        assertEquals(start, server.msg("ann", 7009, "&path=0/2&treeid=content").header("Location"));
+        assertEquals(start, server.msg("ann", 7009, "&path=1/2&treeid=content").header("Location"));
 
-        alert = server.follow(server.msg("ann", 7009, "&path=1/2&treeid=content")).text();
-        assertTrue(alert.contains("msg=7009&path=1/2&treeid=content&check=false"));
+        // a timed test blocks the session: SybexNavigation's alert refuses to switch the tree view
+        server.openCourse("eva", "sybex");
+        server.msg("eva", 7009, "&path=0/2&treeid=content");
+        server.msg("eva", 3006, "&tmode=0");
+        String alert = server.follow(server.msg("eva", 6000, "&state=true")).text();
+        assertTrue(alert, alert.contains("not possible until the timed test is finished"));
+        assertTrue(alert.contains("href=\"edugen?sid=eva&msg=7017\""));
     }
 
     @Test
     public void reopenedCourseKeepsItsSybexItems() throws Exception {
         // the second opening copies the tree of the first (multi-user server); the copies are Sybex items
         server.openCourse("bea", "sybex");
-        String alert = server.follow(server.msg("bea", 7009, "&path=1/2&treeid=content")).text();
-        assertTrue(alert, alert.contains("msg=7009&path=1/2&treeid=content&check=false"));
+        assertEquals("edugen?sid=bea&msg=3&file=/media/tracking/welcome.htm&course=sybex",
+                server.msg("bea", 7009, "&path=1/2&treeid=content").header("Location"));
         assertEquals("edugen?sid=bea&msg=3&file=/pages/p21.htm&course=sybex",
                 server.msg("bea", 7009, "&path=1/0&treeid=content").header("Location"));
+    }
+
+    @Test
+    public void finishedTestGivesItsSybexTestReport() throws Exception {
+        server.openCourse("rex", "sybex");
+        server.msg("rex", 7009, "&path=0/2&treeid=content");
+        assertEquals("edugen?sid=rex&msg=3&file=/media/testing/q500.htm&course=sybex",
+                server.msg("rex", 3006, "&tmode=1").header("Location"));
+        // as the quiz applet stores the answers: both Network basics questions right, one of the two Routing ones
+        server.msg("rex", 4051, "");
+        String[] states = {"1;1;0;", "1;1;0;", "0;0;1;", "1;1;0;"};
+        for (int i = 0; i < states.length; i++) server.msg("rex", 4050, "&strtime=100&strquiz=" + states[i] + "&active=" + i);
+        Response r = server.msg("rex", 4012, "&file=false");
+        assertEquals("edugen?sid=rex&msg=3&file=/media/reporting/report.htm&course=sybex", r.header("Location"));
+        String report = server.follow(r).text();
+        assertTrue(report, report.contains("<td>Score:</td><td>75%</td>"));
+        // one percentage per objective area (map cell), names and results paired by position
+        assertTrue(report, report.contains("<p>Network basics: 100%</p><p>Routing: 50%</p>"));
     }
 
     static Object field(Object o, Class<?> c, String name) throws Exception {

@@ -1,0 +1,17 @@
+<?xml version="1.0" encoding="ISO-8859-1"?>
+<!-- A SybexTestReport (report XML of Reporting) as HTML: the score, the mark and each objective area's percentage. -->
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+<xsl:output method="html"/>
+<xsl:template match="/report">
+<h2>Report: <xsl:value-of select="course"/></h2>
+<table>
+<tr><td>Questions:</td><td><xsl:value-of select="total_questions"/></td></tr>
+<tr><td>Correct:</td><td><xsl:value-of select="correct_answers"/></td></tr>
+<tr><td>Score:</td><td><xsl:value-of select="t_score"/>%</td></tr>
+<tr><td>Mark:</td><td><xsl:value-of select="t_mark"/></td></tr>
+</table>
+<xsl:for-each select="section_links/section">
+<p><xsl:value-of select="name"/><xsl:text>: </xsl:text><xsl:value-of select="score"/>%</p>
+</xsl:for-each>
+</xsl:template>
+</xsl:stylesheet>
