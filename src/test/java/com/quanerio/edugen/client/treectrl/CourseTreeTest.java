@@ -132,6 +132,22 @@ public class CourseTreeTest {
         }
     }
 
+    /** A finished test: the tree gets the server's update of the Completed Practice folder through its poll. */
+    @Test
+    public void finishedTestAppearsInItsFolderThroughThePoll() throws Exception {
+        try (AppletHostRunner host = open("tess")) {
+            NetGetTreeView tree = tree(host);
+            assertEquals(null, item(tree, "1/6/0"));
+            server.msg("tess", 7000, "&pageid=ch2t");
+            server.msg("tess", 3006, "&tmode=1");
+            server.msg("tess", 4051, "");
+            server.msg("tess", 4050, "&strtime=5&strquiz=1;0;0;1;1;0;&active=0");
+            server.msg("tess", 4012, "&file=false");
+            host.until(() -> item(tree, "1/6/0") != null);
+            assertEquals("Energy test 1", item(tree, "1/6/0").getName());
+        }
+    }
+
     /** A colour change (2065) in a poll answer is read with its data, and what follows it is applied too. */
     @Test
     public void colourChangeInAPollAnswer() throws Exception {
