@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Event;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
@@ -220,7 +223,14 @@ public class QuizzAppletTest {
             host.until(() -> feedback(quizz) != null);
             // moving the feedback window is kept by the server (4052) for the next windows
             ViewerLink link = feedback(quizz);
-            EventQueue.invokeAndWait(() -> link.setLocation(link.getX() + 150, link.getY()));
+            // the window is shown, then put in its place (the middle of the screen): the user moves it from there
+            Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+            int x = (screen.width - quizz.m_Link.mWidth) / 2, y = (screen.height - quizz.m_Link.mHeight) / 2;
+            host.until(() -> link.getX() == x && link.getY() == y);
+            EventQueue.invokeAndWait(() -> link.setLocation(x + 150, y));
+            // as after a user's move, the window system reports it once the window stands there
+            host.until(() -> link.getLocationOnScreen().x == x + 150);
+            EventQueue.invokeAndWait(() -> link.dispatchEvent(new ComponentEvent(link, ComponentEvent.COMPONENT_MOVED)));
             host.until(() -> server.msg("bert", 4051, "").data().readUTF().startsWith("150;0;"));
 
             // the hot text question answered wrong ("membrane"), and both reloaded: answers and results are back
