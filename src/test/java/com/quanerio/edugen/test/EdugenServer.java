@@ -179,6 +179,27 @@ public class EdugenServer implements AutoCloseable {
         msg(nick, 5151, "");
     }
 
+    /**
+     * The value of key in the data of course saved for nick (users/nick/course.edugen, written at
+     * log-out), after its type id, data id and data version.
+     */
+    public java.io.DataInputStream stored(String nick, String course, String key) throws IOException {
+        byte[] data = Files.readAllBytes(dir.resolve("users/" + nick + "/" + course + ".edugen"));
+        byte[] k = key.getBytes(StandardCharsets.ISO_8859_1);
+        for (int i = 0; i + 2 + k.length <= data.length; i++) {
+            boolean same = data[i] == 0 && data[i + 1] == k.length;
+            for (int j = 0; j < k.length && same; j++) same = data[i + 2 + j] == k[j];
+            if (!same) continue;
+            java.io.DataInputStream in = new java.io.DataInputStream(
+                    new java.io.ByteArrayInputStream(data, i + 2 + k.length, data.length));
+            in.readInt();
+            in.readUTF();
+            in.readUTF();
+            return in;
+        }
+        throw new AssertionError("no " + key);
+    }
+
     /** An HTTP answer: status, header lines and body bytes. */
     public static class Response {
         public final int status;

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -79,26 +76,9 @@ public class ReportingTest {
         return names;
     }
 
-    /** The value of key in the data saved for nick (after log-out), after its type id, data id and version. */
-    static DataInputStream stored(String nick, String name) throws IOException {
-        byte[] data = Files.readAllBytes(server.dir.resolve("users/" + nick + "/demo.edugen"));
-        byte[] key = name.getBytes(StandardCharsets.ISO_8859_1);
-        for (int i = 0; i + 2 + key.length <= data.length; i++) {
-            boolean same = data[i] == 0 && data[i + 1] == key.length;
-            for (int j = 0; j < key.length && same; j++) same = data[i + 2 + j] == key[j];
-            if (!same) continue;
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data, i + 2 + key.length, data.length));
-            in.readInt();
-            in.readUTF();
-            in.readUTF();
-            return in;
-        }
-        throw new AssertionError("no " + name);
-    }
-
     /** The done flags of the content items in the tracking data saved for nick. */
     static Map<String, Boolean> done(String nick) throws IOException {
-        DataInputStream in = stored(nick, "ContentCoupler");
+        DataInputStream in = server.stored(nick, "demo", "ContentCoupler");
         Map<String, Boolean> done = new HashMap<>();
         for (int n = in.readInt(); n > 0; n--) {
             String gid = in.readUTF();
@@ -213,7 +193,7 @@ public class ReportingTest {
 
     /** The ids in the Done folder of the study plan (planning's doneTable) saved for nick. */
     static TreeSet<String> doneFolder(String nick) throws IOException {
-        DataInputStream in = stored(nick, "doneTable");
+        DataInputStream in = server.stored(nick, "demo", "doneTable");
         TreeSet<String> ids = new TreeSet<>();
         for (int n = in.readInt(); n > 0; n--) ids.add(in.readUTF());
         return ids;

@@ -114,7 +114,7 @@ public class TestingTest {
         assertTrue(text, text.matches("(?s).*2;4;1;3;Energy_test_1;202;201;[5-9];3;\\|1;0;0;1;1;0;\\|0;1;0;1;0;\\|.*"));
         assertTrue(text.contains("Energy test 1"));
         // knowledge map cells: 4 (Respiration) answered right, 3 (Photosynthesis) wrong, the rest untouched
-        DataInputStream in = payload(data, "KnMap");
+        DataInputStream in = server.stored("vic", "demo", "KnMap");
         int n = in.readInt();
         assertEquals(7, n);
         for (int i = 0; i < n; i++) {
@@ -126,23 +126,6 @@ public class TestingTest {
             assertEquals("norm of cell " + cell, expected[1], norm, 0);
             assertEquals("questions of cell " + cell, (int) expected[2], cur);
         }
-    }
-
-    /** The stored value of key in a per-user file (after its type id, data id and data version). */
-    static DataInputStream payload(byte[] data, String key) throws IOException {
-        byte[] k = key.getBytes(StandardCharsets.ISO_8859_1);
-        for (int i = 0; i + 2 + k.length <= data.length; i++) {
-            if (data[i] != 0 || data[i + 1] != k.length) continue;
-            boolean same = true;
-            for (int j = 0; j < k.length && same; j++) same = data[i + 2 + j] == k[j];
-            if (!same) continue;
-            DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(data, i + 2 + k.length, data.length));
-            in.readInt();
-            in.readUTF();
-            in.readUTF();
-            return in;
-        }
-        throw new AssertionError("no " + key);
     }
 
     @Test

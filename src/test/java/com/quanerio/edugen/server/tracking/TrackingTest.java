@@ -3,11 +3,8 @@ package com.quanerio.edugen.server.tracking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,25 +69,9 @@ public class TrackingTest {
         return ids.subList(5, ids.size() - 2);
     }
 
-    /** The stored value of key in the user's course file (after its type id, data id and version). */
-    static DataInputStream stored(EdugenServer s, String nick, String key) throws IOException {
-        byte[] data = Files.readAllBytes(s.dir.resolve("users/" + nick + "/demo.edugen"));
-        byte[] k = key.getBytes(StandardCharsets.ISO_8859_1);
-        for (int i = 0; i + 2 + k.length <= data.length; i++) {
-            if (data[i] != 0 || data[i + 1] != k.length
-                    || !new String(data, i + 2, k.length, StandardCharsets.ISO_8859_1).equals(key)) continue;
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data, i + 2 + k.length, data.length));
-            in.readInt();
-            in.readUTF();
-            in.readUTF();
-            return in;
-        }
-        throw new AssertionError("no " + key);
-    }
-
     /** Know/norm of each content item, with "done" for the items passed to done. */
     static Map<String, String> items(EdugenServer s, String nick) throws IOException {
-        DataInputStream in = stored(s, nick, "ContentCoupler");
+        DataInputStream in = s.stored(nick, "demo", "ContentCoupler");
         Map<String, String> items = new TreeMap<>();
         for (int n = in.readInt(); n > 0; n--) {
             String id = in.readUTF();
@@ -106,7 +87,7 @@ public class TrackingTest {
 
     /** Know/norm of each map cell. */
     static Map<Integer, String> cells(EdugenServer s, String nick) throws IOException {
-        DataInputStream in = stored(s, nick, "KnMap");
+        DataInputStream in = s.stored(nick, "demo", "KnMap");
         Map<Integer, String> cells = new TreeMap<>();
         for (int n = in.readInt(); n > 0; n--) {
             int cell = in.readInt();
@@ -129,7 +110,7 @@ public class TrackingTest {
         // 2 of the 7 pages of the course
         assertTrue(server.follow(server.msg("ada", 6010, "")).text().contains("pages read: 28%</td>"));
         server.msg("ada", 5, "");
-        DataInputStream in = stored(server, "ada", "PagesRead");
+        DataInputStream in = server.stored("ada", "demo", "PagesRead");
         assertEquals(2, in.readInt());
         assertEquals("p11", in.readUTF());
         assertEquals("p12", in.readUTF());
@@ -172,7 +153,7 @@ public class TrackingTest {
 
     /** The ids in the Done folder (the planning component's doneTable). */
     static TreeSet<String> done(EdugenServer s, String nick) throws IOException {
-        DataInputStream in = stored(s, nick, "doneTable");
+        DataInputStream in = s.stored(nick, "demo", "doneTable");
         TreeSet<String> ids = new TreeSet<>();
         for (int n = in.readInt(); n > 0; n--) ids.add(in.readUTF());
         return ids;
