@@ -258,6 +258,10 @@ public class TrackingTest {
         assertTrue(random.toString(), Arrays.asList("101", "102", "103", "104", "105", "106", "107").containsAll(random));
         answer(server, "dot", false, false, false);
         assertTrue(test("dot").startsWith("2;100;2;3;Random_test_1;"));
+        // its report gives its section once, with the result over the section's cells
+        String sections = server.msg("dot", 3, "&course=demo&file=/media/reporting/report.htm").text();
+        assertEquals(sections, 1, sections.split("Chapter 1: Cells").length - 1);
+        assertTrue(sections, sections.contains("Chapter 1: Cells</a></td><td>revise"));
         server.msg("dot", 5, "");
         // the finished random test put its answers on the map cells of its questions, cleared before
         float know = 0, norm = 0;

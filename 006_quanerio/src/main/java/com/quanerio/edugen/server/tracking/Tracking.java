@@ -1024,6 +1024,15 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
  		itsTmp.m_ContentID = gidSectionName;
  		vNames.addElement(m_Map.getCell(position).getName());
  
+		// Without a section (tests of areas) each cell is a result of its own.
+		if( strSectionName == null || strSectionName.length() == 0 ) vItems.addElement( itsTmp );
+	    }
+	    // A test of one section (the random test's pageid) gives the section once, with its result over its cells.
+	    if( strSectionName != null && strSectionName.length() > 0 ) {
+		itsTmp = new ItemStatus( gidSectionName );
+		itsTmp.setMark( KnData.getMark( know0_sum, numQuizs ) );
+		itsTmp.m_TOTAL = numQuizs;
+		itsTmp.m_ANSWER = (int)know0_sum;
 		vItems.addElement( itsTmp );
 	    }
  
