@@ -11,7 +11,8 @@
 <tr><td>Questions:</td><td><xsl:value-of select="total_questions"/></td></tr>
 <tr><td>Answered:</td><td><xsl:value-of select="answered_questions"/></td></tr>
 <tr><td>Correct:</td><td><xsl:value-of select="correct_answers"/></td></tr>
-<tr><td>Score:</td><td><xsl:value-of select="t_score"/>%</td></tr>
+<!-- A plain Report (the case study) has no t_score: its score is its correct answers of its questions. -->
+<tr><td>Score:</td><td><xsl:value-of select="t_score"/><xsl:if test="not(t_score)"><xsl:value-of select="floor(correct_answers * 100 div total_questions)"/></xsl:if>%</td></tr>
 <tr><td>Time:</td><td><xsl:value-of select="spent_time"/> of <xsl:value-of select="full_time"/></td></tr>
 </table>
 <xsl:if test="section_links">
@@ -36,8 +37,9 @@
 <xsl:if test="new=1">
 <p><a href="edugen?sid=&lt;?1003?&gt;&amp;msg=9023">Accept</a> |
 <a href="edugen?sid=&lt;?1003?&gt;&amp;msg=9024">All sections to Done</a> |
-<a href="edugen?sid=&lt;?1003?&gt;&amp;msg=9025">All sections to revise</a> |
-<a href="edugen?sid=&lt;?1003?&gt;&amp;msg=9061">Customise</a></p>
+<a href="edugen?sid=&lt;?1003?&gt;&amp;msg=9025">All sections to revise</a>
+<!-- The preliminary report (type 1) has no customising. -->
+<xsl:if test="t_type!=1"> | <a href="edugen?sid=&lt;?1003?&gt;&amp;msg=9061">Customise</a></xsl:if></p>
 </xsl:if>
 </xsl:template>
 </xsl:stylesheet>

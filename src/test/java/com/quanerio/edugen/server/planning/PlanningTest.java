@@ -316,6 +316,8 @@ public class PlanningTest {
         for (int i = 0; i < 13; i++) server.msg("lea", 4050, "&strtime=100&strquiz=" + (i < 7 ? "1;1;" : "0;1;") + "&active=" + i);
         page = page("lea", 4012, "&file=false");
         assertTrue(page, page.contains("<td>Correct:</td><td>7</td>"));
+        // the preliminary report has no customising (OUPPreliminaryReport has none)
+        assertFalse(page, page.contains("msg=9061"));
 
         // the report's close (9053) ends the test (5407): on to timing; back from there loses the result
         Response r = server.msg("lea", 9023, "");

@@ -65,15 +65,51 @@ public class ReportingTest {
 
     /** The reports listed in a reports folder of the tree (path 2/0 timed, 2/1 practice), in tree order. */
     static List<String> folder(String nick, String path) throws IOException {
+        return folder(nick, path, path.endsWith("0") ? "Timed Test Reports" : "Practice Test Reports");
+    }
+
+    /** The reports listed in the reports folder of this name at path in the tree, in tree order. */
+    static List<String> folder(String nick, String path, String name) throws IOException {
         server.msg(nick, 2014, "&path=2&treeid=content&state=true");
         server.msg(nick, 2014, "&path=" + path + "&treeid=content&state=true");
         String tree = server.msg(nick, 2007, "&treeid=content").text();
-        String name = path.endsWith("0") ? "Timed Test Reports" : "Practice Test Reports";
         String in = tree.substring(tree.indexOf(name));
         in = in.substring(0, in.indexOf('}'));
         List<String> names = new ArrayList<>();
-        for (Matcher m = Pattern.compile("\\w+ test: \\d+").matcher(in); m.find(); ) names.add(m.group());
+        for (Matcher m = Pattern.compile("[\\w ]+: \\d+").matcher(in); m.find(); ) names.add(m.group());
         return names;
+    }
+
+    /** The areas of a report with their scores. */
+    static List<String> areas(String report) {
+        List<String> areas = new ArrayList<>();
+        for (Matcher m = Pattern.compile("<p>([\\w ]+: \\d+%)</p>").matcher(report); m.find(); ) areas.add(m.group(1));
+        return areas;
+    }
+
+    /** The exam's and the objective-area test's reports give each area its score, and are listed in their folders, newest first. */
+    @Test
+    public void examAndObjectiveAreaReportsShowEachAreaInTheirFolders() throws Exception {
+        server.openCourse("kim", "demo");
+        // two timed exams of 4 questions, each on an area of its own: the first answer wrong
+        for (int hour : new int[] {9, 10}) {
+            List<String> areas = areas(page(finish("kim", "examt", 0, "&day=1&month=0&year=2026&minutes=0&hour=" + hour, WRONG, RIGHT, RIGHT, RIGHT)));
+            assertEquals(areas.toString(), 4, areas.size());
+            assertEquals(areas.toString(), 1, areas.stream().filter(a -> a.endsWith(": 0%")).count());
+            assertEquals("edugen?sid=kim&msg=3&file=/frames.htm&course=demo", server.msg("kim", 9023, "").header("Location"));
+        }
+        assertEquals("[Exam: 2, Exam: 1]", folder("kim", "2/2", "Exam Reports").toString());
+
+        // an objective-area test (practice) of What a cell is and Nucleus, one question each
+        server.msg("kim", 7000, "&pageid=areat");
+        server.msg("kim", 3006, "&tmode=1&sections=1,0,1,0,0&quizPerOA=1&testName=My+areas");
+        server.msg("kim", 4051, "");
+        server.msg("kim", 4050, "&strtime=4&strquiz=" + RIGHT + "&active=0");
+        server.msg("kim", 4050, "&strtime=4&strquiz=" + WRONG + "&active=1");
+        String report = page(server.msg("kim", 4012, "&file=false"));
+        assertEquals(report, "[What a cell is: 100%, Nucleus: 0%]", areas(report).toString());
+        server.msg("kim", 9023, "");
+        assertEquals("[My areas: 1]", folder("kim", "2/4", "Objective Area Reports").toString());
     }
 
     /** The done flags of the content items in the tracking data saved for nick. */

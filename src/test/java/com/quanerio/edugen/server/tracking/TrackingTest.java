@@ -285,6 +285,7 @@ public class TrackingTest {
         server.msg("dot", 4050, "&strtime=100&strquiz=1;1;0;&active=0");
         Response report = server.follow(server.msg("dot", 4012, "&file=false"));
         assertTrue(report.text(), report.text().contains("<td>Questions:</td><td>2</td>") && report.text().contains("Photosynthesis</a></td><td>correct</td>"));
+        assertTrue(report.text(), report.text().contains("<td>Score:</td><td>50%</td>"));
     }
 
     @Test
