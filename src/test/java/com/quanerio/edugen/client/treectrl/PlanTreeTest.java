@@ -106,13 +106,16 @@ public class PlanTreeTest {
                 assertTrue(folders[i], folders[i].matches("Week of (" + months + ") \\d+|(" + months + ") \\d{4}"));
             TreeFolder thisWeek = (TreeFolder) CourseTreeTest.item(tree, "1/1");
             assertTrue(thisWeek.getOpen());
-            assertEquals("Chapter 1: Cells|", names(thisWeek));
-            assertEquals("What a cell is|Cell membrane|Nucleus|Cells test|", names(CourseTreeTest.item(tree, "1/1/0")));
+            // the sections are the pages (planning_layer 2), as many as the week's hours take
+            assertTrue(names(thisWeek), names(thisWeek).startsWith("What a cell is|"));
 
             // a page read (the next page asked for) is done: it moves to the Done folder, with the test after it
             host.link("edugen?sid=otto&msg=7000&pageid=p11", "content");
             host.link("edugen?sid=otto&msg=2032", "content");
-            host.until(() -> "Cell membrane|Nucleus|".equals(names(CourseTreeTest.item(tree, "1/1/0"))));
+            host.until(() -> {
+                TreeItem week = CourseTreeTest.item(tree, "1/1");
+                return week != null && "This week".equals(week.getName()) && !names(week).startsWith("What a cell is|");
+            });
             TreeFolder done = (TreeFolder) CourseTreeTest.item(tree, "1/0");
             assertFalse(done.getOpen());
             CourseTreeTest.click(host, tree, "1/0");

@@ -138,20 +138,20 @@ public class PlanningTest {
         server.msg("cleo", 5101, "&PlanName=Energy");
         server.msg("cleo", 5102, "&Level=0&ExamBoard=0");
         String page = page("cleo", 5103, "&StudyPlan=Custom");
-        // the sections of the Foundation level and board A: chapters 1 and 2, not 3
-        assertTrue(page, page.contains("NAME='s0' CHECKED VALUE='0'") && page.contains(">Chapter 1: Cells<"));
-        assertTrue(page.contains("NAME='s1' CHECKED VALUE='1'") && page.contains(">Chapter 2: Energy<"));
-        assertFalse(page.contains("Chapter 3"));
+        // the sections of the Foundation level and board A: the pages p11, p12 and p21
+        assertTrue(page, page.contains("NAME='s0' CHECKED VALUE='0'") && page.contains(">What a cell is<"));
+        assertTrue(page.contains("NAME='s2' CHECKED VALUE='2'") && page.contains(">Photosynthesis<"));
+        assertFalse(page.contains("Nucleus"));
         page = page("cleo", 5107, "&sections=");
         assertTrue(page, page.contains("<p>Choose at least one section for the plan.</p>"));
         assertTrue(page.contains("href=\"edugen?sid=cleo&msg=5112&step=4\">OK</a>"));
-        page = page("cleo", 5107, "&sections=1");
+        page = page("cleo", 5107, "&sections=2");
         assertTrue(page, page.contains("name=\"Timing\""));
         page = page("cleo", 5104, "&Timing=No");
         assertTrue(page, page.contains("Kind:</td><td>Custom<") && page.contains("Timed:</td><td>No<"));
         server.msg("cleo", 5151, "");
 
-        // the plan holds chapter 2 only
+        // the plan holds Photosynthesis only
         String plan = page("cleo", 8000, "&keyword=cell&what=V1&where=V2");
         assertFalse(plan, plan.contains("pageid="));
         plan = page("cleo", 8000, "&keyword=energy&what=V1&where=V2");
@@ -264,23 +264,51 @@ public class PlanningTest {
         assertTrue(page.contains("href=\"edugen?sid=hal&msg=2044\">OK</a>"));
         assertTrue(page("hal", 6003, "").contains("Start date:</td><td>" + date(-7) + "<"));
 
-        // something done: first the revision test is offered, or the rebuild
-        makePlan("ivy", "I");
-        server.msg("ivy", 7000, "&pageid=p11");
-        server.msg("ivy", 2032, "");
-        logInAgain("ivy");
-        agePlan("ivy", 7);
-        page = server.follow(server.msg("ivy", 10, "&course=demo")).text();
-        assertTrue(page, page.contains("<p>A new week has begun. Take the revision test to adjust your plan?</p>"));
-        assertTrue(page.contains("<a href=\"edugen?sid=ivy&msg=5408\">Yes</a> <a href=\"edugen?sid=ivy&msg=5002\">No</a>"));
-        assertTrue(page("ivy", 5002, "").contains("A new week has begun. You are behind your plan"));
-
         // past the exam date
         makePlan("jan", "J");
         logInAgain("jan");
         agePlan("jan", 40);
         page = server.follow(server.msg("jan", 10, "&course=demo")).text();
         assertTrue(page, page.contains("<p>The examination date of your plan has passed. It is now " + date(0) + "; change the plan?</p>"));
+    }
+
+    /** The content tree as the tree applet reads it (2007): the names, a folder's items in brackets. */
+    static String tree(String nick) throws Exception {
+        java.io.DataInputStream in = server.msg(nick, 2007, "&treeid=content&course=demo&static=1").data();
+        StringBuilder s = new StringBuilder();
+        while (in.available() > 0) {
+            char c = in.readChar();
+            if (c == '}') { s.append(']'); continue; }
+            if (c == '{') in.readBoolean();
+            in.readByte();
+            s.append(in.readUTF()).append(c == '{' ? "[" : "|");
+            in.readByte(); in.readInt(); in.readInt();
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void readPagesStayInTheDoneFolderAfterLogInAndTheWeeklyRebuild() throws Exception {
+        makePlan("ivy", "I");
+        server.msg("ivy", 7000, "&pageid=p11");
+        server.msg("ivy", 2032, "");
+        server.msg("ivy", 2032, "");
+        String done = "Done[What a cell is|Cell membrane|]";
+        assertTrue(tree("ivy"), tree("ivy").contains(done));
+        logInAgain("ivy");
+        server.follow(server.msg("ivy", 10, "&course=demo"));
+        assertTrue(tree("ivy"), tree("ivy").contains(done));
+
+        // a week later, something done: first the revision test is offered, or the rebuild
+        logInAgain("ivy");
+        agePlan("ivy", 7);
+        String page = server.follow(server.msg("ivy", 10, "&course=demo")).text();
+        assertTrue(page, page.contains("<p>A new week has begun. Take the revision test to adjust your plan?</p>"));
+        assertTrue(page.contains("<a href=\"edugen?sid=ivy&msg=5408\">Yes</a> <a href=\"edugen?sid=ivy&msg=5002\">No</a>"));
+        // the rebuild counts only Photosynthesis, the page not done
+        page = page("ivy", 5002, "");
+        assertTrue(page, page.contains("A new week has begun. You are ahead of your plan"));
+        assertTrue(tree("ivy"), tree("ivy").contains(done));
     }
 
     /** The quiz ids of the test the server made (the 4019 test string "mode;time;page;3;name;ids..;set;type;|..."). */

@@ -447,7 +447,9 @@ public class Plan implements Cloneable
 /******* private utils **********/
     private void removeSectionFromContentSet(ContentItem section)
     {
-        // This works recursively, so every descendant is removed, but the section's own ID is not.
+        // This works recursively, so the section (a page when the sections are pages) and every
+        // descendant are removed.
+        m_curContentSet.remove(section.getContentID());
         for(int i=0; i<section.size(); ++i)
         {
             ContentItem subsection = (ContentItem)section.elementAt(i);
