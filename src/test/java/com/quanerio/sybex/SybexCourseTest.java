@@ -238,4 +238,18 @@ public class SybexCourseTest {
             host.until(() -> state(bar, 6006) == 1);
         }
     }
+
+    @Test
+    public void timedCaseStudyGivesItsReportThenPagesOpenAgain() throws Exception {
+        server.openCourse("gil", "sybex");
+        server.msg("gil", 7009, "&path=1/2&treeid=content");
+        server.msg("gil", 3006, "&tmode=0");
+        server.msg("gil", 4051, "");
+        server.msg("gil", 4050, "&strtime=100&strquiz=1;1;0;&active=0");
+        Response r = server.msg("gil", 4012, "&file=false");
+        assertEquals("edugen?sid=gil&msg=3&file=/media/reporting/report.htm&course=sybex", r.header("Location"));
+        assertTrue(server.follow(r).text().contains("<td>Questions:</td><td>2</td>"));
+        assertEquals("edugen?sid=gil&msg=3&file=/pages/p21.htm&course=sybex",
+                server.msg("gil", 7009, "&path=1/0&treeid=content").header("Location"));
+    }
 }

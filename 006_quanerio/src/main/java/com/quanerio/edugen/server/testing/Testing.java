@@ -625,6 +625,7 @@ public class Testing extends Component implements MessagesID {
     int   testType = mActiveTest.m_testKind.getTestType();
 
     if (testType == 4) {
+      if (mActiveTest.mFlagTimed == 0)  m_session.setBlocked(false);
       parameters.put("file", "media/report/rep_c_st.htm");
       sendMessage(4061,parameters);
       return sendMessage(9000,parameters);
