@@ -23,6 +23,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.quanerio.edugen.client.treectrl.CourseTreeTest;
+import com.quanerio.edugen.client.treectrl.NetGetTreeView;
 import com.quanerio.edugen.test.AppletHostRunner;
 import com.quanerio.edugen.test.EdugenServer;
 import com.quanerio.edugen.test.EdugenServer.Response;
@@ -210,23 +212,34 @@ public class SybexCourseTest {
     }
 
     @Test
-    public void sybexIconBar() throws Exception {
-        server.openCourse("dan", "sybex");
-        server.msg("dan", 7009, "&path=0/0&treeid=content");
-        try (AppletHostRunner host = AppletHostRunner.open(server, "/edugen?sid=dan&msg=3&course=sybex&file=/index.htm")) {
+    public void courseInTheAppletHost() throws Exception {
+        server.register("dan", "pw");
+        server.follow(server.login("dan", "pw"));
+        try (AppletHostRunner host = AppletHostRunner.open(server, "/edugen?sid=dan&msg=10&course=sybex")) {
             SybexIconBar bar = host.applet(SybexIconBar.class);
             for (int id : new int[] {6010, 6001, 6002, 6003, 6006, 6007, 6004, 6008, 6009})
                 assertTrue("button " + id, button(bar, id) != null);
-            // the first page is shown: no previous one (2053), a next one (2054)
+            // the start page went on to the first page: no previous one (2053), a next one (2054)
             assertFalse(enabled(bar, 6008));
             assertTrue(enabled(bar, 6009));
 
+            // the tree is drawn at its size, and a click on an item opens its page
+            NetGetTreeView tree = CourseTreeTest.tree(host);
+            assertTrue(tree.getComponent(0).getHeight() > 0);
+            host.mark();
+            CourseTreeTest.click(host, tree, "0/1");
+            host.waitFor("showDocument target=content url=.*msg=7009&path=0/1&treeid=content&course=sybex status=200");
+            assertTrue(host.frame("content").getText().contains("<h2>Cabling</h2>"));
+
+            // next and previous go on from the clicked page
             host.mark();
             host.click(bar.getComponent(0), 192 + 5, 5);
             host.waitFor("showDocument target=content url=.*sid=dan&msg=6009 status=200");
-            assertTrue(host.frame("content").getText().contains("<h2>Cabling</h2>"));
-            bar.enableBackForward();
+            assertTrue(host.frame("content").getText().contains("Choose how to take the test"));
             assertTrue(enabled(bar, 6008));
+            host.click(bar.getComponent(0), 168 + 5, 5);
+            host.waitFor("showDocument target=content url=.*sid=dan&msg=6008 status=200");
+            assertTrue(host.frame("content").getText().contains("<h2>Cabling</h2>"));
 
             host.mark();
             host.click(bar.getComponent(0), 144 + 5, 5);

@@ -37,7 +37,7 @@ public class CourseTreeTest {
     }
 
     /** The tree applet, once it has loaded its tree. */
-    static NetGetTreeView tree(AppletHostRunner host) throws Exception {
+    public static NetGetTreeView tree(AppletHostRunner host) throws Exception {
         NetGetTreeView tree = host.applet(NetGetTreeView.class);
         host.until(() -> tree.m_treeCtrl != null && tree.m_initThread == null);
         return tree;
@@ -48,7 +48,7 @@ public class CourseTreeTest {
     }
 
     /** A user's click on the name of the item at path (shown in the tree). */
-    static void click(AppletHostRunner host, NetGetTreeView tree, String path) throws Exception {
+    public static void click(AppletHostRunner host, NetGetTreeView tree, String path) throws Exception {
         TreeCtrl ctrl = (TreeCtrl) tree.m_treeCtrl;
         TreeItem item = item(tree, path);
         int row = 0;
