@@ -13,5 +13,6 @@
 <xsl:for-each select="section_links/section">
 <p><xsl:value-of select="name"/><xsl:text>: </xsl:text><xsl:value-of select="score"/>%</p>
 </xsl:for-each>
+<xsl:if test="new=1"><p><a href="edugen?sid=&lt;?1003?&gt;&amp;msg=9023">Accept</a></p></xsl:if>
 </xsl:template>
 </xsl:stylesheet>

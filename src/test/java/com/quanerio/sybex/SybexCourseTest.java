@@ -63,7 +63,8 @@ public class SybexCourseTest {
     @Test
     public void treeAndItemsOpenedThroughSybexNavigation() throws Exception {
         assertEquals("0 Chapter 1: Networks [1 The OSI model; 1 Cabling; 2 Practice test 1; ]; "
-                + "0 Chapter 2: Routing [1 Routers; 1 Subnets; 2 Case study: a branch office; ]; ",
+                + "0 Chapter 2: Routing [1 Routers; 1 Subnets; 2 Case study: a branch office; ]; "
+                + "0 Reports [1 Summary; 0 Timed Test Reports []; 0 Practice Test Reports []; ]; ",
                 tree(server.msg("ann", 2007, "&treeid=content&static=1").data()));
 
         Response r = server.msg("ann", 7009, "&path=0/0&treeid=content");
@@ -217,8 +218,9 @@ public class SybexCourseTest {
         server.follow(server.login("dan", "pw"));
         try (AppletHostRunner host = AppletHostRunner.open(server, "/edugen?sid=dan&msg=10&course=sybex")) {
             SybexIconBar bar = host.applet(SybexIconBar.class);
-            for (int id : new int[] {6010, 6001, 6002, 6003, 6006, 6007, 6004, 6008, 6009})
+            for (int id : new int[] {6010, 6001, 6002, 6006, 6007, 6004, 6008, 6009})
                 assertTrue("button " + id, button(bar, id) != null);
+            assertTrue(button(bar, 6003) == null);
             // the start page went on to the first page: no previous one (2053), a next one (2054)
             assertFalse(enabled(bar, 6008));
             assertTrue(enabled(bar, 6009));
@@ -233,22 +235,39 @@ public class SybexCourseTest {
 
             // next and previous go on from the clicked page
             host.mark();
-            host.click(bar.getComponent(0), 192 + 5, 5);
+            host.click(bar.getComponent(0), 168 + 5, 5);
             host.waitFor("showDocument target=content url=.*sid=dan&msg=6009 status=200");
             assertTrue(host.frame("content").getText().contains("Choose how to take the test"));
             assertTrue(enabled(bar, 6008));
-            host.click(bar.getComponent(0), 168 + 5, 5);
+            host.click(bar.getComponent(0), 144 + 5, 5);
             host.waitFor("showDocument target=content url=.*sid=dan&msg=6008 status=200");
             assertTrue(host.frame("content").getText().contains("<h2>Cabling</h2>"));
 
             host.mark();
-            host.click(bar.getComponent(0), 144 + 5, 5);
+            host.click(bar.getComponent(0), 120 + 5, 5);
             host.waitFor("showDocument target=Help url=.*sid=dan&msg=6004 status=200");
             assertTrue(host.frame("Help").getText().contains("<h2>Help</h2>"));
 
             // the test button blinks: selected and normal in turn, once a second
             host.until(() -> state(bar, 6006) == 2);
             host.until(() -> state(bar, 6006) == 1);
+        }
+    }
+
+    @Test
+    public void barOpensReportsAndPreferences() throws Exception {
+        server.register("fay", "pw");
+        server.follow(server.login("fay", "pw"));
+        try (AppletHostRunner host = AppletHostRunner.open(server, "/edugen?sid=fay&msg=10&course=sybex")) {
+            SybexIconBar bar = host.applet(SybexIconBar.class);
+            host.mark();
+            host.click(bar.getComponent(0), 24 + 5, 5);
+            host.waitFor("showDocument target=content url=.*sid=fay&msg=6001 status=200");
+            assertTrue(host.frame("content").getText().contains("<h2>Summary: Sybex course</h2>"));
+            host.click(bar.getComponent(0), 96 + 5, 5);
+            host.waitFor("showDocument target=content url=.*sid=fay&msg=6007 status=200");
+            String prefs = host.frame("content").getText();
+            assertTrue(prefs, prefs.contains("(now 5 timed, 5 practice)"));
         }
     }
 
