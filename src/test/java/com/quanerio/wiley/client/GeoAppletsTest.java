@@ -27,6 +27,8 @@ import com.quanerio.edugen.client.panels.CustomPanel;
 import com.quanerio.edugen.client.panels.EdugenScrollList;
 import com.quanerio.edugen.client.panels.EdugenTextField;
 import com.quanerio.edugen.client.panels.PanelApplet;
+import com.quanerio.edugen.client.testing.Quizz;
+import com.quanerio.edugen.client.testing.QuizzApplet;
 import com.quanerio.edugen.client.treectrl.NetGetTreeView;
 import com.quanerio.edugen.client.treectrl.iTreeCtrl;
 import com.quanerio.edugen.test.AppletHostRunner;
@@ -259,6 +261,58 @@ public class GeoAppletsTest {
             EventQueue.invokeAndWait(() -> browse.onItemClick("Plates", "content", "1/1"));
             host.waitFor("showDocument target=content url=.*msg=7009&path=1/1&treeid=browse&course=geo status=200");
             assertTrue(text(host, "content").contains("<h2>Plates</h2>"));
+        }
+    }
+
+    /** A user's click on the item at path of a tree. */
+    static void clickItem(AppletHostRunner host, NetGetTreeView tree, String path) throws Exception {
+        iTreeCtrl ctrl = (iTreeCtrl) field(tree, "m_treeCtrl");
+        host.mark();
+        EventQueue.invokeAndWait(() -> tree.onItemClick(ctrl.findItemByPath(path, ctrl.getRoot()).getName(), "content", path));
+        host.waitFor("showDocument target=content url=.*msg=7009&path=" + path + "&");
+    }
+
+    /** The quiz shown in the content frame, once built. */
+    static Quizz quiz(AppletHostRunner host) throws Exception {
+        host.waitFor("started QuizzApplet");
+        QuizzApplet q = host.applet(QuizzApplet.class);
+        host.until(() -> q.m_Quizz != null && q.m_Quizz.m_IsLoading && q.m_Quizz.m_Answer != null && !q.m_Quizz.m_Answer.mLoad);
+        return q.m_Quizz;
+    }
+
+    @Test
+    public void practiceTestIsAnsweredFromTheTreeFinishedAndReviewed() throws Exception {
+        try (AppletHostRunner host = open("tom", null)) {
+            NetGetTreeView content = tree(host, "content");
+            iTreeCtrl ctrl = (iTreeCtrl) field(content, "m_treeCtrl");
+            clickItem(host, content, "4/0");
+            host.link("edugen?sid=tom&msg=3006&tmode=1", "content");
+            // the tree hears of the test's questions through its poll
+            host.until(() -> ctrl.findItemByPath("4/0/2", ctrl.getRoot()) != null);
+            for (int i = 0; i < 3; i++) {
+                clickItem(host, content, "4/0/" + i);
+                Quizz quiz = quiz(host);
+                assertEquals(i, quiz.mActivePage);
+                java.awt.Rectangle[] boxes = (java.awt.Rectangle[]) field(quiz.m_Answer, "pCB");
+                host.click(quiz, boxes[0].x + 5, quiz.mGfxQuizz.yAnswer + boxes[0].y + boxes[0].height / 2);
+                host.click(quiz.butCheck, 10, 10);
+                assertTrue(quiz.m_USER_OK >= 0);
+            }
+            host.mark();
+            host.click(host.applet(QuizzApplet.class).m_Head.getComponent(0), 10, 10);
+            host.waitFor("showDocument target=_top url=.*msg=4012&file=false");
+            assertTrue(text(host, "_top").contains("<td>Questions:</td><td>3</td>"));
+            // accepted, the report gives way to the course: a question of the completed test is reviewed from the tree
+            host.mark();
+            host.link("edugen?sid=tom&msg=9023", "_top");
+            quiz(host);
+            NetGetTreeView tree = tree(host, "content");
+            iTreeCtrl again = (iTreeCtrl) field(tree, "m_treeCtrl");
+            assertEquals("Rocks test 1", again.findItemByPath("4/1/0", again.getRoot()).getName());
+            clickItem(host, tree, "4/1/0/1");
+            Quizz review = quiz(host);
+            assertEquals(1, review.mActivePage);
+            assertEquals(2, host.applet(QuizzApplet.class).m_Head.mType);
         }
     }
 
