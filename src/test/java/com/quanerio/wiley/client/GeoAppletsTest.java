@@ -317,6 +317,25 @@ public class GeoAppletsTest {
     }
 
     @Test
+    public void noteIsStartedFromTheBarSavedShownOnThePageMailedAndPrinted() throws Exception {
+        try (AppletHostRunner host = open("nora", null)) {
+            EdugenApplet bar = (EdugenApplet) host.applet("iconbar");
+            assertFalse(text(host, "content").contains("callNoteEditor('"));
+            click(host, bar, 11001);
+            assertTrue(text(host, "note").contains("<h3>Note: What a mineral is</h3>"));
+            // the note page's forms: save, then mail and print
+            host.link("edugen?sid=nora&msg=11004&file=note.htm&notetext=Quartz%20is%20hard.", "note");
+            assertTrue(text(host, "note").contains(">Quartz is hard.</textarea>"));
+            clickItem(host, tree(host, "content"), "0/0");
+            assertTrue(text(host, "content").contains("<a href=\"javascript:callNoteEditor('0')\">"));
+            host.link("edugen?sid=nora&msg=11012&file=mail.htm&browser=netscape&subject=What%20a%20mineral%20is&body=Quartz%20is%20hard.", "note");
+            assertTrue(text(host, "note").contains("href=\"mailto:prof@example.org?subject=What a mineral is&body=Quartz%20is%20hard.\""));
+            host.link("edugen?sid=nora&msg=11013&file=print.htm&notetitle=What%20a%20mineral%20is&notetext=Quartz%20is%20hard.", "note");
+            assertTrue(text(host, "note").contains("<h3>What a mineral is</h3>\n<p>Quartz is hard.</p>"));
+        }
+    }
+
+    @Test
     public void bioIconBarStepsAndRefreshesTheTree() throws Exception {
         try (AppletHostRunner host = open("bill", "/bio.htm")) {
             Applet bar = host.applet("iconbar");
