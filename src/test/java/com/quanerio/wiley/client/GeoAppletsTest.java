@@ -335,6 +335,22 @@ public class GeoAppletsTest {
         }
     }
 
+    /** The pages refresh the bar (their CommandApplet), also after the tree and the history buttons. */
+    @Test
+    public void historyBackToTheFirstPageDisablesPrevious() throws Exception {
+        try (AppletHostRunner host = open("hugo", null)) {
+            EdugenApplet bar = (EdugenApplet) host.applet("iconbar");
+            clickItem(host, tree(host, "content"), "1/1");
+            host.waitFor("started command");
+            assertTrue(enabled(bar, 6008));
+            host.mark();
+            click(host, bar, 13003);
+            host.waitFor("started command");
+            assertTrue(text(host, "content").contains("<h2>What a mineral is</h2>"));
+            assertFalse(enabled(bar, 6008));
+        }
+    }
+
     @Test
     public void bioIconBarStepsAndRefreshesTheTree() throws Exception {
         try (AppletHostRunner host = open("bill", "/bio.htm")) {
