@@ -8,6 +8,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.quanerio.edugen.client.treectrl.CourseTreeTest;
 import com.quanerio.edugen.client.treectrl.NetGetTreeView;
 import com.quanerio.edugen.test.AppletHostRunner;
 import com.quanerio.edugen.test.EdugenServer;
@@ -58,6 +59,27 @@ public class IconBarTest {
             click(host, bar, 6008);
             assertTrue(content(host).contains("<h2>What a cell is</h2>"));
             assertFalse(enabled(bar, 6008));
+        }
+    }
+
+    /** Pages opened from the tree refresh the bar (each page's CommandApplet calls its updatePrevNext). */
+    @Test
+    public void backAndPreviousAfterPagesOpenedFromTheTree() throws Exception {
+        try (AppletHostRunner host = open("tom")) {
+            NetGetIconBar bar = host.applet(NetGetIconBar.class);
+            NetGetTreeView tree = CourseTreeTest.tree(host);
+            assertFalse(enabled(bar, 13003));
+            CourseTreeTest.click(host, tree, "0/0/1");
+            CourseTreeTest.click(host, tree, "0/0/2");
+            host.until(() -> enabled(bar, 13003));
+            click(host, bar, 13003);
+            assertTrue(content(host).contains("<h2>Cell membrane</h2>"));
+            CourseTreeTest.click(host, tree, "0/0/0");
+            host.until(() -> !enabled(bar, 6008));
+            CourseTreeTest.click(host, tree, "0/0/2");
+            host.until(() -> enabled(bar, 6008));
+            click(host, bar, 6008);
+            assertTrue(content(host).contains("<h2>Cell membrane</h2>"));
         }
     }
 

@@ -37,7 +37,7 @@ public class CourseTreeTest {
     }
 
     /** The tree applet, once it has loaded its tree. */
-    static NetGetTreeView tree(AppletHostRunner host) throws Exception {
+    public static NetGetTreeView tree(AppletHostRunner host) throws Exception {
         NetGetTreeView tree = host.applet(NetGetTreeView.class);
         host.until(() -> tree.m_treeCtrl != null && tree.m_initThread == null);
         return tree;
@@ -47,15 +47,21 @@ public class CourseTreeTest {
         return tree.m_treeCtrl.findItemByPath(path, tree.m_treeCtrl.getRoot());
     }
 
+    /** The row of the item at path (shown in the tree), counted from the first visible item. */
+    static int row(NetGetTreeView tree, String path) {
+        TreeCtrl ctrl = (TreeCtrl) tree.m_treeCtrl;
+        int row = 0;
+        for (TreeItem t = ctrl.getFirstVisibleItem(); t != item(tree, path); t = ctrl.getNextVisibleItem(t)) row++;
+        return row;
+    }
+
     /** A user's click on the name of the item at path (shown in the tree). */
-    static void click(AppletHostRunner host, NetGetTreeView tree, String path) throws Exception {
+    public static void click(AppletHostRunner host, NetGetTreeView tree, String path) throws Exception {
         TreeCtrl ctrl = (TreeCtrl) tree.m_treeCtrl;
         TreeItem item = item(tree, path);
-        int row = 0;
-        for (TreeItem t = ctrl.getFirstVisibleItem(); t != item; t = ctrl.getNextVisibleItem(t)) row++;
         TreeItemAssistant look = (TreeItemAssistant) ctrl.getItemAssistant();
         host.click(ctrl.m_paintView, look.getItemLeftEdge(item) + look.getItemWidth(item) - 2,
-                row * look.getItemHeight() + look.getItemHeight() / 2);
+                row(tree, path) * look.getItemHeight() + look.getItemHeight() / 2);
     }
 
     @Test
