@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -116,6 +118,31 @@ public class CourseTreeTest {
             assertTrue(item(tree, "0/0/1").isVisited());
             assertFalse(item(tree, "0/0/2").isVisited());
         }
+    }
+
+    /** A visited page (not the selected one) is drawn in the visited colour of tree.htm (VTextColor #800080), an unvisited one is not. */
+    @Test
+    public void visitedPageInTheVisitedColour() throws Exception {
+        try (AppletHostRunner host = open("vic")) {
+            NetGetTreeView tree = tree(host);
+            click(host, tree, "0/0/1");
+            assertTrue(item(tree, "0/0/0").isVisited());
+            assertFalse(item(tree, "0/0/2").isVisited());
+            PaintView view = ((TreeCtrl) tree.m_treeCtrl).m_paintView;
+            int h = ((TreeCtrl) tree.m_treeCtrl).getItemAssistant().getItemHeight();
+            BufferedImage image = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
+            host.until(() -> {
+                EventQueue.invokeAndWait(() -> view.paint(image.getGraphics()));
+                return visitedColour(image, row(tree, "0/0/0") * h, h) && !visitedColour(image, row(tree, "0/0/2") * h, h);
+            });
+        }
+    }
+
+    static boolean visitedColour(BufferedImage image, int top, int height) {
+        for (int y = top; y < top + height; y++)
+            for (int x = 0; x < image.getWidth(); x++)
+                if ((image.getRGB(x, y) & 0xFFFFFF) == 0x800080) return true;
+        return false;
     }
 
     @Test
