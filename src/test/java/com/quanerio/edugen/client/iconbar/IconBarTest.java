@@ -118,9 +118,12 @@ public class IconBarTest {
     }
 
     @Test
-    public void helpPreferencesHomeAndLogOut() throws Exception {
+    public void helpPreferencesFindHomeAndLogOut() throws Exception {
         try (AppletHostRunner host = open("olga")) {
             NetGetIconBar bar = host.applet(NetGetIconBar.class);
+            click(host, bar, 6002);
+            assertTrue(content(host).contains("<title>Find</title>"));
+            assertEquals("SearchApplet", host.applet("search").getClass().getName());
             click(host, bar, 6004);
             assertTrue(host.frame("Help").getText().contains("<h1>Help</h1>"));
             click(host, bar, 6007);
