@@ -103,17 +103,23 @@ public class TrackingTest {
         server.follow(server.login("ada", "pw"));
         server.msg("ada", 1105, "&course=demo");
         server.follow(server.msg("ada", 10, "&course=demo"));
-        server.msg("ada", 7000, "&pageid=p11");
-        // "Read; next page" of p11, then of p12
-        assertEquals(page("ada", "/pages/p12.htm"), server.msg("ada", 2032, "").header("Location"));
-        server.msg("ada", 2032, "");
-        // 2 of the 7 pages of the course
-        assertTrue(server.follow(server.msg("ada", 6010, "")).text().contains("pages read: 28%</td>"));
+        // the "Read; next page" link of p11, of p12 (where it leads) and of p21: 1, 2 and 3 of the 7 pages
+        String page = server.follow(server.msg("ada", 7000, "&pageid=p11")).text();
+        String[] next = {"p12", "p13", "p22"}, share = {"14%", "28%", "42%"};
+        for (int i = 0; i < 3; i++) {
+            String link = "<a href=\"edugen?sid=ada&msg=2032\">Read; next page</a>";
+            assertTrue(page, page.contains(link));
+            Response r = server.get("/edugen?sid=ada&msg=2032");
+            assertEquals(page("ada", "/pages/" + next[i] + ".htm"), r.header("Location"));
+            assertTrue(server.follow(server.msg("ada", 6010, "")).text().contains("pages read: " + share[i] + "</td>"));
+            page = server.follow(i == 0 ? r : server.msg("ada", 7000, "&pageid=p21")).text();
+        }
         server.msg("ada", 5, "");
         DataInputStream in = server.stored("ada", "demo", "PagesRead");
-        assertEquals(2, in.readInt());
+        assertEquals(3, in.readInt());
         assertEquals("p11", in.readUTF());
         assertEquals("p12", in.readUTF());
+        assertEquals("p21", in.readUTF());
     }
 
     /**
