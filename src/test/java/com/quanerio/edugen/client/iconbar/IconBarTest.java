@@ -8,6 +8,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.quanerio.edugen.client.treectrl.CourseTreeTest;
 import com.quanerio.edugen.client.treectrl.NetGetTreeView;
 import com.quanerio.edugen.test.AppletHostRunner;
 import com.quanerio.edugen.test.EdugenServer;
@@ -61,6 +62,27 @@ public class IconBarTest {
         }
     }
 
+    /** Pages opened from the tree refresh the bar (each page's CommandApplet calls its updatePrevNext). */
+    @Test
+    public void backAndPreviousAfterPagesOpenedFromTheTree() throws Exception {
+        try (AppletHostRunner host = open("tom")) {
+            NetGetIconBar bar = host.applet(NetGetIconBar.class);
+            NetGetTreeView tree = CourseTreeTest.tree(host);
+            assertFalse(enabled(bar, 13003));
+            CourseTreeTest.click(host, tree, "0/0/1");
+            CourseTreeTest.click(host, tree, "0/0/2");
+            host.until(() -> enabled(bar, 13003));
+            click(host, bar, 13003);
+            assertTrue(content(host).contains("<h2>Cell membrane</h2>"));
+            CourseTreeTest.click(host, tree, "0/0/0");
+            host.until(() -> !enabled(bar, 6008));
+            CourseTreeTest.click(host, tree, "0/0/2");
+            host.until(() -> enabled(bar, 6008));
+            click(host, bar, 6008);
+            assertTrue(content(host).contains("<h2>Cell membrane</h2>"));
+        }
+    }
+
     @Test
     public void historyBackForwardHistoryTreeAndContentsTree() throws Exception {
         try (AppletHostRunner host = open("hugo")) {
@@ -96,9 +118,12 @@ public class IconBarTest {
     }
 
     @Test
-    public void helpPreferencesHomeAndLogOut() throws Exception {
+    public void helpPreferencesFindHomeAndLogOut() throws Exception {
         try (AppletHostRunner host = open("olga")) {
             NetGetIconBar bar = host.applet(NetGetIconBar.class);
+            click(host, bar, 6002);
+            assertTrue(content(host).contains("<title>Find</title>"));
+            assertEquals("SearchApplet", host.applet("search").getClass().getName());
             click(host, bar, 6004);
             assertTrue(host.frame("Help").getText().contains("<h1>Help</h1>"));
             click(host, bar, 6007);

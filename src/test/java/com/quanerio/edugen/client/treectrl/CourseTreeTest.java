@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -47,15 +49,21 @@ public class CourseTreeTest {
         return tree.m_treeCtrl.findItemByPath(path, tree.m_treeCtrl.getRoot());
     }
 
+    /** The row of the item at path (shown in the tree), counted from the first visible item. */
+    static int row(NetGetTreeView tree, String path) {
+        TreeCtrl ctrl = (TreeCtrl) tree.m_treeCtrl;
+        int row = 0;
+        for (TreeItem t = ctrl.getFirstVisibleItem(); t != item(tree, path); t = ctrl.getNextVisibleItem(t)) row++;
+        return row;
+    }
+
     /** A user's click on the name of the item at path (shown in the tree). */
     public static void click(AppletHostRunner host, NetGetTreeView tree, String path) throws Exception {
         TreeCtrl ctrl = (TreeCtrl) tree.m_treeCtrl;
         TreeItem item = item(tree, path);
-        int row = 0;
-        for (TreeItem t = ctrl.getFirstVisibleItem(); t != item; t = ctrl.getNextVisibleItem(t)) row++;
         TreeItemAssistant look = (TreeItemAssistant) ctrl.getItemAssistant();
         host.click(ctrl.m_paintView, look.getItemLeftEdge(item) + look.getItemWidth(item) - 2,
-                row * look.getItemHeight() + look.getItemHeight() / 2);
+                row(tree, path) * look.getItemHeight() + look.getItemHeight() / 2);
     }
 
     @Test
@@ -110,6 +118,31 @@ public class CourseTreeTest {
             assertTrue(item(tree, "0/0/1").isVisited());
             assertFalse(item(tree, "0/0/2").isVisited());
         }
+    }
+
+    /** A visited page (not the selected one) is drawn in the visited colour of tree.htm (VTextColor #800080), an unvisited one is not. */
+    @Test
+    public void visitedPageInTheVisitedColour() throws Exception {
+        try (AppletHostRunner host = open("vic")) {
+            NetGetTreeView tree = tree(host);
+            click(host, tree, "0/0/1");
+            assertTrue(item(tree, "0/0/0").isVisited());
+            assertFalse(item(tree, "0/0/2").isVisited());
+            PaintView view = ((TreeCtrl) tree.m_treeCtrl).m_paintView;
+            int h = ((TreeCtrl) tree.m_treeCtrl).getItemAssistant().getItemHeight();
+            BufferedImage image = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
+            host.until(() -> {
+                EventQueue.invokeAndWait(() -> view.paint(image.getGraphics()));
+                return visitedColour(image, row(tree, "0/0/0") * h, h) && !visitedColour(image, row(tree, "0/0/2") * h, h);
+            });
+        }
+    }
+
+    static boolean visitedColour(BufferedImage image, int top, int height) {
+        for (int y = top; y < top + height; y++)
+            for (int x = 0; x < image.getWidth(); x++)
+                if ((image.getRGB(x, y) & 0xFFFFFF) == 0x800080) return true;
+        return false;
     }
 
     @Test
