@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -76,9 +78,20 @@ public class ServerTest {
         Response page = server.openCourse("carol", "demo");
         assertTrue(page.text(), page.text().contains("<h1>Demo course</h1>"));
         assertTrue(page.text().contains("Welcome, carol."));
-        server.msg("carol", 1500, "&font=3&T_PASS1=pw&T_PASS2=pw&T_FIRST=Caroline&T_LAST=Last&T_EMAIL=c@example.org");
+        // the form of prefs.htm as it comes, with the first name and the font changed
+        String form = "";
+        Matcher m = Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(server.msg("carol", 3, "&course=demo&file=/prefs.htm").text());
+        while (m.find()) form += "&" + m.group(1) + "=" + m.group(2);
+        form = "/edugen?" + form.substring(1).replace("T_FIRST=First", "T_FIRST=Caroline").replace("font=2", "font=3");
+        String mismatch = form.replace("T_FIRST=Caroline", "T_FIRST=Other").replace("T_PASS1=pw", "T_PASS1=a").replace("T_PASS2=pw", "T_PASS2=b");
+        assertTrue(server.follow(server.get(mismatch)).text().contains("the password and confirmed password do not match"));
+        page = server.msg("carol", 3, "&course=demo&file=/prefs.htm");
+        assertTrue(page.text(), page.text().contains("name=\"T_FIRST\" value=\"First\"") && page.text().contains("name=\"T_PASS1\" value=\"pw\""));
+        assertTrue(server.follow(server.get(form)).text().contains("Your 'User Info' has been changed."));
         page = server.msg("carol", 3, "&course=demo&file=/prefs.htm");
         assertTrue(page.text(), page.text().contains("font 3, Caroline"));
+        server.msg("carol", 5, "");
+        assertEquals("edugen?sid=carol&msg=1111", server.login("carol", "pw").header("Location"));
     }
 
     @Test
