@@ -66,6 +66,11 @@ public class ServerTest {
         assertEquals("edugen?sid=bob&msg=1111", r.header("Location"));
         Response home = server.follow(r);
         assertTrue(home.text(), home.text().contains("Home of bob"));
+        // the images of the three courses load
+        Matcher img = Pattern.compile("<img src=\"([^\"]+)\"").matcher(home.text());
+        int images = 0;
+        for (; img.find(); images++) assertEquals(img.group(1), 200, server.get("/" + img.group(1)).status);
+        assertEquals(3, images);
         assertTrue(home.text().contains("First Last, bob@example.org"));
         assertTrue(home.text().contains("msg=10&course=demo\">Demo course</a>"));
         r = server.msg("bob", 5, "");
