@@ -261,6 +261,11 @@ public class ReportingTest {
         server.openCourse("eve", "demo");
         String prefs = server.msg("eve", 3, "&course=demo&file=/prefs.htm").text();
         assertTrue(prefs, prefs.contains("Reports in the tree (now 1 timed, 3 practice)"));
+        // 9071 answers the amount of the folder that QUERY names; the kernel takes a request's answer for a file to show
+        server.msg("eve", 9071, "&QUERY=r_tst_time");
+        server.msg("eve", 9071, "&QUERY=r_tst_prct");
+        assertTrue(server.output().contains("msg=9071&QUERY=r_tst_time\nERROR: File not found ! -> 1\n"));
+        assertTrue(server.output().contains("msg=9071&QUERY=r_tst_prct\nERROR: File not found ! -> 3\n"));
         for (String field : new String[] {"ttrcount\" value=\"1", "tprcount\" value=\"3", "vircount\" value=\"2",
                 "catcount\" value=\"4", "rancount\" value=\"6", "objcount\" value=\"7"})
             assertTrue(field, prefs.contains("name=\"" + field + "\""));

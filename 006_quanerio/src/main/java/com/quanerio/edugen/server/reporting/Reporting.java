@@ -368,9 +368,8 @@ public class Reporting extends Component implements MessagesID {
 	 * @param params Hashtable
 	 */
 	protected Object getPreferences(int msg, Hashtable params) {
-		// The query is the ident of a folder, given as the page template's parameter: <?9071 r_tst_time?>
-		if (((String) params.get("parameter")) != null) {
-			QueryDescription qd = (QueryDescription) m_reportsFolders.get(params.get("parameter"));
+		if (((String) params.get("QUERY")) != null) {
+			QueryDescription qd = (QueryDescription) m_reportsFolders.get(params.get("QUERY"));
 			if (qd != null) {
 				return ((new Integer(qd.getAmount())).toString());
 			}
