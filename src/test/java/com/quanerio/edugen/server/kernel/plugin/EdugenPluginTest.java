@@ -78,8 +78,16 @@ public class EdugenPluginTest {
                 "http://127.0.0.1/edugen?sid=global&amp;msg=2&amp;T_NICK=ann&amp;T_PASS=pw&amp;B_LOGIN=1",
                 "edugen?sid=ann&msg=10&course=demo",
                 "edugen?sid=ann&msg=3&course=demo&file=/prefs.htm",
-                "edugen?sid=global&#38;msg=300&#38;file=media/graphics/pixel.gif");
+                "edugen?sid=global&#38;msg=300&#38;file=media/graphics/pixel.gif",
+                "edugen?sid=global&msg=1&T_NICK=ann&T_PASS1=x&T_PASS2=x&B_REG=1",
+                "edugen?sid=global&msg=2&T_NICK=ann&T_PASS=wrong&B_LOGIN=1",
+                "edugen?sid=ann&msg=5");
         assertTrue(Files.exists(dir.resolve("users/ann/global.edugen")));
+        // the redirects to static pages come back as they are
+        assertTrue(r.get(0), r.get(0).startsWith("HTTP/1.1 302\r\n") && r.get(0).contains("Location: /start.htm\r\n"));
+        assertTrue(r.get(5), r.get(5).startsWith("HTTP/1.1 302\r\n") && r.get(5).contains("Location: /errors/reg_err1.htm\r\n"));
+        assertTrue(r.get(6), r.get(6).startsWith("HTTP/1.1 302\r\n") && r.get(6).contains("Location: /errors/login_err2.htm\r\n"));
+        assertTrue(r.get(7), r.get(7).startsWith("HTTP/1.1 302\r\n") && r.get(7).contains("Location: /start.htm\r\n"));
         assertTrue(r.get(1), r.get(1).startsWith("HTTP/1.1 200\r\n") && r.get(1).contains("<h1>Home of ann</h1>"));
         assertTrue(r.get(2), r.get(2).startsWith("HTTP/1.1 200\r\n") && r.get(2).contains("<h1>Demo course</h1>\n<p>Welcome, ann.</p>"));
         assertTrue(r.get(3), r.get(3).contains("Content-Type: text/html\r\n") && r.get(3).contains("font 2, First"));

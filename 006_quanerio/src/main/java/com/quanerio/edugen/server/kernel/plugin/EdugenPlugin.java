@@ -1,5 +1,6 @@
 package com.quanerio.edugen.server.kernel.plugin;
 
+import com.quanerio.edugen.server.kernel.iAppDataManager;
 import com.quanerio.edugen.server.kernel.servlet.EdugenServlet;
 import com.quanerio.util.Log;
 
@@ -10,6 +11,7 @@ import com.quanerio.util.Log;
 public class EdugenPlugin {
 
     private static EdugenServlet mServlet;
+    private static String mServerRoot;
 
     public EdugenPlugin() {
 
@@ -23,6 +25,11 @@ public class EdugenPlugin {
             parameterConverter(args, config);
             mServlet = new EdugenServlet();
             mServlet.init(config);
+            // The servlet answers the requests to its server root ([kernel] server_root).
+            String name = config.getInitParameter("name");
+            iAppDataManager.addThread(name == null ? "edugen" : name);
+            mServerRoot = iAppDataManager.get().getParameter("kernel", "server_root");
+            iAppDataManager.removeThread();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -33,9 +40,9 @@ public class EdugenPlugin {
 
 
     /**
-     * Runs one GET through the servlet and returns the response body, following redirects by
-     * calling itself. There is no limit, so a redirect loop will recurse until the stack
-     * overflows.
+     * Runs one GET through the servlet and returns the response body, following the redirects to
+     * the servlet's server root by calling itself (others, e.g. to a static page, are returned as
+     * they are). There is no limit, so a redirect loop will recurse until the stack overflows.
      */
     public static byte[] connection(String sUrl)
     {
@@ -59,7 +66,7 @@ public class EdugenPlugin {
             e.printStackTrace();
             Log.printStackTrace(e);
         }
-        if (response.isRedirected()) {
+        if (response.isRedirected() && response.getRedierectLocation().startsWith(mServerRoot + "?")) {
             System.out.println("redirect connection() to " + response.getRedierectLocation());
             return connection(response.getRedierectLocation());
         }
