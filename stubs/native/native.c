@@ -1,6 +1,6 @@
 /*
  * Stand-in for the JNI library "native" of com.quanerio.grammar.util.NativeUtils (the operating
- * system's document associations, temporary files, file copy and program launch). Built by the
+ * system's document associations, temporary files and file copy). Built by the
  * Maven build into target/native/libnative.so; the server finds it with
  * -Djava.library.path=<that folder>.
  * GetApplicationPath looks the document's extension up in the small table below; the programs it
@@ -8,15 +8,11 @@
  */
 #include <jni.h>
 #include <fcntl.h>
-#include <spawn.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include <strings.h>
-#include <sys/wait.h>
 #include <unistd.h>
-
-extern char **environ;
 
 static const char *apps[][2] = {
     { "txt", "apps/editor" },
@@ -75,19 +71,4 @@ Java_com_quanerio_grammar_util_NativeUtils_CopyFile(JNIEnv *env, jobject self, j
     (*env)->ReleaseStringUTFChars(env, src, s);
     (*env)->ReleaseStringUTFChars(env, dst, d);
     return ok;
-}
-
-/* Starts the command line through the shell and does not wait for it. */
-JNIEXPORT void JNICALL
-Java_com_quanerio_grammar_util_NativeUtils_LaunchApplication(JNIEnv *env, jobject self, jstring command)
-{
-    const char *c = (*env)->GetStringUTFChars(env, command, NULL);
-    char *line = malloc(strlen(c) + 3);
-    char *argv[] = { "sh", "-c", line, NULL };
-    pid_t pid;
-    sprintf(line, "%s &", c);
-    if (posix_spawn(&pid, "/bin/sh", NULL, NULL, argv, environ) == 0)
-        waitpid(pid, NULL, 0);
-    free(line);
-    (*env)->ReleaseStringUTFChars(env, command, c);
 }

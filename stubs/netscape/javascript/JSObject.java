@@ -37,12 +37,6 @@ public class JSObject
         return null;
     }
 
-    public Object eval(String script)
-    {
-        System.out.println("JSObject: " + m_path + " eval " + script);
-        return null;
-    }
-
     public String toString()
     {
         return m_path;

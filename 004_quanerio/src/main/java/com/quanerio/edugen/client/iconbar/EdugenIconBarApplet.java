@@ -323,11 +323,6 @@ public class EdugenIconBarApplet extends EdugenApplet
 		}
 	}
 
-	public void stop()
-	{
-		super.stop();
-	}
-
 	protected void unload()
 	{
 		String finishDoc = getParameter("OnUnload");

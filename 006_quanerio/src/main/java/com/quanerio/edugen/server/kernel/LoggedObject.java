@@ -8,8 +8,4 @@ package com.quanerio.edugen.server.kernel;
 public class LoggedObject
 {
 	public static final com.quanerio.util.Log Log = null;
-
-	public LoggedObject()
-	{
-	}
 }

@@ -1,6 +1,7 @@
 package com.quanerio.sybex.server.content;
 
 import com.quanerio.edugen.server.content.ContentLoader;
+import com.quanerio.edugen.server.kernel.XMLLoader;
 import com.quanerio.edugen.server.kernel.iSession;
 import com.quanerio.sybex.server.navigation.SybexXMLInfo;
 import com.quanerio.util.Log;
@@ -9,8 +10,6 @@ import java.io.InputStream;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-
-import static com.quanerio.edugen.server.kernel.XMLLoader.findChildByName;
 
 // Referenced classes of package com.quanerio.sybex.server.content:
 //            SybexContent
@@ -99,41 +98,41 @@ public class SybexTreeLoader extends ContentLoader {
                 // Registers the item under its key; the content ID returned comes from
                 // SybexContent.
                 new_item.setContentID(((SybexContent)m_content).setItemData(id_, new_item));
-                Node TIT = findChildByName(child_o, "TIT");
+                Node TIT = XMLLoader.findChildByName(child_o, "TIT");
                 String name;
                 if(TIT != null)
                     name = TIT.getFirstChild().getNodeValue();
                 else
                     name = "Untitled";
                 new_item.setName(name);
-                Node FILE = findChildByName(child_o, "FILE");
+                Node FILE = XMLLoader.findChildByName(child_o, "FILE");
                 if(FILE != null)
                 {
                     new_item.setFile(FILE.getFirstChild().getNodeValue());
                     new_item.setFileID(FILE.getFirstChild().getNodeValue());
                 }
-                Node MSG = findChildByName(child_o, "MSG");
+                Node MSG = XMLLoader.findChildByName(child_o, "MSG");
                 if(MSG != null)
                     new_item.setMessageID(Integer.parseInt(MSG.getFirstChild().getNodeValue()));
                 else
                     new_item.setMessageID(m_defMsgID);
                 if(!isFolder_)
                 {
-                    Node TYPE = findChildByName(child_o, "TYPE");
+                    Node TYPE = XMLLoader.findChildByName(child_o, "TYPE");
                     String type_ = m_defItemType;
                     if(TYPE != null)
                         type_ = TYPE.getFirstChild().getNodeValue();
                     new_item.setNavigationType(type_);
                     if(type_.compareTo("ref") == 0)
                     {
-                        Node PATH = findChildByName(child_o, "PATH");
+                        Node PATH = XMLLoader.findChildByName(child_o, "PATH");
                         if(PATH != null)
                             new_item.setPath(PATH.getFirstChild().getNodeValue());
                     } else
                     if(type_.compareTo("xml") == 0)
                     {
                         SybexXMLInfo xmlInfo = new SybexXMLInfo();
-                        Node Q = findChildByName(child_o, "Q");
+                        Node Q = XMLLoader.findChildByName(child_o, "Q");
                         if(Q != null)
                             xmlInfo.m_query = Q.getFirstChild().getNodeValue();
                         new_item.setXMLInfo(xmlInfo);
