@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -145,20 +141,6 @@ public class CourseTreeTest {
             server.msg("tess", 4012, "&file=false");
             host.until(() -> item(tree, "1/6/0") != null);
             assertEquals("Energy test 1", item(tree, "1/6/0").getName());
-        }
-    }
-
-    /** A colour change (2065) in a poll answer is read with its data, and what follows it is applied too. */
-    @Test
-    public void colourChangeInAPollAnswer() throws Exception {
-        try (AppletHostRunner host = open("cora")) {
-            NetGetTreeView tree = tree(host);
-            ByteArrayOutputStream answer = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(answer);
-            for (String s : new String[] {"2065", "0/0/1", "3", "2021", "0/0/2"}) out.writeUTF(s);
-            tree.m_msgParser.processServerAnswer(tree.m_treeCtrl, new ByteArrayInputStream(answer.toByteArray()));
-            assertEquals(3, item(tree, "0/0/1").getColorIdx());
-            assertEquals("0/0/2", tree.getSelectedItemPath());
         }
     }
 }

@@ -264,25 +264,6 @@ void moveItem(iTreeCtrl in_treeCtrl, DataInputStream in_stream)
 	}      
 }
 
-void changeItemColor(iTreeCtrl in_treeCtrl, DataInputStream in_stream)
-{
-	try
-	{
-		String path = in_stream.readUTF();
-		int color = Integer.parseInt(in_stream.readUTF());
-		TreeItem item = in_treeCtrl.findItemByPath(path, in_treeCtrl.getRoot());
-		if(item != null)
-		{
-			item.setColorIdx(color);
-			in_treeCtrl.refresh();
-		}
-	}
-	catch (Exception e)
-	{
-		System.out.println("TreeCtrlLoaderClient: Exception in changeItemColor handler: " + e);
-	}
-}
-
 void setFirstVisibleItem(iTreeCtrl in_treeCtrl, DataInputStream in_stream)
 {
 	System.out.println("TreeCtrlLoaderClient: setFirstVisibleItem() ");
@@ -362,11 +343,6 @@ void setFirstVisibleItem(iTreeCtrl in_treeCtrl, DataInputStream in_stream)
                    case 2010: // move item
                    {
                        moveItem(tree, dis);
-                       break;
-                   }
-                   case 2065: // change item colour
-                   {
-                       changeItemColor(tree, dis);
                        break;
                    }
                }
