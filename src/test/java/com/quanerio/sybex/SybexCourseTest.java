@@ -3,6 +3,7 @@ package com.quanerio.sybex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.quanerio.edugen.test.AppletHostRunner.field;
 
 import java.applet.Applet;
 import java.awt.Checkbox;
@@ -12,7 +13,6 @@ import java.awt.EventQueue;
 import java.awt.TextField;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -110,23 +110,16 @@ public class SybexCourseTest {
         assertTrue(report, report.contains("<p>Network basics: 100%</p><p>Routing: 50%</p>"));
     }
 
-    static Object field(Object o, Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     @Test
     public void searchAppletWithFiguresAndExercises() throws Exception {
         try (AppletHostRunner host = AppletHostRunner.open(server, "/edugen?sid=ann&msg=6002")) {
             Applet search = host.applet("search");
-            Class<?> c = search.getClass();
-            assertEquals(Arrays.asList("osi model", "router"), field(null, c, "m_keyListFigures"));
-            assertEquals(Arrays.asList("router", "subnet"), field(null, c, "m_keyListExercises"));
+            assertEquals(Arrays.asList("osi model", "router"), field(search, "m_keyListFigures"));
+            assertEquals(Arrays.asList("router", "subnet"), field(search, "m_keyListExercises"));
 
-            Checkbox figures = (Checkbox) field(search, c, "radioButtonFigures");
-            TextField text = (TextField) field(search, c, "textFieldKey");
-            Component button = (Component) field(search, c, "buttonSearch");
+            Checkbox figures = (Checkbox) field(search, "radioButtonFigures");
+            TextField text = (TextField) field(search, "textFieldKey");
+            Component button = (Component) field(search, "buttonSearch");
             EventQueue.invokeAndWait(() -> {
                 figures.setState(true);
                 search.action(new Event(figures, Event.ACTION_EVENT, null), null);
@@ -193,7 +186,7 @@ public class SybexCourseTest {
     }
 
     static Object button(SybexIconBar bar, int id) throws Exception {
-        Object iconBar = field(bar, bar.getClass().getSuperclass(), "m_iconBar");
+        Object iconBar = field(bar, "m_iconBar");
         Method find = iconBar.getClass().getDeclaredMethod("findCtrlByID", int.class);
         find.setAccessible(true);
         return find.invoke(iconBar, id);
@@ -206,7 +199,7 @@ public class SybexCourseTest {
 
     static int state(SybexIconBar bar, int id) throws Exception {
         Object b = button(bar, id);
-        return (Integer) field(b, b.getClass().getSuperclass(), "m_state");
+        return (Integer) field(b, "m_state");
     }
 
     @Test

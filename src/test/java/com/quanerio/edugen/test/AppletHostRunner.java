@@ -53,6 +53,20 @@ public class AppletHostRunner implements AutoCloseable {
     private final List<String> lines = new ArrayList<>();
     private int mark;
 
+    /** The value of the field name of o (also a static one), declared in its class or a superclass. */
+    public static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // in a superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
     public static AppletHostRunner open(EdugenServer server, String page) throws Exception {
         return new AppletHostRunner(new URL(page.startsWith("http") ? page : "http://127.0.0.1:" + server.port + page));
     }

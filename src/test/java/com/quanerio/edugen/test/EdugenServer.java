@@ -200,6 +200,30 @@ public class EdugenServer implements AutoCloseable {
         throw new AssertionError("no " + key);
     }
 
+    /** The ids in the Done folder of the study plan (planning's doneTable) of the demo course saved for nick. */
+    public java.util.TreeSet<String> doneFolder(String nick) throws IOException {
+        java.io.DataInputStream in = stored(nick, "demo", "doneTable");
+        java.util.TreeSet<String> ids = new java.util.TreeSet<>();
+        for (int n = in.readInt(); n > 0; n--) ids.add(in.readUTF());
+        return ids;
+    }
+
+    /** Know/norm of each content item of the demo course saved for nick (tracking), with " done" for the items passed to done. */
+    public java.util.Map<String, String> items(String nick) throws IOException {
+        java.io.DataInputStream in = stored(nick, "demo", "ContentCoupler");
+        java.util.Map<String, String> items = new java.util.TreeMap<>();
+        for (int n = in.readInt(); n > 0; n--) {
+            String id = in.readUTF();
+            String value = in.readFloat() + "/" + in.readFloat();
+            in.readInt();
+            if (in.readBoolean()) value += " done";
+            in.readBoolean();
+            in.readBoolean();
+            items.put(id, value);
+        }
+        return items;
+    }
+
     /** An HTTP answer: status, header lines and body bytes. */
     public static class Response {
         public final int status;

@@ -3,6 +3,7 @@ package com.quanerio.wiley.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.quanerio.edugen.test.AppletHostRunner.field;
 
 import java.applet.Applet;
 import java.awt.Component;
@@ -10,7 +11,6 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.io.DataInputStream;
 import java.io.EOFException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,19 +58,6 @@ public class GeoAppletsTest {
         server.msg(nick, 10, "&course=geo");
         server.msg(nick, 2064, "");
         return AppletHostRunner.open(server, "/edugen?sid=" + nick + "&msg=3&course=geo&file=" + page);
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // in a superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     /** The panel of a started panel applet, once its controls are made. */

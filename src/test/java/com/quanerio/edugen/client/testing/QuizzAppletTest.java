@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.quanerio.edugen.test.AppletHostRunner.field;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -16,7 +17,6 @@ import java.awt.Toolkit;
 import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
-import java.lang.reflect.Field;
 import java.net.URL;
 
 import org.junit.AfterClass;
@@ -72,19 +72,6 @@ public class QuizzAppletTest {
     /** Question page of the running test of nick, as a click on it in the tree. */
     static QuizzApplet question(AppletHostRunner host, String nick, int page) throws Exception {
         return show(host, "/edugen?sid=" + nick + "&msg=7009&treeid=content&path=0/0/3/" + page);
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     static void mouse(Component c, int id, int x, int y) throws Exception {

@@ -157,7 +157,7 @@ public class ServerTest {
 
     @Test
     public void logFlags() throws Exception {
-        try (EdugenServer own = EdugenServer.start("-log", "-threads", "2", "-nostdout")) {
+        try (EdugenServer own = EdugenServer.start("-log", "-nostdout")) {
             own.get("/start.htm");
             assertTrue(Files.exists(own.dir.resolve("log.txt")));
             assertFalse(own.output().contains("Client-side query"));

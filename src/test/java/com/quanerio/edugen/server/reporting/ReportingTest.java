@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -74,22 +71,6 @@ public class ReportingTest {
         List<String> names = new ArrayList<>();
         for (Matcher m = Pattern.compile("\\w+ test: \\d+").matcher(in); m.find(); ) names.add(m.group());
         return names;
-    }
-
-    /** The done flags of the content items in the tracking data saved for nick. */
-    static Map<String, Boolean> done(String nick) throws IOException {
-        DataInputStream in = server.stored(nick, "demo", "ContentCoupler");
-        Map<String, Boolean> done = new HashMap<>();
-        for (int n = in.readInt(); n > 0; n--) {
-            String gid = in.readUTF();
-            in.readFloat();
-            in.readFloat();
-            in.readInt();
-            done.put(gid, in.readBoolean());
-            in.readBoolean();
-            in.readBoolean();
-        }
-        return done;
     }
 
     @Test
@@ -159,15 +140,15 @@ public class ReportingTest {
         assertEquals("edugen?sid=cid&msg=3&file=/frames.htm&course=demo", r.header("Location"));
         assertEquals("[Energy test: 1]", folder("cid", "2/0").toString());
         server.msg("cid", 5, "");
-        assertEquals(true, done("cid").get("p21"));
-        assertEquals(true, done("cid").get("p22"));
+        assertTrue(server.items("cid").get("p21").endsWith(" done"));
+        assertTrue(server.items("cid").get("p22").endsWith(" done"));
 
         server.openCourse("cid", "demo");
         finish("cid", "ch2t", 0, "", RIGHT, RIGHT);
         assertEquals("edugen?sid=cid&msg=3&file=/frames.htm&course=demo", server.msg("cid", 9025, "").header("Location"));
         server.msg("cid", 5, "");
-        assertEquals(false, done("cid").get("p21"));
-        assertEquals(false, done("cid").get("p22"));
+        assertFalse(server.items("cid").get("p21").endsWith(" done"));
+        assertFalse(server.items("cid").get("p22").endsWith(" done"));
     }
 
     /** With a study plan, the buttons move the sections of the test and the test to the plan's Done folder and back (2019). */
@@ -181,22 +162,14 @@ public class ReportingTest {
         assertTrue(report, report.contains("pageid=p21\">Photosynthesis</a></td><td>revise</td>"));
         assertEquals("edugen?sid=jon&msg=3&file=/frames.htm&course=demo", server.msg("jon", 9024, "").header("Location"));
         server.msg("jon", 5, "");
-        assertEquals(new TreeSet<>(Arrays.asList("ch2t", "p21", "p22")), doneFolder("jon"));
+        assertEquals(new TreeSet<>(Arrays.asList("ch2t", "p21", "p22")), server.doneFolder("jon"));
 
         server.follow(server.login("jon", "pw"));
         server.follow(server.msg("jon", 10, "&course=demo"));
         finish("jon", "ch2t", 0, "", RIGHT, RIGHT);
         server.msg("jon", 9025, "");
         server.msg("jon", 5, "");
-        assertEquals(new TreeSet<>(), doneFolder("jon"));
-    }
-
-    /** The ids in the Done folder of the study plan (planning's doneTable) saved for nick. */
-    static TreeSet<String> doneFolder(String nick) throws IOException {
-        DataInputStream in = server.stored(nick, "demo", "doneTable");
-        TreeSet<String> ids = new TreeSet<>();
-        for (int n = in.readInt(); n > 0; n--) ids.add(in.readUTF());
-        return ids;
+        assertEquals(new TreeSet<>(), server.doneFolder("jon"));
     }
 
     @Test
@@ -244,8 +217,8 @@ public class ReportingTest {
         // the sections checked go to Done, the others to revise
         assertEquals("edugen?sid=eve&msg=3&file=/frames.htm&course=demo", server.msg("eve", 9062, "&custom=p22").header("Location"));
         server.msg("eve", 5, "");
-        assertEquals(true, done("eve").get("p22"));
-        assertEquals(false, done("eve").get("p21"));
+        assertTrue(server.items("eve").get("p22").endsWith(" done"));
+        assertFalse(server.items("eve").get("p21").endsWith(" done"));
 
         server.openCourse("eve", "demo");
         finish("eve", "ch2t", 0, "&day=1&month=0&year=2026&hour=10&minutes=0", RIGHT, RIGHT);
@@ -256,7 +229,7 @@ public class ReportingTest {
         server.msg("eve", 1500, "&ttrcount=1&tprcount=3&vircount=2&catcount=4&rancount=6&objcount=7");
         assertEquals("[Energy test: 2]", folder("eve", "2/0").toString());
         server.msg("eve", 5, "");
-        assertEquals(false, done("eve").get("p22"));
+        assertFalse(server.items("eve").get("p22").endsWith(" done"));
 
         server.openCourse("eve", "demo");
         String prefs = server.msg("eve", 3, "&course=demo&file=/prefs.htm").text();

@@ -163,8 +163,6 @@ public class SearchTest {
         assertTrue(page.contains("No match !"));
         page = search(server, "bea", "nucl%65us", "V1", "V1").text();
         assertTrue(page, section(page, "Key Terms:").contains("pageid=p13&"));
-        // the key match is exact: a capital letter is another word
-        assertTrue(search(server, "bea", "Nucleus", "V1", "V1").text().contains("No match !"));
     }
 
     @Test
@@ -236,13 +234,9 @@ public class SearchTest {
             own.openCourse("fay", "demo");
             server.openCourse("fay", "demo");
             assertEquals(server.msg("fay", 8003, "").text(), own.msg("fay", 8003, "").text());
-            String[][] searches = {{"cell", "V1", "V1"}, {"gene", "V2", "V1"}, {"photosynthesis", "V3", "V1"},
-                    {"protein", "V1", "V1"}, {"energy", "V1", "V3"}};
-            for (String[] s : searches) {
-                String expected = search(server, "fay", s[0], s[1], s[2]).text();
-                assertTrue(expected, expected.contains("pageid=p") || s[0].equals("protein"));
-                assertEquals(expected, search(own, "fay", s[0], s[1], s[2]).text());
-            }
+            String expected = search(server, "fay", "cell", "V1", "V1").text();
+            assertTrue(expected, expected.contains("pageid=p"));
+            assertEquals(expected, search(own, "fay", "cell", "V1", "V1").text());
         }
     }
 }

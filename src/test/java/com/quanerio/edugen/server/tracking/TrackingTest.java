@@ -69,22 +69,6 @@ public class TrackingTest {
         return ids.subList(5, ids.size() - 2);
     }
 
-    /** Know/norm of each content item, with "done" for the items passed to done. */
-    static Map<String, String> items(EdugenServer s, String nick) throws IOException {
-        DataInputStream in = s.stored(nick, "demo", "ContentCoupler");
-        Map<String, String> items = new TreeMap<>();
-        for (int n = in.readInt(); n > 0; n--) {
-            String id = in.readUTF();
-            String value = in.readFloat() + "/" + in.readFloat();
-            in.readInt();
-            if (in.readBoolean()) value += " done";
-            in.readBoolean();
-            in.readBoolean();
-            items.put(id, value);
-        }
-        return items;
-    }
-
     /** Know/norm of each map cell. */
     static Map<Integer, String> cells(EdugenServer s, String nick) throws IOException {
         DataInputStream in = s.stored(nick, "demo", "KnMap");
@@ -134,8 +118,8 @@ public class TrackingTest {
         server.msg("hal", 9023, "");
         server.msg("hal", 5, "");
         // the two read pages with the Cells test after them, Respiration with the Energy test
-        assertEquals(new TreeSet<>(Arrays.asList("ch1t", "ch2t", "p11", "p12", "p22")), done(server, "hal"));
-        Map<String, String> items = items(server, "hal");
+        assertEquals(new TreeSet<>(Arrays.asList("ch1t", "ch2t", "p11", "p12", "p22")), server.doneFolder("hal"));
+        Map<String, String> items = server.items("hal");
         assertEquals("0.0/0.0 done", items.get("p11"));
         assertEquals("1.0/1.0 done", items.get("p22"));
 
@@ -146,17 +130,9 @@ public class TrackingTest {
         assertEquals("edugen?sid=hal&msg=3&file=/frames.htm&course=demo",
                 server.msg("hal", 12, "&msg1=3004&msg2=2063").header("Location"));
         server.msg("hal", 5, "");
-        assertEquals(new TreeSet<>(Arrays.asList("ch1t", "ch2t")), done(server, "hal"));
-        for (String value : items(server, "hal").values()) assertEquals("0.0/0.0", value);
+        assertEquals(new TreeSet<>(Arrays.asList("ch1t", "ch2t")), server.doneFolder("hal"));
+        for (String value : server.items("hal").values()) assertEquals("0.0/0.0", value);
         for (String value : cells(server, "hal").values()) assertEquals("0.0/0.0", value);
-    }
-
-    /** The ids in the Done folder (the planning component's doneTable). */
-    static TreeSet<String> done(EdugenServer s, String nick) throws IOException {
-        DataInputStream in = s.stored(nick, "demo", "doneTable");
-        TreeSet<String> ids = new TreeSet<>();
-        for (int n = in.readInt(); n > 0; n--) ids.add(in.readUTF());
-        return ids;
     }
 
     @Test
@@ -172,7 +148,7 @@ public class TrackingTest {
         assertEquals("2.0/2.0", cells.get(0));
         assertEquals("1.0/2.0", cells.get(1));
         assertEquals("0.0/3.0", cells.get(2));
-        Map<String, String> items = items(server, "bea");
+        Map<String, String> items = server.items("bea");
         assertEquals("2.0/2.0 done", items.get("p11"));
         assertEquals("1.0/2.0 done", items.get("p12"));
         assertEquals("0.0/3.0", items.get("p13"));
@@ -184,7 +160,7 @@ public class TrackingTest {
         server.msg("bea", 3006, "&tmode=0");
         answer(server, "bea", true, false);
         server.msg("bea", 5, "");
-        items = items(server, "bea");
+        items = server.items("bea");
         assertEquals("2.0/2.0 done", items.get("p11"));
         assertEquals("1.0/2.0 done", items.get("p12"));
         assertEquals("0.0/3.0", items.get("p13"));
@@ -268,9 +244,21 @@ public class TrackingTest {
         assertEquals(0, know, 0);
         assertEquals(3, norm, 0);
 
-        // case study: the questions of CaseStudy.xml, type 4, practice
         server.follow(server.login("dot", "pw"));
         server.follow(server.msg("dot", 10, "&course=demo"));
+        // the exam and the random test, started again, draw their whole number of questions each time
+        for (int round = 0; round < 10; round++) {
+            click("dot", "1/0");
+            server.msg("dot", 3006, "&tmode=1");
+            assertEquals(4, questions(test("dot")).size());
+            server.msg("dot", 4012, "&file=false");
+            click("dot", "1/1");
+            server.msg("dot", 3006, "&tmode=1");
+            assertEquals(3, questions(test("dot")).stream().distinct().count());
+            server.msg("dot", 4012, "&file=false");
+        }
+
+        // case study: the questions of CaseStudy.xml, type 4, practice
         assertEquals(page("dot", "/media/tracking/casestudy.htm"), click("dot", "1/4"));
         assertTrue(server.follow(server.msg("dot", 3, "&course=demo&file=/media/tracking/casestudy.htm")).text()
                 .contains("href=\"edugen?sid=dot&msg=3006\">Start the case study"));
@@ -281,21 +269,6 @@ public class TrackingTest {
         server.msg("dot", 4050, "&strtime=100&strquiz=1;1;0;&active=0");
         Response report = server.follow(server.msg("dot", 4012, "&file=false"));
         assertTrue(report.text(), report.text().contains("<td>Questions:</td><td>2</td>") && report.text().contains("Photosynthesis</a></td><td>correct</td>"));
-    }
-
-    @Test
-    public void examAndRandomTestAlwaysHaveTheirNumberOfQuestions() throws Exception {
-        server.openCourse("dan", "demo");
-        for (int round = 0; round < 10; round++) {
-            click("dan", "1/0");
-            server.msg("dan", 3006, "&tmode=1");
-            assertEquals(4, questions(test("dan")).size());
-            server.msg("dan", 4012, "&file=false");
-            click("dan", "1/1");
-            server.msg("dan", 3006, "&tmode=1");
-            assertEquals(3, questions(test("dan")).stream().distinct().count());
-            server.msg("dan", 4012, "&file=false");
-        }
     }
 
     @Test
