@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -64,6 +66,11 @@ public class ServerTest {
         assertEquals("edugen?sid=bob&msg=1111", r.header("Location"));
         Response home = server.follow(r);
         assertTrue(home.text(), home.text().contains("Home of bob"));
+        // the images of the three courses load
+        Matcher img = Pattern.compile("<img src=\"([^\"]+)\"").matcher(home.text());
+        int images = 0;
+        for (; img.find(); images++) assertEquals(img.group(1), 200, server.get("/" + img.group(1)).status);
+        assertEquals(3, images);
         assertTrue(home.text().contains("First Last, bob@example.org"));
         assertTrue(home.text().contains("msg=10&course=demo\">Demo course</a>"));
         r = server.msg("bob", 5, "");
@@ -76,9 +83,20 @@ public class ServerTest {
         Response page = server.openCourse("carol", "demo");
         assertTrue(page.text(), page.text().contains("<h1>Demo course</h1>"));
         assertTrue(page.text().contains("Welcome, carol."));
-        server.msg("carol", 1500, "&font=3&T_PASS1=pw&T_PASS2=pw&T_FIRST=Caroline&T_LAST=Last&T_EMAIL=c@example.org");
+        // the form of prefs.htm as it comes, with the first name and the font changed
+        String form = "";
+        Matcher m = Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(server.msg("carol", 3, "&course=demo&file=/prefs.htm").text());
+        while (m.find()) form += "&" + m.group(1) + "=" + m.group(2);
+        form = "/edugen?" + form.substring(1).replace("T_FIRST=First", "T_FIRST=Caroline").replace("font=2", "font=3");
+        String mismatch = form.replace("T_FIRST=Caroline", "T_FIRST=Other").replace("T_PASS1=pw", "T_PASS1=a").replace("T_PASS2=pw", "T_PASS2=b");
+        assertTrue(server.follow(server.get(mismatch)).text().contains("the password and confirmed password do not match"));
+        page = server.msg("carol", 3, "&course=demo&file=/prefs.htm");
+        assertTrue(page.text(), page.text().contains("name=\"T_FIRST\" value=\"First\"") && page.text().contains("name=\"T_PASS1\" value=\"pw\""));
+        assertTrue(server.follow(server.get(form)).text().contains("Your 'User Info' has been changed."));
         page = server.msg("carol", 3, "&course=demo&file=/prefs.htm");
         assertTrue(page.text(), page.text().contains("font 3, Caroline"));
+        server.msg("carol", 5, "");
+        assertEquals("edugen?sid=carol&msg=1111", server.login("carol", "pw").header("Location"));
     }
 
     @Test
@@ -139,7 +157,7 @@ public class ServerTest {
 
     @Test
     public void logFlags() throws Exception {
-        try (EdugenServer own = EdugenServer.start("-log", "-threads", "2", "-nostdout")) {
+        try (EdugenServer own = EdugenServer.start("-log", "-nostdout")) {
             own.get("/start.htm");
             assertTrue(Files.exists(own.dir.resolve("log.txt")));
             assertFalse(own.output().contains("Client-side query"));
