@@ -7,7 +7,8 @@
 <table>
 <tr><td>Questions:</td><td><xsl:value-of select="total_questions"/></td></tr>
 <tr><td>Correct:</td><td><xsl:value-of select="correct_answers"/></td></tr>
-<tr><td>Score:</td><td><xsl:value-of select="t_score"/>%</td></tr>
+<!-- A plain Report (the case study) has no t_score: its score is its correct answers of its questions. -->
+<tr><td>Score:</td><td><xsl:value-of select="t_score"/><xsl:if test="not(t_score)"><xsl:value-of select="floor(correct_answers * 100 div total_questions)"/></xsl:if>%</td></tr>
 <tr><td>Mark:</td><td><xsl:value-of select="t_mark"/></td></tr>
 </table>
 <xsl:for-each select="section_links/section">

@@ -273,7 +273,8 @@ public class SybexCourseTest {
         server.msg("gil", 4050, "&strtime=100&strquiz=1;1;0;&active=0");
         Response r = server.msg("gil", 4012, "&file=false");
         assertEquals("edugen?sid=gil&msg=3&file=/media/reporting/report.htm&course=sybex", r.header("Location"));
-        assertTrue(server.follow(r).text().contains("<td>Questions:</td><td>2</td>"));
+        String report = server.follow(r).text();
+        assertTrue(report, report.contains("<td>Questions:</td><td>2</td>") && report.matches("(?s).*<td>Score:</td><td>\\d+%</td>.*"));
         assertEquals("edugen?sid=gil&msg=3&file=/pages/p21.htm&course=sybex",
                 server.msg("gil", 7009, "&path=1/0&treeid=content").header("Location"));
     }
