@@ -225,6 +225,7 @@ public class SybexCourseTest {
             CourseTreeTest.click(host, tree, "0/1");
             host.waitFor("showDocument target=content url=.*msg=7009&path=0/1&treeid=content&course=sybex status=200");
             assertTrue(host.frame("content").getText().contains("<h2>Cabling</h2>"));
+            host.until(() -> enabled(bar, 6008));
 
             // next and previous go on from the clicked page
             host.mark();
