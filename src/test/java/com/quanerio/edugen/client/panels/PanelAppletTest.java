@@ -151,6 +151,37 @@ public class PanelAppletTest {
     }
 
     @Test
+    public void newNoteIsWrittenAndSavedOnTheNoteEditorPage() throws Exception {
+        server.openCourse("wes", "demo");
+        try (AppletHostRunner host = open("wes", "notesframes.htm")) {
+            PanelApplet notes = (PanelApplet) host.applet("notes");
+            EdugenScrollList list = control(host, notes, EdugenScrollList.class, 10);
+            click(host, notes, 2);
+            host.until(() -> items(list).equals(Arrays.asList("Undefined")));
+            host.until(() -> host.frame("editor").getText().contains("name=\"notetitle\" value=\"Undefined\""));
+            // the editor page's form as the browser sends it, with the typed title and text
+            host.mark();
+            host.link("edugen?sid=wes&msg=11004&file=%2Fpanels%2Fnoteeditor.htm&notetitle=Trip&notetext=Pack+the+tent", "editor");
+            host.waitFor("started command");
+            host.until(() -> items(list).equals(Arrays.asList("Trip")));
+        }
+        server.msg("wes", 5, "");
+        server.follow(server.login("wes", "pw"));
+        server.follow(server.msg("wes", 10, "&course=demo"));
+        try (AppletHostRunner host = open("wes", "notesframes.htm")) {
+            PanelApplet notes = (PanelApplet) host.applet("notes");
+            EdugenScrollList list = control(host, notes, EdugenScrollList.class, 10);
+            host.until(() -> items(list).equals(Arrays.asList("Trip")));
+            list.select(0);
+            click(host, notes, 1);
+            host.until(() -> host.frame("editor").getText().contains(">Pack the tent</textarea>"));
+            PanelApplet editor = (PanelApplet) host.applet("noteeditor");
+            EdugenTextField text = control(host, editor, EdugenTextField.class, 11);
+            host.until(() -> "Pack the tent".equals(text.getText()));
+        }
+    }
+
+    @Test
     public void commandAppletAndNoteEditorRefreshTheNotesList() throws Exception {
         server.openCourse("cody", "demo");
         try (AppletHostRunner host = open("cody", "notesframes.htm")) {
