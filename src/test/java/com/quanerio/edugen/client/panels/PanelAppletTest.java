@@ -182,6 +182,29 @@ public class PanelAppletTest {
     }
 
     @Test
+    public void bookmarksAreAddedListedOpenedAndDeleted() throws Exception {
+        server.openCourse("bo", "demo");
+        try (AppletHostRunner host = AppletHostRunner.open(server, "/edugen?sid=bo&msg=10&course=demo")) {
+            host.applet("tree");
+            for (String p : new String[] {"p11", "p22"}) {
+                host.link("edugen?sid=bo&msg=7000&pageid=" + p, "content");
+                host.link("edugen?sid=bo&msg=3&file=/panels/bmkadd.htm", "bookmarks");
+            }
+            String list = host.frame("bookmarks").getText();
+            assertTrue(list, list.contains("var names = new Array(\"ch1: What a cell is\",\"ch2: Respiration\");"));
+            assertTrue(list, list.contains("<a href=\"edugen?sid=bo&msg=10005&index=' + i + '\" target=\"content\">"));
+            // the page's bookmark icon calls the script function that opens this list
+            host.link("edugen?sid=bo&msg=3&file=/panels/bookmark.htm", "bookmarks");
+            String page = host.frame("bookmarks").getText();
+            assertTrue(page, page.contains("javascript:callBmkList();") && page.contains("function callBmkList() { open(\"edugen?sid=bo&msg=3&file=/panels/bookmarks.htm\", \"bookmarks\")"));
+            host.link("edugen?sid=bo&msg=10005&index=0", "content");
+            assertTrue(host.frame("content").getText().contains("<h2>What a cell is</h2>"));
+            host.link("edugen?sid=bo&msg=10004&delete=1,&file=/panels/bookmarks.htm", "bookmarks");
+            assertTrue(host.frame("bookmarks").getText().contains("var names = new Array(\"ch1: What a cell is\");"));
+        }
+    }
+
+    @Test
     public void commandAppletAndNoteEditorRefreshTheNotesList() throws Exception {
         server.openCourse("cody", "demo");
         try (AppletHostRunner host = open("cody", "notesframes.htm")) {

@@ -109,7 +109,7 @@ public class PanelsTest {
         server.openCourse("ben", "demo");
         server.msg("bea", 7000, "&pageid=p11");
         assertEquals("false", utf(server.msg("bea", 10000, "")));
-        assertFalse(page("bea", "/panels/bookmark.htm").contains("callBmkList"));
+        assertFalse(page("bea", "/panels/bookmark.htm").contains("javascript:callBmkList"));
         assertEquals("false", utf(server.msg("bea", 10001, "")));
         assertEquals("true", utf(server.msg("bea", 10000, "")));
         // 10001 only adds: the answer is the state before

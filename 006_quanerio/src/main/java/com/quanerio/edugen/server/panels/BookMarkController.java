@@ -236,6 +236,14 @@ public class BookMarkController extends Component implements MessagesID {
 					retBmkVector.addElement(bookmarkName);
 				}
 
+				// A page template (no connection) gets the names as a script array, as the element
+				// store's template lists (12008).
+				if (messageData.get("connection") == null) {
+					String	names = "";
+					for (int i = 0; i < retBmkVector.size(); i++) names += (i > 0 ? ",\"" : "\"") + retBmkVector.elementAt(i) + "\"";
+					return "new Array(" + names + ");";
+				}
+
 				PanelManager.sendStringVectorToClient(messageData, retBmkVector);
 			}
 			return null;
