@@ -12,6 +12,8 @@
  * window of that name). Each applet sits in a Panel in a Frame of its own, sized from
  * its tag; then init() and start(). A <meta http-equiv="refresh"> goes on to its
  * URL. Page loads and showDocument run one after another on one "browser" thread.
+ * As in a browser page, an applet is laid out once started, and a mouse press gives
+ * the keyboard focus to the component pressed.
  *
  * Run: xvfb-run -a java --limit-modules java.se -cp <classes and libs>
  *        com.quanerio.host.AppletHost <page URL>
@@ -24,12 +26,16 @@ import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
+import java.awt.AWTEvent;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Panel;
 import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -72,9 +78,24 @@ public class AppletHost implements AppletContext
 		new AppletHost(System.out).open(new URL(args[0])).get();
 	}
 
+	/**
+	 * A click gives the keyboard focus to the component clicked, as in a browser page: the quiz
+	 * panel asks for it while it is still hidden, and this toolkit gives a clicked panel none.
+	 */
+	private static final AWTEventListener CLICK_FOCUS = new AWTEventListener() {
+		public void eventDispatched(AWTEvent e)
+		{
+			Component c = ((MouseEvent)e).getComponent();
+			if(e.getID() == MouseEvent.MOUSE_PRESSED && c != null && c.isFocusable() && !c.isFocusOwner())
+				c.requestFocusInWindow();
+		}
+	};
+
 	public AppletHost(PrintStream out)
 	{
 		m_out = out;
+		Toolkit.getDefaultToolkit().removeAWTEventListener(CLICK_FOCUS);
+		Toolkit.getDefaultToolkit().addAWTEventListener(CLICK_FOCUS, AWTEvent.MOUSE_EVENT_MASK);
 	}
 
 	/** Loads url as the top window, on the browser thread. */
@@ -439,7 +460,7 @@ public class AppletHost implements AppletContext
 			{
 				if(code.endsWith(".class"))
 					code = code.substring(0, code.length() - 6);
-				Applet applet = (Applet)Class.forName(code.replace('/', '.')).newInstance();
+				final Applet applet = (Applet)Class.forName(code.replace('/', '.')).newInstance();
 				URL codeBase = tag.containsKey("codebase") ? resolve(tag.get("codebase")) : resolve(".");
 				Stub stub = new Stub(applet, name, m_url, codeBase, params);
 				synchronized(this)
@@ -450,6 +471,9 @@ public class AppletHost implements AppletContext
 				print("applet name=" + name + " code=" + code + " frame=" + this.name);
 				applet.init();
 				applet.start();
+				// as a browser does once the applet has started, its panel is laid out: the
+				// components that init() added to the shown window are drawn only then
+				EventQueue.invokeAndWait(new Runnable() { public void run() { applet.validate(); } });
 				stub.m_active = true;
 				print("started " + name);
 			}

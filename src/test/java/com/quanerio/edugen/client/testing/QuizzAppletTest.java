@@ -11,9 +11,13 @@ import java.awt.Dimension;
 import java.awt.Event;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.event.ComponentEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
@@ -253,6 +257,34 @@ public class QuizzAppletTest {
         }
         // the page changes of an answered test reach the server as 4020
         assertTrue(server.output().contains("edugen?sid=bert&msg=4020&active="));
+    }
+
+    @Test
+    public void wordTypedAfterAClickIntoTheTextBoxIsTheAnswer() throws Exception {
+        try (AppletHostRunner host = startTest("tia", "ch1t", 1)) {
+            loaded(host);
+            Quizz quizz = question(host, "tia", 1).m_Quizz;
+            host.until(quizz::isShowing);
+            // the user's click and keys through the display, to the window and component that have the focus
+            Rectangle r = (Rectangle) quizz.mGfxQuizz.m_vRectEdit.elementAt(0);
+            Point p = quizz.getLocationOnScreen();
+            Robot robot = new Robot();
+            robot.setAutoDelay(20);
+            robot.mouseMove(p.x + r.x + 3, p.y + quizz.mGfxQuizz.yAnswer + r.y + r.height / 2);
+            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+            robot.waitForIdle();
+            for (char ch : "nucleus".toCharArray()) {
+                robot.keyPress(KeyEvent.getExtendedKeyCodeForChar(ch));
+                robot.keyRelease(KeyEvent.getExtendedKeyCodeForChar(ch));
+            }
+            robot.keyPress(KeyEvent.VK_ENTER);
+            robot.keyRelease(KeyEvent.VK_ENTER);
+            host.until(() -> quizz.butCheck.isEnabled());
+            press(host, quizz.butCheck);
+            String test = server.msg("tia", 4019, "").data().readUTF();
+            assertTrue(test, test.split("\\|")[2].startsWith("1;") && test.split("\\|")[2].contains("nucleus"));
+        }
     }
 
     @Test

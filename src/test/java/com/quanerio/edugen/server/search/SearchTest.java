@@ -115,6 +115,35 @@ public class SearchTest {
         }
     }
 
+    /** Dark (text) pixels on the screen inside the list's border and left of its scroll bar. */
+    static int drawnText(java.awt.List list) throws Exception {
+        java.awt.Point p = list.getLocationOnScreen();
+        java.awt.image.BufferedImage img = new java.awt.Robot().createScreenCapture(
+                new java.awt.Rectangle(p.x + 4, p.y + 4, list.getWidth() - 24, list.getHeight() - 8));
+        int n = 0;
+        for (int x = 0; x < img.getWidth(); x++)
+            for (int y = 0; y < img.getHeight(); y++) if ((img.getRGB(x, y) & 0xff) < 100) n++;
+        return n;
+    }
+
+    @Test
+    public void eachFindPageAfterASearchShowsItsKeyList() throws Exception {
+        server.openCourse("sid", "demo");
+        try (AppletHostRunner host = AppletHostRunner.open(server, "/edugen?sid=sid&msg=3&file=/media/find/find.htm&course=demo")) {
+            for (int i = 0; i < 2; i++) {
+                Applet applet = host.applet("search");
+                zImageButton button = all(applet, zImageButton.class).get(0);
+                EventQueue.invokeAndWait(() -> all(applet, TextField.class).get(0).setText("nu"));
+                host.until(button::isEnabled);
+                host.mark();
+                host.click(button, 5, 5);
+                host.waitFor("started search");
+                java.awt.List list = shownList(host.applet("search"));
+                host.until(() -> list.isShowing() && drawnText(list) > 100);
+            }
+        }
+    }
+
     @Test
     public void searchesOverTheWholeContent() throws Exception {
         server.openCourse("ann", "demo");
