@@ -12,8 +12,8 @@
  * window of that name). Each applet sits in a Panel in a Frame of its own, sized from
  * its tag; then init() and start(). A <meta http-equiv="refresh"> goes on to its
  * URL. Page loads and showDocument run one after another on one "browser" thread.
- * As in a browser page, an applet is laid out once started, and a mouse press gives
- * the keyboard focus to the component pressed.
+ * As in a browser page, an applet is hidden while init() runs and shown once started
+ * and laid out, and a mouse press gives the keyboard focus to the component pressed.
  *
  * Run: xvfb-run -a java --limit-modules java.se -cp <classes and libs>
  *        com.quanerio.host.AppletHost <page URL>
@@ -471,9 +471,9 @@ public class AppletHost implements AppletContext
 				print("applet name=" + name + " code=" + code + " frame=" + this.name);
 				applet.init();
 				applet.start();
-				// as a browser does once the applet has started, its panel is laid out: the
-				// components that init() added to the shown window are drawn only then
-				EventQueue.invokeAndWait(new Runnable() { public void run() { applet.validate(); } });
+				// as a browser does, the applet is shown once started and laid out, with the
+				// components its init() added (SearchApplet's static key lists) drawn anew
+				EventQueue.invokeAndWait(new Runnable() { public void run() { applet.validate(); applet.setVisible(true); } });
 				stub.m_active = true;
 				print("started " + name);
 			}
@@ -567,6 +567,7 @@ public class AppletHost implements AppletContext
 			m_panel = new Panel(null);
 			m_panel.setPreferredSize(new Dimension(width, height));
 			m_applet.setBounds(0, 0, width, height);
+			m_applet.setVisible(false);
 			m_panel.add(m_applet);
 			m_frame = new Frame(frameName + ": " + m_name);
 			m_frame.add(m_panel);
