@@ -197,6 +197,7 @@ public class PanelAppletTest {
             host.link("edugen?sid=bo&msg=3&file=/panels/bookmark.htm", "bookmarks");
             String page = host.frame("bookmarks").getText();
             assertTrue(page, page.contains("javascript:callBmkList();") && page.contains("function callBmkList() { open(\"edugen?sid=bo&msg=3&file=/panels/bookmarks.htm\", \"bookmarks\")"));
+            assertTrue(server.msg("bo", 3, "&file=media/content/main/graphics/owner/bmk.gif").text().startsWith("GIF"));
             host.link("edugen?sid=bo&msg=10005&index=0", "content");
             assertTrue(host.frame("content").getText().contains("<h2>What a cell is</h2>"));
             host.link("edugen?sid=bo&msg=10004&delete=1,&file=/panels/bookmarks.htm", "bookmarks");
