@@ -151,6 +151,61 @@ public class PanelAppletTest {
     }
 
     @Test
+    public void newNoteIsWrittenAndSavedOnTheNoteEditorPage() throws Exception {
+        server.openCourse("wes", "demo");
+        try (AppletHostRunner host = open("wes", "notesframes.htm")) {
+            PanelApplet notes = (PanelApplet) host.applet("notes");
+            EdugenScrollList list = control(host, notes, EdugenScrollList.class, 10);
+            click(host, notes, 2);
+            host.until(() -> items(list).equals(Arrays.asList("Undefined")));
+            host.until(() -> host.frame("editor").getText().contains("name=\"notetitle\" value=\"Undefined\""));
+            // the editor page's form as the browser sends it, with the typed title and text
+            host.mark();
+            host.link("edugen?sid=wes&msg=11004&file=%2Fpanels%2Fnoteeditor.htm&notetitle=Trip&notetext=Pack+the+tent", "editor");
+            host.waitFor("started command");
+            host.until(() -> items(list).equals(Arrays.asList("Trip")));
+        }
+        server.msg("wes", 5, "");
+        server.follow(server.login("wes", "pw"));
+        server.follow(server.msg("wes", 10, "&course=demo"));
+        try (AppletHostRunner host = open("wes", "notesframes.htm")) {
+            PanelApplet notes = (PanelApplet) host.applet("notes");
+            EdugenScrollList list = control(host, notes, EdugenScrollList.class, 10);
+            host.until(() -> items(list).equals(Arrays.asList("Trip")));
+            list.select(0);
+            click(host, notes, 1);
+            host.until(() -> host.frame("editor").getText().contains(">Pack the tent</textarea>"));
+            PanelApplet editor = (PanelApplet) host.applet("noteeditor");
+            EdugenTextField text = control(host, editor, EdugenTextField.class, 11);
+            host.until(() -> "Pack the tent".equals(text.getText()));
+        }
+    }
+
+    @Test
+    public void bookmarksAreAddedListedOpenedAndDeleted() throws Exception {
+        server.openCourse("bo", "demo");
+        try (AppletHostRunner host = AppletHostRunner.open(server, "/edugen?sid=bo&msg=10&course=demo")) {
+            host.applet("tree");
+            for (String p : new String[] {"p11", "p22"}) {
+                host.link("edugen?sid=bo&msg=7000&pageid=" + p, "content");
+                host.link("edugen?sid=bo&msg=3&file=/panels/bmkadd.htm", "bookmarks");
+            }
+            String list = host.frame("bookmarks").getText();
+            assertTrue(list, list.contains("var names = new Array(\"ch1: What a cell is\",\"ch2: Respiration\");"));
+            assertTrue(list, list.contains("<a href=\"edugen?sid=bo&msg=10005&index=' + i + '\" target=\"content\">"));
+            // the page's bookmark icon calls the script function that opens this list
+            host.link("edugen?sid=bo&msg=3&file=/panels/bookmark.htm", "bookmarks");
+            String page = host.frame("bookmarks").getText();
+            assertTrue(page, page.contains("javascript:callBmkList();") && page.contains("function callBmkList() { open(\"edugen?sid=bo&msg=3&file=/panels/bookmarks.htm\", \"bookmarks\")"));
+            assertTrue(server.msg("bo", 3, "&file=media/content/main/graphics/owner/bmk.gif").text().startsWith("GIF"));
+            host.link("edugen?sid=bo&msg=10005&index=0", "content");
+            assertTrue(host.frame("content").getText().contains("<h2>What a cell is</h2>"));
+            host.link("edugen?sid=bo&msg=10004&delete=1,&file=/panels/bookmarks.htm", "bookmarks");
+            assertTrue(host.frame("bookmarks").getText().contains("var names = new Array(\"ch1: What a cell is\");"));
+        }
+    }
+
+    @Test
     public void commandAppletAndNoteEditorRefreshTheNotesList() throws Exception {
         server.openCourse("cody", "demo");
         try (AppletHostRunner host = open("cody", "notesframes.htm")) {
