@@ -38,9 +38,8 @@ public class PanelAppletTest {
 
     /** The first control of that type (and id, if not -1) of the applet's panel, once the panel is built. */
     static <T extends Component> T control(AppletHostRunner host, PanelApplet a, Class<T> type, int id) throws Exception {
-        host.until(() -> a.getPanelController().getPanel(a.getAppletId()) != null);
         List<T> found = new ArrayList<>();
-        find(a, type, id, found);
+        host.until(() -> { found.clear(); if (a.getPanelController().getPanel(a.getAppletId()) != null) find(a, type, id, found); return !found.isEmpty(); });
         return found.get(0);
     }
 
