@@ -225,6 +225,11 @@ public class EdugenServer implements AutoCloseable {
     }
 
     /** An HTTP answer: status, header lines and body bytes. */
+    /** The UTF string a message answers. */
+    public static String utf(Response r) throws IOException {
+        return r.data().readUTF();
+    }
+
     public static class Response {
         public final int status;
         public final String head;

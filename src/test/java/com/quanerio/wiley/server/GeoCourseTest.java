@@ -3,6 +3,7 @@ package com.quanerio.wiley.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.quanerio.edugen.test.EdugenServer.utf;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -46,10 +47,6 @@ public class GeoCourseTest {
         } catch (EOFException e) {
             return l;
         }
-    }
-
-    static String utf(Response r) throws Exception {
-        return r.data().readUTF();
     }
 
     /** The names in a binary tree answer (2007), in stream order. */

@@ -3,6 +3,7 @@ package com.quanerio.edugen.server.panels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.quanerio.edugen.test.EdugenServer.utf;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -31,10 +32,6 @@ public class PanelsTest {
     @AfterClass
     public static void stop() throws Exception {
         server.close();
-    }
-
-    static String utf(Response r) throws Exception {
-        return r.data().readUTF();
     }
 
     /** A LIST answer: UTF strings until the end. */

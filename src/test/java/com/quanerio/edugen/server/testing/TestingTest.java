@@ -2,6 +2,7 @@ package com.quanerio.edugen.server.testing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.quanerio.edugen.test.EdugenServer.utf;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -34,10 +35,6 @@ public class TestingTest {
     }
 
     /** The UTF string the test applets read from an answer (4019, 4051). */
-    static String utf(Response r) throws IOException {
-        return r.data().readUTF();
-    }
-
     /** Opens the test item in the tree and starts the test in mode tmode (0 timed, 1 practice). */
     static Response startTest(String nick, String item, int tmode) throws IOException {
         Response r = server.msg(nick, 7000, "&pageid=" + item);

@@ -2,6 +2,7 @@ package com.quanerio.edugen.server.tracking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.quanerio.edugen.test.EdugenServer.utf;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -35,10 +36,6 @@ public class TrackingTest {
     @AfterClass
     public static void stop() throws Exception {
         server.close();
-    }
-
-    static String utf(Response r) throws IOException {
-        return r.data().readUTF();
     }
 
     /** The test string the test applets read (4019). */

@@ -957,6 +957,8 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
  	    GID gidSectionName = null;
  	    if( strSectionName != null ) gidSectionName = new GID(strSectionName);
  	    else gidSectionName = new GID("");
+	    // A test of one section (the random test's pageid) gives the section once; tests of areas give each cell.
+	    boolean oneSection = strSectionName != null && strSectionName.length() > 0;
  
 	    float know0_sum = 0f;
 	    float knowNorm0_sum = 0f;
@@ -1024,11 +1026,10 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
  		itsTmp.m_ContentID = gidSectionName;
  		vNames.addElement(m_Map.getCell(position).getName());
  
-		// Without a section (tests of areas) each cell is a result of its own.
-		if( strSectionName == null || strSectionName.length() == 0 ) vItems.addElement( itsTmp );
+		if( !oneSection ) vItems.addElement( itsTmp );
 	    }
-	    // A test of one section (the random test's pageid) gives the section once, with its result over its cells.
-	    if( strSectionName != null && strSectionName.length() > 0 ) {
+	    // the section's result over its cells
+	    if( oneSection ) {
 		itsTmp = new ItemStatus( gidSectionName );
 		itsTmp.setMark( KnData.getMark( know0_sum, numQuizs ) );
 		itsTmp.m_TOTAL = numQuizs;
