@@ -84,23 +84,24 @@ public class TrackingTest {
         server.follow(server.login("ada", "pw"));
         server.msg("ada", 1105, "&course=demo");
         server.follow(server.msg("ada", 10, "&course=demo"));
-        // the "Read; next page" link of p11, of p12 (where it leads) and of p21: 1, 2 and 3 of the 7 pages
-        String page = server.follow(server.msg("ada", 7000, "&pageid=p11")).text();
-        String[] next = {"p12", "p13", "p22"}, share = {"14%", "28%", "42%"};
-        for (int i = 0; i < 3; i++) {
-            String link = "<a href=\"edugen?sid=ada&msg=2032\">Read; next page</a>";
-            assertTrue(page, page.contains(link));
-            Response r = server.get("/edugen?sid=ada&msg=2032");
-            assertEquals(page("ada", "/pages/" + next[i] + ".htm"), r.header("Location"));
+        // each page's own link, p11 to p32; after a chapter's last page its test opens, and the tree the next page
+        String[] read = {"p11", "p12", "p13", "p21", "p22", "p31", "p32"};
+        String[] next = {"/pages/p12.htm", "/pages/p13.htm", "/media/tracking/welcome.htm", "/pages/p22.htm",
+                "/media/tracking/welcome.htm", "/pages/p32.htm", "/media/tracking/welcome.htm"};
+        String[] share = {"14%", "28%", "42%", "57%", "71%", "85%", "100%"};
+        Response r = server.msg("ada", 7000, "&pageid=p11");
+        for (int i = 0; i < read.length; i++) {
+            String page = server.follow(r).text();
+            assertTrue(page, page.contains("<a href=\"edugen?sid=ada&msg=2032\">Read" + (i < 6 ? "; next page" : "")));
+            r = server.get("/edugen?sid=ada&msg=2032");
+            assertEquals(page("ada", next[i]), r.header("Location"));
             assertTrue(server.follow(server.msg("ada", 6010, "")).text().contains("pages read: " + share[i] + "</td>"));
-            page = server.follow(i == 0 ? r : server.msg("ada", 7000, "&pageid=p21")).text();
+            if (i < 6 && next[i].startsWith("/media")) r = server.msg("ada", 7000, "&pageid=" + read[i + 1]);
         }
         server.msg("ada", 5, "");
         DataInputStream in = server.stored("ada", "demo", "PagesRead");
-        assertEquals(3, in.readInt());
-        assertEquals("p11", in.readUTF());
-        assertEquals("p12", in.readUTF());
-        assertEquals("p21", in.readUTF());
+        assertEquals(7, in.readInt());
+        for (String id : read) assertEquals(id, in.readUTF());
     }
 
     /**
