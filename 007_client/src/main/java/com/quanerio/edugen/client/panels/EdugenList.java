@@ -94,9 +94,6 @@ public class EdugenList extends List implements iEdugenControl {
             addItem("");
             m_empty = true;
 
-        } else {
-
-            m_empty = false;
         }
     }
 
