@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Image;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,6 +17,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.quanerio.edugen.client.iDataManager;
 import com.quanerio.edugen.client.iconbar.IcnPushButton;
 import com.quanerio.edugen.test.AppletHostRunner;
 import com.quanerio.edugen.test.EdugenServer;
@@ -119,8 +123,10 @@ public class PanelAppletTest {
             assertEquals("Groceries", title.getText());
             assertEquals("Title", control(host, editor, EdugenLabel.class, 0).getText());
 
-            // new: the list shows it, the editor frame shows the new note
+            // new: the list shows it, the editor frame shows the new note; its page's CommandApplet reloads the list
+            host.mark();
             click(host, notes, 2);
+            host.waitFor("started command");
             host.until(() -> items(list).equals(Arrays.asList("Groceries", "Undefined")));
             host.until(() -> host.host.getApplet("noteeditor") != editor && host.host.getApplet("noteeditor") != null);
             PanelApplet editor2 = (PanelApplet) host.applet("noteeditor");
@@ -130,7 +136,9 @@ public class PanelAppletTest {
 
             // view/edit of the first note
             list.select(0);
+            host.mark();
             click(host, notes, 1);
+            host.waitFor("started command");
             host.until(() -> host.host.getApplet("noteeditor") != editor2 && host.host.getApplet("noteeditor") != null);
             PanelApplet editor3 = (PanelApplet) host.applet("noteeditor");
             EdugenTextField text3 = control(host, editor3, EdugenTextField.class, 11);
@@ -202,6 +210,19 @@ public class PanelAppletTest {
             host.link("edugen?sid=bo&msg=10004&delete=1,&file=/panels/bookmarks.htm", "bookmarks");
             assertTrue(host.frame("bookmarks").getText().contains("var names = new Array(\"ch1: What a cell is\");"));
         }
+    }
+
+    /** An empty list loaded again (as a CommandApplet's reinit does) stays empty: its blank row is no item. */
+    @Test
+    public void emptyListLoadedAgainStaysEmpty() throws Exception {
+        EdugenScrollList list = new EdugenScrollList();
+        iDataManager none = new iDataManager() {
+            public DataInputStream getData(String msg) { return new DataInputStream(new ByteArrayInputStream(new byte[0])); }
+            public Image getImage(String name) { return null; }
+        };
+        list.initMedia(none);
+        list.initMedia(none);
+        assertTrue(list.isEmpty());
     }
 
     @Test
