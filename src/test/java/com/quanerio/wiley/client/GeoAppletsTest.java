@@ -30,6 +30,7 @@ import com.quanerio.edugen.client.panels.PanelApplet;
 import com.quanerio.edugen.client.testing.Quizz;
 import com.quanerio.edugen.client.testing.QuizzApplet;
 import com.quanerio.edugen.client.treectrl.NetGetTreeView;
+import com.quanerio.edugen.client.treectrl.TreeFolder;
 import com.quanerio.edugen.client.treectrl.iTreeCtrl;
 import com.quanerio.edugen.test.AppletHostRunner;
 import com.quanerio.edugen.test.EdugenServer;
@@ -274,8 +275,14 @@ public class GeoAppletsTest {
             iTreeCtrl ctrl = (iTreeCtrl) field(content, "m_treeCtrl");
             clickItem(host, content, "4/0");
             host.link("edugen?sid=tom&msg=3006&tmode=1", "content");
-            // the tree hears of the test's questions through its poll
-            host.until(() -> ctrl.findItemByPath("4/0/2", ctrl.getRoot()) != null);
+            // the tree hears of the test's questions through its poll; looked at without findItemByPath,
+            // which fetches a folder it finds empty (as the poll's update leaves it for a moment) with
+            // the tree's one loader, while the poll reads with it too
+            TreeFolder tests = (TreeFolder) ctrl.getRoot().getItem(4);
+            host.until(() -> {
+                Object test = tests.getItem(0);
+                return test instanceof TreeFolder && ((TreeFolder) test).getItem(2) != null;
+            });
             for (int i = 0; i < 3; i++) {
                 clickItem(host, content, "4/0/" + i);
                 Quizz quiz = quiz(host);
