@@ -260,11 +260,12 @@ public class GeoAppletsTest {
         host.waitFor("showDocument target=content url=.*msg=7009&path=" + path + "&");
     }
 
-    /** The quiz shown in the content frame, once built. */
+    /** The quiz shown in the content frame, once built and its loading thread has ended (after it stored its page, 4020). */
     static Quizz quiz(AppletHostRunner host) throws Exception {
         host.waitFor("started QuizzApplet");
         QuizzApplet q = host.applet(QuizzApplet.class);
-        host.until(() -> q.m_Quizz != null && q.m_Quizz.m_IsLoading && q.m_Quizz.m_Answer != null && !q.m_Quizz.m_Answer.mLoad);
+        host.until(() -> q.m_Quizz != null && q.m_Quizz.m_IsLoading && q.m_Quizz.m_Answer != null && !q.m_Quizz.m_Answer.mLoad
+                && !((Thread) field(q, "m_work")).isAlive());
         return q.m_Quizz;
     }
 
