@@ -224,12 +224,12 @@ public class EdugenServer implements AutoCloseable {
         return items;
     }
 
-    /** An HTTP answer: status, header lines and body bytes. */
     /** The UTF string a message answers. */
     public static String utf(Response r) throws IOException {
         return r.data().readUTF();
     }
 
+    /** An HTTP answer: status, header lines and body bytes. */
     public static class Response {
         public final int status;
         public final String head;
