@@ -518,7 +518,7 @@ public class SearchApplet extends Applet implements zITimerListener {
     label4.reshape(12, 48, 108, 72);
 
     // A "what" of V1 to V4 picks that category. Any other value, including none, picks Exercises
-    // when they are kept.
+    // when they are shown, else All.
     String what = getParameter("what");
     if ("V1".equals(what)) {
       radioButtonAll.setState(true);
@@ -533,9 +533,12 @@ public class SearchApplet extends Applet implements zITimerListener {
       radioButtonFigures.setState(true);
       radioButtonFigures_ItemStateChanged();
     } else
-      if (!removeExercises) {
+      if (figures_exercises && !removeExercises) {
         radioButtonExercises.setState(true);
         radioButtonExercises_ItemStateChanged();
+      } else {
+        radioButtonAll.setState(true);
+        radioButtonAll_ItemStateChanged();
       }
 
     // The plan option is enabled only when "haveplan" is exactly "1". A "where" of V2 is ignored
