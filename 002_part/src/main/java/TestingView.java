@@ -129,11 +129,16 @@ public class TestingView extends Applet implements  Runnable
 	File Directory = new File(m_dirName.substring(m_dirName.lastIndexOf(":")-1)+"/"+mCourse.elementAt(mCurCourse)+mPathTesting+"scripts");
 	String []temp = Directory.list();
 	int len = temp.length;
+	int nTst = 0;
+	for(int i = 0; i<len; i++){
+	    int point = temp[i].lastIndexOf(".");
+	    if(point>-1&&temp[i].substring(point).equalsIgnoreCase(".tst")) nTst++;
+	}
 	// The synthetic header has the form type;seconds;activePage;flags;name;ids... For example, 4
-	// files give "1;40;0;0000;course;". The time is 10 seconds per file and the flags are one '0'
-	// per file.
-	str = "1;"+10*len+";0;";
-	for(int i = 0; i<len; i++) str+="0";
+	// .tst files give "1;40;0;0000;course;". The time is 10 seconds per .tst file and the flags are
+	// one '0' per .tst file.
+	str = "1;"+10*nTst+";0;";
+	for(int i = 0; i<nTst; i++) str+="0";
 	str +=";"+mCourse.elementAt(mCurCourse)+";";
 	for(int i = 0; i<len; i++){
 	    int point = temp[i].lastIndexOf(".");
@@ -143,7 +148,7 @@ public class TestingView extends Applet implements  Runnable
 	}
 	str+="|";
 	// BIG needs one '|' section after the header per page. mCountPage is BIG.size()-1.
-	for(int i = 0; i<len; i++)str+="|";
+	for(int i = 0; i<nTst; i++)str+="|";
 	return str;
     }
 	    //-----------------------------------------------------------------------------
@@ -466,8 +471,8 @@ public class TestingView extends Applet implements  Runnable
 		   }
 	}
 		
-	// If the script never loaded and m_paramQuizz is still null, this line throws
-	// NullPointerException.
+	// If the script never loaded, there is nothing to lay out.
+	if(strSCRIPT==null) return;
 	String strParameter = (String) m_paramQuizz.get("FILE_LAYOUT");
 	if(strParameter!=null){
 	    
