@@ -105,6 +105,7 @@ class CalendarPanel extends java.awt.Panel
 		{
 			//if user didn't set any days to setting list
 			Calendar cal = new GregorianCalendar(m.m_year, m.m_monthOfYear, 1);
+			cal.setMinimalDaysInFirstWeek(1);
 			// we cycle on the month days
 			while(cal.get(Calendar.MONTH) == m.m_monthOfYear)
 			{
@@ -141,6 +142,7 @@ class CalendarPanel extends java.awt.Panel
 		if (d1.m_dayOfMonth>1)
 		{
 			Calendar cal = new GregorianCalendar(d1.m_year, d1.m_monthOfYear, 1);
+			cal.setMinimalDaysInFirstWeek(1);
 			while(cal.get(Calendar.DAY_OF_MONTH) != d1.m_dayOfMonth)
 			{
 				DayPanel	dp = new DayPanel();
@@ -160,6 +162,7 @@ class CalendarPanel extends java.awt.Panel
 			// Walks backwards from the month's last day down to the last plan day, which is itself
 			// excluded.
 			Calendar cal = new GregorianCalendar(d3.m_year, d3.m_monthOfYear, numberDays);
+			cal.setMinimalDaysInFirstWeek(1);
 			while(cal.get(Calendar.DAY_OF_MONTH) != d3.m_dayOfMonth)
 			{
 				DayPanel	dp = new DayPanel();

@@ -37,10 +37,18 @@ public class Day implements Serializable, Cloneable
         m_year = c.get(c.YEAR);
 
         m_dayOfWeek = c.get(c.DAY_OF_WEEK);
-        m_weekOfMonth = c.get(c.WEEK_OF_MONTH);
+        m_weekOfMonth = weekOfMonth(c);
 
         m_workHours = workHours;
         m_type = 1;
+    }
+
+    // The calendar panel draws a month's first days in row 1, whatever the locale's first week.
+    static int weekOfMonth(Calendar c)
+    {
+        Calendar w = (Calendar)c.clone();
+        w.setMinimalDaysInFirstWeek(1);
+        return w.get(Calendar.WEEK_OF_MONTH);
     }
 
      public void set(Calendar c)
@@ -50,7 +58,7 @@ public class Day implements Serializable, Cloneable
         m_year = c.get(c.YEAR);
 
         m_dayOfWeek = c.get(c.DAY_OF_WEEK);
-        m_weekOfMonth = c.get(c.WEEK_OF_MONTH);
+        m_weekOfMonth = weekOfMonth(c);
 
         m_type = 1;
     }
