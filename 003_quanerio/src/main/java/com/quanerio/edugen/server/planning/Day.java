@@ -71,11 +71,11 @@ public class Day implements java.io.Serializable, Cloneable
     // java.io.Serializable interface
     //
     private void writeObject( java.io.ObjectOutputStream out ) throws IOException {
-        out.writeDouble( m_workHours );
+        out.defaultWriteObject();
     }
 
     private void readObject( java.io.ObjectInputStream in ) throws ClassNotFoundException, IOException {
-        m_workHours = in.readDouble();
+        in.defaultReadObject();
     }
 
     /**
