@@ -243,6 +243,7 @@ public class RevisionCalendar implements java.lang.Cloneable
     public void recalculation() {
 
         m_workDays = m_totalDays = 0;
+        m_currDay = 0;
 
         Calendar mirror = (Calendar) m_startDate.clone();
         Enumeration en = m_days.elements();
