@@ -260,10 +260,10 @@ public final class zUtil
 		// Rounds half away from zero at the scaled value, then subtracts the scaled integer part,
 		// leaving the rounded fraction digits. Example: 2.345 with prec 2 gives 235 - 200 = 35, so
 		// "2.35".
-		int fpart = ((int) (_fval*mply + (sign * 1 / 2.F)))*sign - ipart*mply;
+		long fpart = ((long) (_fval*mply + (sign * 1 / 2.F)))*sign - (long) ipart*mply;
 		if (fpart < 0) 
 		    fpart = -fpart;
-		String fpartStr = Integer.toString(fpart);
+		String fpartStr = Long.toString(fpart);
 		// The digits of mply after its leading 1 form a run of zeros of length prec, used to
 		// left-pad fpart. Example: prec 3 gives "000", and fpart 5 becomes "005".
 		String fpartStr1 = Integer.toString(mply).substring(1);
@@ -282,8 +282,7 @@ public final class zUtil
 // ---------------------------------------------------------------------------
 	public static String formatDouble(double _dval)
 	{
-		// The value is cast to float before the call, so this overload keeps only float precision.
-		return formatDouble((float) _dval, 2, true);
+		return formatDouble(_dval, 2, true);
 	}
         
 // ---------------------------------------------------------------------------
