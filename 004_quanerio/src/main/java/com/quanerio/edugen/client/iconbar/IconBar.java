@@ -328,6 +328,7 @@ public class IconBar extends Canvas implements iIconBar
 
 	public boolean mouseUp(Event in_evt, int in_x, int in_y)
 	{
+		m_DragCtrl = null;
 		if (m_CaptureCtrl != null)	// captured control
 		{
 			// Only a release inside the captured control activates it.
