@@ -106,6 +106,13 @@ public class SybexIconBar
 
   public void start() {
     super.start();
+    if (m_timer == null) {
+      String param = getParameter("EnableTestBtn");
+      if (param != null && !param.equals("false")) {
+        m_timer = new zTimer(this, 1000L);
+        m_timer.start();
+      }
+    }
 
   }
 
