@@ -84,9 +84,9 @@ public final class StringUtil
 
 
             // Scaled rounding: 1.236 with 2 digits gives 124; the sign is removed.
-            int realNumber = (int)(f*multiplayer + sign * 1f/2f)*sign;
+            long realNumber = (long)(f*multiplayer + sign * 1f/2f)*sign;
             // The fraction digits, for example 124 - 1*100 = 24.
-            int mantiss = realNumber - integer*multiplayer;
+            int mantiss = (int)(realNumber - (long)integer*multiplayer);
             if(mantiss<0) mantiss = -1 * mantiss;
 
 
