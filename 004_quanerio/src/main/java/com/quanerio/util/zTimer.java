@@ -18,6 +18,11 @@ public class zTimer extends Thread {
      */
     private zITimerListener client[] = new zITimerListener[10];
 
+    /**
+     * 监听表的锁对象.
+     */
+    private final Object lock = new Object();
+
 
     /**
      * 在监听表中的监听器数量
@@ -72,9 +77,9 @@ public class zTimer extends Thread {
      *
      */
     public final void addListener(zITimerListener _listener) {
-        // A growth that replaces the array while another thread is inside synchronized(client)
-        // means that thread locks the old array while this one locks the new one.
-        synchronized (client) {
+        // The table is guarded by a separate lock object, so replacing the array on growth does
+        // not change the monitor that other threads hold.
+        synchronized (lock) {
 
             // 监听表已满时扩容
             if (numclients == client.length) {
@@ -99,7 +104,7 @@ public class zTimer extends Thread {
 
             // 重新唤醒运行中的线程
             try {
-                client.notify();
+                lock.notify();
             } catch (IllegalMonitorStateException e) {}
         }
     }
@@ -118,7 +123,7 @@ public class zTimer extends Thread {
      *
      */
     public final void removeListener(zITimerListener _listener) {
-        synchronized (client) {
+        synchronized (lock) {
             for (int i = 0; i < client.length; i++) {
                 // Matching uses identity and removes only the first occurrence of a listener that
                 // was added twice.
@@ -138,12 +143,12 @@ public class zTimer extends Thread {
     public void run() {
         boolean runit = false;
 
-        // The loop ends once the resolution is set to zero or below, so setResolution(0) is the
-        // only way shown to stop the thread; it then exits after finishing the current pass.
+        // The loop ends once the resolution is set to zero or below, so setResolution(0) stops
+        // the thread (as does an interrupt while idle); it then exits after finishing the current pass.
         while (res > 0) {
             runit = false;
             long  time    = System.currentTimeMillis();
-            synchronized (client) {
+            synchronized (lock) {
 
                 // 通知监听表中的所有客户
                 for (int i = 0; i < client.length; i++) {
@@ -158,11 +163,13 @@ public class zTimer extends Thread {
                 }
 
                 // 等待通知如果是处于空闲状态
-                if (!runit) {
+                if (!runit && res > 0) {
                     try {
-                        // With no listeners the thread parks here until addListener calls notify;
-                        // removeListener does not notify.
-                        client.wait();
+                        // With no listeners the thread parks here until addListener or
+                        // setResolution calls notify; removeListener does not notify.
+                        lock.wait();
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {}  // SecurityException, IllegalMonitorStateException
                 }
             }
@@ -184,5 +191,8 @@ public class zTimer extends Thread {
      */
     public final void setResolution(long _res) {
         res = _res;
+        synchronized (lock) {
+            lock.notify();
+        }
     }
 }
