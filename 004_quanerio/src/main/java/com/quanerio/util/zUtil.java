@@ -254,7 +254,7 @@ public final class zUtil {
      * 例如 1.2345 -> 1.23
      */
     public static String formatDouble(double _dval) {
-        return formatDouble((float) _dval, 2, true);
+        return formatDouble(_dval, 2, true);
     }
 
 
@@ -454,8 +454,7 @@ public final class zUtil {
 
               // 计算乘法器 (10^_prec)
               int mply = 1;
-              // An int multiplier overflows once prec exceeds 9, and _fval * mply cast to int
-              // saturates for large values.
+              // An int multiplier overflows once prec exceeds 9.
               for (int i = 0; i < _prec; i++) {
                   mply *= 10;
               }
@@ -463,7 +462,7 @@ public final class zUtil {
               int sign = _fval < 0.0F? -1 : 1;
             int ipart;
             String ssign;
-            int fpart;
+            long fpart;
             String fpartStr;
             String fpartStr1;
 
@@ -488,8 +487,8 @@ public final class zUtil {
 
             // 计算小数部分
             //
-            fpart = ((int) (_fval * mply + (float) (sign / 2.0F)) * sign) -
-                ipart * mply;
+            fpart = ((long) (_fval * mply + (float) (sign / 2.0F)) * sign) -
+                (long) ipart * mply;
             if (fpart < 0) {
                 fpart = -fpart;
             }
@@ -497,7 +496,7 @@ public final class zUtil {
             // Compute formated deciaml part with possible need to cut with
             // prefix processing when needed.
             //
-            fpartStr  = Integer.toString(fpart);
+            fpartStr  = Long.toString(fpart);
             fpartStr1 = Integer.toString(mply).substring(1);
             idx       = fpartStr1.length() - fpartStr.length();
 
