@@ -275,7 +275,7 @@ public abstract class zGenericButton extends Canvas
 			for ( i=0; i < images.length; i++ )
 			{
 				// Crear las imágenes
-				if ( images[i] == null )
+				if ( images[i] == null || images[i].getWidth(null) != width || images[i].getHeight(null) != height )
 					if ( (images[i]=createImage(width,height)) == null )
 						return;
 
