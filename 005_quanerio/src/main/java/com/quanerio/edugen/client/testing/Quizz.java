@@ -680,6 +680,7 @@ public class Quizz extends Panel
             m_ScriptName = m_ScriptName + mStrIDQuizz + ".tst";
 
         }
+        m_paramQuizz = null;
         if (m_parentApplet.b_read_script_server)
         {
             String str = m_parentApplet.getScript(m_ScriptName);
@@ -888,6 +889,7 @@ public class Quizz extends Panel
             else
             {
                System.out.println("ID quizz: "+mStrIDQuizz +"       Bad parameters " + strParam);
+               m_paramLayout = new Hashtable();
             }
         }
         else
@@ -1290,7 +1292,13 @@ public class Quizz extends Panel
              in_fileName.indexOf(".JPG") > -1)
     {
       Image img = loadImage(in_fileName);
-      m_Question.Map = new Viewer("", img, m_parentApplet, 0,img.getWidth(null) , img.getHeight(null), 200);
+      if (img != null)
+      {
+        if (m_Question.Map != null) {m_Question.Map.close(); m_Question.Map=null;}
+        m_Question.Map = new Viewer("", img, m_parentApplet, 0,img.getWidth(null) , img.getHeight(null), 200);
+        m_Question.Map.show ();
+        SetNewSize(img.getWidth(null),img.getHeight(null));
+      }
     }
     else
     {
