@@ -228,11 +228,12 @@ public boolean mouseDown(Event _e, int x, int y)
   if (y<0) return false;
  if (x<0) return false;
 		if (timer!=null) return false;
+		if (mLoad || pixels==null || ColorStart==null) return false;
 
 
 			  // Each mask pixel is reduced to 0xRRGGBB by handlepixels, so it compares directly
 			  // with ColorStart and ColorStop built from the R/G/B parameters; a mouseDown before
-			  // loading ends would find pixels null.
+			  // loading ends is ignored above.
 			  int pix=pixels[x+y*wMask];
 				  		Active=-1;
             for (int i=0; i<m_Size; i++)
