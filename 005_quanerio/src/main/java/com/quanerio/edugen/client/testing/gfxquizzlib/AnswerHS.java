@@ -123,7 +123,7 @@ public class AnswerHS extends Answer implements iTimerListener
           }
           else
           {
-            if ( m_CountCheck > i )
+            if ( imgUnCheck.length > i )
               backGC.drawImage(imgUnCheck[i], xStart[i] + m_dx, yStart[i] + m_dy, null);
             else
               backGC.drawImage(imgUnCheck[0], xStart[i] + m_dx, yStart[i] + m_dy, null);
