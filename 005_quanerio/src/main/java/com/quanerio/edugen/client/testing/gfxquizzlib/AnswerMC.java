@@ -308,7 +308,7 @@ public class AnswerMC extends Answer
     for (int i = 0; i < mGfxQuizz.CountAns; i++)
     {
       // pCB is built only by drawBackBuffer, so no hits register before the first draw.
-      if (pCB[i] == null) return false;
+      if (pCB == null || pCB[i] == null) return false;
       if (pCB[i].inside(x,y))
       {
         Active = i;
