@@ -89,7 +89,13 @@ public class AnswerTD extends Answer   implements iTimerListener
 		mGfxQuizz.m_vStrEdit.insertElementAt((String)m_vDrag.elementAt(in_Active),in_count);
 		m_viStop.insertElementAt(String.valueOf(in_Active),in_count);
 		// In modes 3 and 5 drag words are reusable, so the source box is not emptied.
-		if((m_single!=3)&&(m_single!=5)) iStart[in_Active]=-1;
+		if((m_single!=3)&&(m_single!=5))
+		{
+			for(int j=0;j<m_Size;j++)
+			{
+				if(iStart[j]==in_Active) iStart[j]=-1;
+			}
+		}
 		Vector vDA=mGfxQuizz.m_quizz.stringToVectorWord(mGfxQuizz.strAnswer[0]+".","[DA]");
 		String newStr="";
 		for(int i=0;i<(in_count+1);i++)
