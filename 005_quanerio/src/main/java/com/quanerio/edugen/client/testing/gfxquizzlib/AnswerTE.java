@@ -486,6 +486,7 @@ public class AnswerTE extends Answer {
 			String strText = (String) vSetRightWords.elementAt(0);
 			strText = replace(strText);
 			mGfxQuizz.m_vStrEdit.setElementAt(strText, i);
+			mGfxQuizz.m_vEditLetter.setElementAt(String.valueOf(strText.length()), i);
 			mGfxQuizz.m_vColorEdit.setElementAt(mGfxQuizz.m_ColorTXT_RightAnswers, i);
 		}
 		// -1 leaves no box active, so keyDown ignores input while the solution is shown.
