@@ -194,7 +194,7 @@ public class Link {
 				  int idxClose = word.indexOf("]");
 				  if (word.indexOf("{")>-1) 
 					  word = word.substring(word.indexOf("{")+1,idxClose-1).trim();
-				  if (word.indexOf("-")>-1) 
+				  else if (word.indexOf("-")>-1) 
 					  word = word.substring(word.indexOf("-")+1,idxClose-1).trim();
 				  else
 					  word = word.substring(word.indexOf("[")+1,idxClose).trim();
@@ -258,7 +258,7 @@ public class Link {
           curY += 2 * dyLink;
 	      int dy = dyLink;
 	      if (strLinkTXT.indexOf("UP]/[DOWN")>-1) dy = 2*dyLink;
-		  curY += mGfxQuizz.drawStringTotalH(strLinkTXT,8,curY,dy,mWidth-16,fontLink, fontLinkS, fmLink, fmLinkS);
+		  curY += mGfxQuizz.drawStringTotalH(strLinkTXT,8,curY,dy,mWidth-18,fontLink, fontLinkS, fmLink, fmLinkS);
 	      if (mHotLink) {
 			  curY += dyLink;
 			  curY += mGfxQuizz.drawStringTotalH(strReview,8,curY,dyLink,mWidth-16,fontLink, fontLinkS, fmLink, fmLinkS);
