@@ -208,8 +208,12 @@ public final class Timer implements Runnable
    */
   public void stop()
   {
-    // Takes effect at the thread's next flag check, so a sleep or wait in progress still finishes
-    // first.
+    // Takes effect at the thread's next flag check, so a sleep in progress still finishes first;
+    // a thread waiting for clients is woken.
     m_bExit = true;
+    synchronized(m_client)
+    {
+      m_client.notify();
+    }
   }
 }
