@@ -353,15 +353,18 @@ public long getLevel() {
 			/* id corresponds to the parent, so, get id at next level
 			 * and shift it LEVELSHIFT times to obtain index of a child.
 			 */
-			int index = (int)((long)(id << (int)(LEVELSHIFT * (m_Level + 1))) >> BIGSHIFT);
+			int index = (int)((long)(id << (int)(LEVELSHIFT * (m_Level + 1))) >>> BIGSHIFT);
 			// IDs store positions starting at 1, and the vector starts at 0, so 0 here gives -1
 			// and falls into the catch below.
 			index -= 1; // index of item in m_Children vector (index starts with 1)
 			try
 			{
-				// A null child slot, for example one left by setSize, throws NullPointerException,
-				// which this catch does not handle.
-				return ((TreeItem)elementAt(index)).getItem(id);
+				// A null child slot, for example one left by setSize, or an item with no children
+				// gives null here.
+				TreeItem child = (TreeItem)elementAt(index);
+				if (child == null)
+					return null;
+				return child.getItem(id);
 			}
 			catch(ArrayIndexOutOfBoundsException e)
 			{
