@@ -517,8 +517,8 @@ public class ContentItem extends TreeItem implements TreeCtrlTags, TreeItemFlags
 
     /**
      * Inverse of makeItemPath: "2/0" takes child 2 of root, then child 0 of that. Returns null
-     * when an intermediate item has no children; a non-numeric segment throws
-     * NumberFormatException.
+     * when an intermediate item has no children or an index is out of range; a non-numeric
+     * segment throws NumberFormatException.
      */
     public static ContentItem findItemByPath(String path,ContentItem root)
     {
@@ -528,7 +528,8 @@ public class ContentItem extends TreeItem implements TreeCtrlTags, TreeItemFlags
         int sep= path.indexOf('/');
         if(sep!=-1)
           itemIdxStr= path.substring(0, sep);
-        ci= (ContentItem)root.elementAt(Integer.parseInt(itemIdxStr));
+        int idx= Integer.parseInt(itemIdxStr);
+        ci= (idx<0 || idx>=root.size()) ? null : (ContentItem)root.elementAt(idx);
         if(ci==null)
           return null; 
         if(sep==-1)

@@ -193,6 +193,8 @@ public class BaseContent extends          Component
         // so "course.xml" becomes "course.dat"; with no '.' indexOf gives -1 and substring throws.
         strData = strScript.substring(0, strScript.indexOf('.')) + ".dat";
         m_contentRoot = createTreeFromData(strData);
+        if (m_contentRoot != null)
+          setTreeRoot("content", m_contentRoot);
       }
       else {
         m_contentRoot = createTree(strScript, "content", true);
@@ -209,9 +211,11 @@ public class BaseContent extends          Component
       // again.
       ContentItem cpy = (ContentItem)staticDataManager.getParameter("content_root");
       if (cpy == null) {
-        if ("1".equals(dataManager.getParameter("content","read_content_data")))
+        if ("1".equals(dataManager.getParameter("content","read_content_data"))) {
           m_contentRoot = createTreeFromData(strScript.substring(0, strScript.indexOf('.')) + ".dat");
-        else
+          if (m_contentRoot != null)
+            setTreeRoot("content", m_contentRoot);
+        } else
           m_contentRoot = createTree(strScript, "content", true);
 
         // A failed parse leaves nothing to publish, so the shared root stays unset and the next
@@ -234,8 +238,8 @@ public class BaseContent extends          Component
         m_contentRoot.setFolder(true);
         copyFolderStructure(cpy, m_contentRoot);
 
-        // Only this branch registers the root itself; the createTree paths register it inside
-        // createTree, while createTreeFromData never calls setTreeRoot.
+        // The clone is registered here; createTree registers its root itself, and a tree read
+        // from data is registered above.
         setTreeRoot("content", m_contentRoot);
       }
     }
@@ -724,7 +728,7 @@ public class BaseContent extends          Component
 
       // Loads the deepest existing ancestor and retries the whole lookup; each round loads at
       // least one more level, and the recursion stops once loading fails.
-      if (m_treeLoader.addContentTreeBySAX(existFolder))
+      if (existFolder != null && m_treeLoader.addContentTreeBySAX(existFolder))
         res = findItemByPath(in_path, in_root);
 
       if (res == null)
@@ -1002,8 +1006,10 @@ public class BaseContent extends          Component
     if (res == null) {
       res = (ContentItem) Folder.elementAt(0);
 
-      if (res.getFolder())
-        res = getNextItem(res, Folder);
+      if (res.getFolder()) {
+        ContentItem first = res.isActiveFolder() ? null : findFirstItemInBranch(res);
+        res = (first != null) ? first : getNextItem(res, Folder);
+      }
     }
 
     return res;
@@ -1241,6 +1247,7 @@ public class BaseContent extends          Component
       catch (Exception e)
       {
         Log.println("EXCEPTION! BaseContent.createTree(): " + e);
+        in_item = null;
       }
     }
     return in_item;
