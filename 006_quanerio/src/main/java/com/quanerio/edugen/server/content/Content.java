@@ -666,7 +666,7 @@ public class Content extends BaseContent
 
 		// Only pages from the full content are remembered as the place to resume; plan and other
 		// folders are not.
-		if(getTopParent(item) == m_fullContentFolder)
+		if(getTopParent(item) == m_fullContentFolder && item.getContentID() != null)
         	m_session.getCourse().getDataManager().setParameter("last_item", item.getContentID().toString());  // remember last item to continue learning later
 
 		return super.loadItem(item, prm);
