@@ -246,6 +246,12 @@ public class ContentLoader extends org.xml.sax.helpers.DefaultHandler implements
         } catch (Exception e) {
             Log.println("ContentLoader.createContentTreeBySAX() " + e);
             Log.printStackTrace(e);
+            m_hiddenStack = 0;
+            m_defineIcons = false;
+            m_curHashCode = 0;
+            if (item instanceof ContentItem) {
+                m_contentItem = (ContentItem) item;
+            }
         }
     }
 
@@ -396,8 +402,9 @@ public class ContentLoader extends org.xml.sax.helpers.DefaultHandler implements
 
     public void characters(char text[], int start, int length) {
 
-        // skip invalid characters
-        if (text[start] < ' ') {
+        String chunk = new String(text, start, length);
+        // skip line breaks and indentation around values (the parser starts a chunk at each line break)
+        if (text[start] < ' ' && chunk.trim().length() == 0) {
             return;
         }
 
@@ -408,7 +415,8 @@ public class ContentLoader extends org.xml.sax.helpers.DefaultHandler implements
         // A SAX parser may deliver one text node in several chunks, so text is appended and each
         // setter below is called again with the longer string, the last call holding the full
         // value.
-        m_keepString += new String(text, start, length);
+        // a value's leading line break and indentation are dropped
+        m_keepString += m_keepString.length() == 0 ? chunk.replaceFirst("^\\s+", "") : chunk;
 
         if (m_defineIcons) {
             // Icon ids are only kept for tags already declared as folders or items, so FOLDERS and
@@ -528,8 +536,7 @@ public class ContentLoader extends org.xml.sax.helpers.DefaultHandler implements
             m_defineIcons = false;
 
         } else if (tagHashCode == hcBlock) {
-            // Closing BLOCK also moves up one level, although BLOCK's start opens no node.
-            m_contentItem = (ContentItem) m_contentItem.getParent();
+            // BLOCK's start opens no node, so closing it keeps the current position.
         }
 
         // Reset so text after the closing tag is not taken as the value of the element just
@@ -755,7 +762,8 @@ public class ContentLoader extends org.xml.sax.helpers.DefaultHandler implements
                 }
 
                 // Set Folder's emblem
-                contentItem.setIcnId(Byte.parseByte((String) m_icons.get(nodeName)));
+                String icnStr = (String) m_icons.get(nodeName);
+                contentItem.setIcnId(icnStr == null ? (byte) -1 : Byte.parseByte(icnStr));
 
                 if ("TEST".equals(nodeName)) {
                     contentItem.setTest(true);
@@ -815,13 +823,13 @@ public class ContentLoader extends org.xml.sax.helpers.DefaultHandler implements
                 }
 
                 // Set the item's navigation type
-                if (contentItem.getTest() && itemType.equals("cmd")) {
+                if (contentItem.getTest() && "cmd".equals(itemType)) {
                     contentItem.setNavigationType("test");
                 } else {
                     contentItem.setNavigationType(itemType);
                 }
 
-                if (itemType.compareTo("ref") == 0) {
+                if ("ref".equals(itemType)) {
 
                     node = XMLLoader.findChildByName(itemNode, "PATH");
                     if (node != null) {
@@ -829,7 +837,7 @@ public class ContentLoader extends org.xml.sax.helpers.DefaultHandler implements
                         String nodeVal = node.getFirstChild().getNodeValue();
                         contentItem.setPath(nodeVal);
                     }
-                } else if (itemType.compareTo("xml") == 0) {
+                } else if ("xml".equals(itemType)) {
 
                     node = XMLLoader.findChildByName(itemNode, "Q");
                     if (node != null) {
@@ -962,9 +970,11 @@ public class ContentLoader extends org.xml.sax.helpers.DefaultHandler implements
                 if ("ref".equals(contentItem.getNavigationType())) {
                     pathName = contentItem.getPath();
                     // A "ref" item shows the state and colors of the item its path points to; a
-                    // path that finds nothing makes the next line throw, and the catch stops this
-                    // level with no closing '}'.
+                    // path that finds nothing falls back to the ref item itself.
                     linkedItem = m_content.findItemByPath(pathName, "content");
+                    if (linkedItem == null) {
+                        linkedItem = contentItem;
+                    }
                 } else {
                     pathName = ContentItem.makeItemPath(contentItem, rootItem);
                     linkedItem = contentItem;
