@@ -355,7 +355,7 @@ public class TestController extends Component
             // m_curQuestion to be set whenever m_curTest is.
             if(m_curQuestion.getColorIdx() != idx) { // question state was changed
               m_curQuestion.setColorIdx(idx);
-              m_content.createChangeItemColorMessage((ContentItem)m_curTest.elementAt(active));
+              m_content.createChangeItemColorMessage(m_curQuestion);
             }
           }
           // The current question moves to the new index only after the old one has been recolored.
