@@ -11,10 +11,10 @@ public class AlertSender extends LoggedObject implements MessagesID
 
 	public static final String [] m_filesName = {"alert1.htm", "alert2.htm", "alert3.htm"};
 
-	protected static int		m_lastID  = -1;
-	protected static String		m_butt1   = null;			// command buttons
-	protected static String		m_butt2   = null;
-	protected static String		m_butt3   = null;
+	protected int		m_lastID  = -1;
+	protected String		m_butt1   = null;			// command buttons
+	protected String		m_butt2   = null;
+	protected String		m_butt3   = null;
 
 	public iSession m_session = null;
 	protected Alerts m_alerts = null;
