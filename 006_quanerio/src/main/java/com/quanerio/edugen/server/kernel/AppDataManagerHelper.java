@@ -521,7 +521,7 @@ public abstract class AppDataManagerHelper extends iAppDataManager
                 ZipFile zf = new ZipFile(zipFile);
                 // check whether zip has such a file, then return ZipFile Entry
                 m_zip_entry = zf.getEntry(zipName);
-                if(m_zip_entry==null) return(false);
+                if(m_zip_entry==null) { zf.close(); return(false); }
                 
                 Log.println("LOAD FILE "+path+" from ZIP");
             
