@@ -31,12 +31,12 @@ public class Component extends LoggedObject implements MessagesID{
         m_sectionName = null;
 		m_dataCards = new Vector(5);
 		m_session = null;
-		// Only the no-arg constructor sets the default version window and the card vector; with
-		// the session constructor both stay null, so loadCards, addCard and the version check fail
-		// until they are set.
+		// Sets the default version window and the card vector; the session constructor runs this
+		// first as well.
 		setMinMaxDataVersion("1.01.00" , "1.01.00");
 	}
     public Component(iSession session){
+	this();
 	m_session = session;
     }
 
