@@ -143,7 +143,8 @@ public class Course extends LoggedObject implements iDataDescriptor
 	{
 		// After close the data manager is null, so getID, getVersion, getTitle, getMode and
 		// getLanguage throw until the course is opened again.
-		m_courseDataManager.close();
+		if (m_courseDataManager != null)
+			m_courseDataManager.close();
 		CourseContext.unload(m_course_name);
 		m_components.removeAllElements();
 		m_content = null;
