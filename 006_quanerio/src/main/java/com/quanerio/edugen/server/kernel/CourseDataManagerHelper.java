@@ -98,7 +98,8 @@ public abstract class CourseDataManagerHelper extends Component
 	 * @param  value The parameter value.
 	 */
 	public void setParameter(String section, String name, String value) {
-	    m_ifr.setParameter(section, name, value);
+	    if (m_ifr != null)
+	        m_ifr.setParameter(section, name, value);
 	}
 
 	/**
@@ -108,7 +109,8 @@ public abstract class CourseDataManagerHelper extends Component
 	 * @param name The parameter name.
 	 */
 	public void removeParameter(String section, String name) {
-            m_ifr.removeParameter(section, name);
+            if (m_ifr != null)
+                m_ifr.removeParameter(section, name);
         }
 
 	/**
@@ -165,7 +167,7 @@ public abstract class CourseDataManagerHelper extends Component
 		    }
 		} catch (NumberFormatException e) {
 		}
-    	        return m_ifr.getInteger(section, name, x);
+    	        return m_ifr == null ? x : m_ifr.getInteger(section, name, x);
 	    }
 	    return defaultValue;
 	}
@@ -181,7 +183,7 @@ public abstract class CourseDataManagerHelper extends Component
 	 */
 	public Vector getVector(String section, String name, char delimiter) {
 	    if(section != null) {
-	        Vector res = m_ifr.getVector(section, name, delimiter);
+	        Vector res = m_ifr == null ? null : m_ifr.getVector(section, name, delimiter);
 		if(res == null) {
 		    res = ((iAppDataManager) iAppDataManager.get()).getVector(section, name, delimiter);
 		}
@@ -202,7 +204,7 @@ public abstract class CourseDataManagerHelper extends Component
 	public Vector getVectorEx(String section, String name, char delimiter) {
 	    if(section != null) {
 		Vector res1 = ((iAppDataManager) iAppDataManager.get()).getVector(section, name, delimiter);
-		Vector res2 = m_ifr.getVector(section, name, delimiter);
+		Vector res2 = m_ifr == null ? null : m_ifr.getVector(section, name, delimiter);
 		if(res1 == null) {
 		    return res2;
 		} else if(res2 != null) {
@@ -224,7 +226,7 @@ public abstract class CourseDataManagerHelper extends Component
 	 */
 	public boolean isIniFileSection(String sectionName) {
 	    if(sectionName != null) {
-	        if(m_ifr.isSection(sectionName)) {
+	        if(m_ifr != null && m_ifr.isSection(sectionName)) {
 		    return true;
 		}
 		return ((iAppDataManager) iAppDataManager.get()).isIniFileSection(sectionName);
@@ -240,7 +242,7 @@ public abstract class CourseDataManagerHelper extends Component
 	 */
 	public Enumeration getNamesFromSection(String sectionName) {
 	    if(sectionName != null) {
-	        Enumeration en = m_ifr.getNamesFromSection(sectionName);
+	        Enumeration en = m_ifr == null ? null : m_ifr.getNamesFromSection(sectionName);
 		if(en == null) {
 		    return ((iAppDataManager) iAppDataManager.get()).getNamesFromSection(sectionName);
 		}
