@@ -199,6 +199,9 @@ public class DataRecCard implements iDataDescriptor
       if (releaseCardVersions != null && dataCardVersions == null)
          return true; //new CPK + old data
 
+      if (releaseCardVersions == null)
+         return true; //old CPK + new data
+
       if (releaseCardVersions.getElement(0) - dataCardVersions.getElement(0) > 0)
          return false;
 
@@ -223,7 +226,7 @@ public class DataRecCard implements iDataDescriptor
       String rstr = reference.getID();
       String cstr = card.getID();
 
-      if (cstr == null || cstr.lastIndexOf(rstr, 0) > 0)
+      if (cstr == null || cstr.lastIndexOf(rstr, 0) != 0)
       {
          Log.println("checkRecCard: " + "bad ID of Data in card - " + card.getTitle());
          return false;
@@ -232,7 +235,7 @@ public class DataRecCard implements iDataDescriptor
       rstr = reference.getLanguage();
       cstr = card.getLanguage();
 
-      if (rstr == null || rstr.compareTo(cstr) != 0)
+      if (rstr == null || cstr == null || rstr.compareTo(cstr) != 0)
       {
          Log.println("checkRecCard: " + "bad Data Language in card - " + card.getTitle());
          return false;
