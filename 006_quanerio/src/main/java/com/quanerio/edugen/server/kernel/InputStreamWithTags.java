@@ -90,7 +90,7 @@ public class InputStreamWithTags
          sb.append( string.substring( from, i ));
          ch = 0;
          res = string.substring( (i + 1), j );
-         if( res.charAt(0) == '#' )
+         if( res.length() > 0 && res.charAt(0) == '#' )
          {
             try
             { 
