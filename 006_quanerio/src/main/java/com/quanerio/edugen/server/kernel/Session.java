@@ -238,9 +238,15 @@ public class Session extends MessageQueue implements iSession, MessagesID {
                 Log.println( m_userProfile.getNick() + " open course " + course );
                 m_course = new Course(this, course );
 
-                m_course.open();
+                try {
+                    m_course.open();
 
-                m_blocker.initForCourse();
+                    m_blocker.initForCourse();
+                }
+                catch( Exception e ) {
+                    closeCourse();
+                    throw e;
+                }
             }
             catch( Exception e ) {
                 Log.printStackTrace(e);
@@ -390,7 +396,8 @@ public class Session extends MessageQueue implements iSession, MessagesID {
 
             if (msgs != null) {
                 hash_table.put("file", msgs);
-                hash_table.put("course", getCourse().getName());
+                if (getCourse() != null)
+                    hash_table.put("course", getCourse().getName());
                 sendMessage( 3, hash_table );
             }
         }
