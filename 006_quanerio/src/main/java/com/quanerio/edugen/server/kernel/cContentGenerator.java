@@ -288,6 +288,7 @@ public class cContentGenerator extends Component implements MessagesID,
     Document ss =  getDocument( cgen, xsl );
 
     if (name != null) {
+      ss = (Document) ss.cloneNode(true);
       proc.modifyStylesheetAttribute(ss, "name", name, "select", select);
     }
 
