@@ -55,7 +55,7 @@ public class CachedFile implements Serializable {
             int code = -1;
             String sc = str.substring(sp+1, ep);
 
-            if (sc.charAt(0) == '#') {
+            if (sc.length() > 0 && sc.charAt(0) == '#') {
                 try {
                     code = Integer.parseInt(sc.substring(1));
                     if (code <= 0x20 || code >= 0x80)
