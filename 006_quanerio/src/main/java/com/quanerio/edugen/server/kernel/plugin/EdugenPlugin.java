@@ -65,13 +65,15 @@ public class EdugenPlugin {
         } catch (Exception e) {
             e.printStackTrace();
             Log.printStackTrace(e);
+            response.setStatus(PluginResponse.SC_INTERNAL_SERVER_ERROR);
+            result = response.toByteArray();
         }
         if (response.isRedirected() && response.getRedierectLocation().startsWith(mServerRoot + "?")) {
             System.out.println("redirect connection() to " + response.getRedierectLocation());
             return connection(response.getRedierectLocation());
         }
 
-        // If doGet throws, result stays null and this line throws a NullPointerException.
+        // If doGet throws, the response is returned with status 500.
         System.out.println("end connection() result.length="+ result.length);
         return result;
     }
@@ -126,8 +128,7 @@ public class EdugenPlugin {
       buf.append(input.substring(npos, amp));
       int index = -1;
       String key = input.substring(amp + 1, semicolon);
-      // "&;" leaves an empty key, so charAt(0) throws here.
-      if(key.charAt(0) == '#') {
+      if(key.length() > 0 && key.charAt(0) == '#') {
         try {
           index = Integer.parseInt(key.substring(1));
           if(index <= 32 || index >= 128)
