@@ -23,10 +23,10 @@ public class PluginResponse implements HttpServletResponse {
      */
     private PluginOutputStream mOut=new PluginOutputStream();
     /**
-     * Stays 0 unless setStatus(int) or sendError(int) is called, and toByteArray() then writes
-     * "HTTP/1.1 0" as the status line.
+     * Stays SC_OK (200) unless setStatus(int) or sendError(int) is called, and toByteArray() then
+     * writes "HTTP/1.1 200" as the status line.
      */
-    private int mStatusCode=0;
+    private int mStatusCode=SC_OK;
     /**
      * One value per name: a second setHeader() with the same name replaces the first, and the
      * Hashtable rejects a null name or value.
