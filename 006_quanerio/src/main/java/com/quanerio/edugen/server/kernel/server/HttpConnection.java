@@ -12,7 +12,6 @@ import com.quanerio.util.ThreadPool;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.LineNumberReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
@@ -300,15 +299,14 @@ public class HttpConnection implements iConnection, Runnable {
      */
     public void run() {
         try {
-            LineNumberReader in = new LineNumberReader(new InputStreamReader(
-                    m_socket.getInputStream()));
+            InputStream in = m_socket.getInputStream();
 
-            String query = in.readLine();
+            String query = readHeaderLine(in);
             String ln;
             String ua = null;
-            // readLine() returns null if the stream ends before the blank line, which throws and
-            // goes to release().
-            while (!(ln = in.readLine()).equals("")) {
+            // readHeaderLine() returns null if the stream ends before the blank line, which throws; the
+            // catch closes the socket and calls release().
+            while (!(ln = readHeaderLine(in)).equals("")) {
                 if (ln.startsWith("User-Agent:")) {
                     ua = ln;
                 }
@@ -346,9 +344,8 @@ public class HttpConnection implements iConnection, Runnable {
                     m_parameters.put("connection", this);
                     if (m_post) {
                         // For POST, the raw socket stream is handed over; the body follows the
-                        // headers already consumed by the reader above, which may have buffered
-                        // part of it.
-                        m_parameters.put("in", m_socket.getInputStream());
+                        // headers already consumed byte by byte above, so none of it is lost.
+                        m_parameters.put("in", in);
                     }
                     // Throws if cmd has no '?', because indexOf gives -1; that exception goes to
                     // the generic error page.
@@ -387,11 +384,26 @@ public class HttpConnection implements iConnection, Runnable {
             m_socket.close();
         }
         catch (Exception skip) {
+            try {
+                m_socket.close();
+            }
+            catch (IOException ioe) {}
             release();
         }
         finally {
             release();
         }
+    }
+
+    private static String readHeaderLine(InputStream in) throws IOException {
+        StringBuffer sb = new StringBuffer();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n') {
+            if (c != '\r') {
+                sb.append((char) c);
+            }
+        }
+        return (c == -1 && sb.length() == 0) ? null : sb.toString();
     }
 
     static void stopAll() {
