@@ -627,7 +627,8 @@ public class Navigation extends Component implements MessagesID
 	void goBack(Hashtable table)
 	{
 		m_topContentFrameset=m_backTopContentFrameset;
-		m_contentFrameset=m_lastContentFrameset;
+		if(m_lastContentFrameset!=null)
+			m_contentFrameset=m_lastContentFrameset;
 		
 		reloadTopFrameSet(table);
 	}
