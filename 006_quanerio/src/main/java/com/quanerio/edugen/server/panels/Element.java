@@ -105,8 +105,8 @@ public class Element implements iElement
 	 */
 	private Element()
 	{
-        // Used only by readElement(), which fills the fields straight from the stream. It skips
-        // initialize() and so bypasses the template null check.
+        // Used by readElement(), which fills the fields straight from the stream and skips
+        // initialize(), and by initialize() to build child elements with their parent set first.
         m_id = null;
         m_template = null;
         m_value = "";
@@ -200,11 +200,9 @@ public class Element implements iElement
 			{
 				ElementTemplate elementTemplate =
                                          Template.getElementTemplate(child);
-				// The parent must be set on each child before its own initialize() runs, or the
-				// recursion check cannot walk up. Here it is set only after construction. The
-				// check therefore sees this element's chain, and the child's own constructor sees
-				// only itself. A template that contains itself is skipped at this level, which
-				// stops infinite construction.
+				// The parent is set on each child before its own initialize() runs, so the
+				// recursion check can walk up the whole chain. A template already used by this
+				// element or an ancestor is skipped, which stops infinite construction.
 				if (!isTemplateRecursion(elementTemplate))
 				{
                     // getAmount() copies of the same template are placed side by side. For
@@ -212,10 +210,10 @@ public class Element implements iElement
                     // adds none.
                     for (int am=0; am<elementTemplate.getAmount(); am++)
                     {
-                        Element el = new Element(elementTemplate);
-                        // Set after construction, so while the child is constructing, its m_parent
-                        // is still null.
+                        Element el = new Element();
+                        // Set before initialize(), so the child's recursion check sees this chain.
                         el.m_parent = this;
+                        el.initialize(elementTemplate);
                         m_elements.addElement(el);
                     }
 				}
