@@ -142,7 +142,9 @@ public class NotesController2 extends Component implements MessagesID
       else     // get
       {
          // The same handler serves both messages: 11010 reads the title and 11004 reads the text.
-         if(messageId == 11010)
+         if(index == -1)
+            ret = "";
+         else if(messageId == 11010)
             ret = (String)m_notesTitle.elementAt(index);
          else
             ret = (String)m_notesText.elementAt(index);
