@@ -62,11 +62,13 @@ public class PanelLayoutLoader extends XMLLoader
 			NodeList list=childNode.getChildNodes();
 			if (list!=null)
 			{
-				// One slot per child node, so whitespace text between elements also takes a slot,
-				// and a text node has no first child, which throws here.
-				String[] data=new String[list.getLength()];
+				// One slot per element child; whitespace text between elements is skipped.
+				Vector dataVector=new Vector();
 				for (int i=0;i<list.getLength();i++)
-					data[i]=list.item(i).getFirstChild().getNodeValue();
+					if (list.item(i).getNodeType()==Node.ELEMENT_NODE)
+						dataVector.addElement(list.item(i).getFirstChild().getNodeValue());
+				String[] data=new String[dataVector.size()];
+				dataVector.copyInto(data);
 				layout.setData(data);
 			}
 		}
@@ -180,17 +182,21 @@ public class PanelLayoutLoader extends XMLLoader
 					if (ctrlDataNodes!=null)
 					{
 						// Unlike PANDATA, each entry joins all child values, so a data item may be
-						// split across several text nodes.
-						String data[]=new String[ctrlDataNodes.getLength()];
+						// split across several text nodes. Whitespace text between elements is skipped.
+						Vector dataVector=new Vector();
 						for (int j=0;j<ctrlDataNodes.getLength();j++)
 						{
+							if (ctrlDataNodes.item(j).getNodeType()!=Node.ELEMENT_NODE) continue;
 							// Starts from "" so an empty data element yields an empty string, not
 							// null.
-							data[j]="";
+							String value="";
 							NodeList actDataNodes=ctrlDataNodes.item(j).getChildNodes();
 							for (int k=0;k<actDataNodes.getLength();k++)
-								data[j]=data[j]+actDataNodes.item(k).getNodeValue();
+								value=value+actDataNodes.item(k).getNodeValue();
+							dataVector.addElement(value);
 						}
+						String data[]=new String[dataVector.size()];
+						dataVector.copyInto(data);
 						layout.setData(data);
 					}
 				}
