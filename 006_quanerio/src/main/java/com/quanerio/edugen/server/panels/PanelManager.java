@@ -579,6 +579,7 @@ public class PanelManager extends Component implements MessagesID{
 
 					case 12008 : {
 						findPanelElement(mesgParams, true);
+						params.put("getids", mesgParams.get("getids"));
 						break;
 					}
 				}
