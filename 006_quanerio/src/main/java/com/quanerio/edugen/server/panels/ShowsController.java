@@ -6,6 +6,7 @@ import com.quanerio.edugen.server.kernel.iCourseDataManager;
 import com.quanerio.edugen.server.kernel.iMessageHandler;
 import com.quanerio.edugen.server.kernel.iSession;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -324,9 +325,13 @@ public class ShowsController extends Component implements MessagesID
 			// Each index swaps with its neighbour in turn; moving index 0 up or the last down
 			// throws.
 			StringTokenizer st=new StringTokenizer(indexes,",");
-			while (st.hasMoreTokens())
+			int[] idx=new int[st.countTokens()];
+			for (int i=0;i<idx.length;i++)
+				idx[i]=Integer.parseInt(st.nextToken());
+			Arrays.sort(idx);
+			for (int i=0;i<idx.length;i++)
 			{
-				int index=Integer.parseInt(st.nextToken());
+				int index=idx[msgID==20112?i:idx.length-1-i];
 				Object elt1=m_curShow.elementAt(index);
 				Object elt2=null;
 				if (msgID==20112)
@@ -368,6 +373,8 @@ public class ShowsController extends Component implements MessagesID
 				m_curShow.removeElementAt(index-minus);
 				minus++;
 			}
+			if (m_curFrame>=m_curShow.size())
+				m_curFrame=Math.max(0,m_curShow.size()-1);
 			try
 			{
 				return PanelManager.replyFileToClient(ShowsController.this,params);
