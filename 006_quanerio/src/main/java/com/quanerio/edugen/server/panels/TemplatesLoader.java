@@ -214,7 +214,7 @@ public class TemplatesLoader extends DefaultHandler
     {
         int currHashcode= qName.hashCode();
 
-		if (currHashcode == hcElement) {
+		if (currHashcode == hcElement || currHashcode == hcBase) {
             if(!m_currHierarchy.isEmpty()) 
                 m_currHierarchy.removeElement(m_currHierarchy.lastElement());
 
