@@ -505,7 +505,7 @@ public class Plan implements Cloneable
     {
         // The write order must match load() exactly. The custom table is present only for T_CUSTOM
         // plans, and the calendar block is preceded by a 1 or 0 flag.
-        out.writeUTF(m_name);
+        out.writeUTF(getName());
         out.writeInt(m_type);
         out.writeInt(m_levelId);
         out.writeInt(m_examId);
@@ -525,8 +525,8 @@ public class Plan implements Cloneable
             out.writeInt(m_lastRebuild.get(Calendar.MONTH));
             out.writeInt(m_lastRebuild.get(Calendar.DAY_OF_MONTH));
             out.writeInt(m_lastBuildDay);
-            out.writeInt(m_secTable.size());
-            Enumeration keys = m_secTable.keys();
+            out.writeInt(m_secTable == null ? 0 : m_secTable.size());
+            Enumeration keys = m_secTable == null ? new Hashtable().keys() : m_secTable.keys();
             while(keys.hasMoreElements())
             {
                 GID gid = (GID) keys.nextElement();
