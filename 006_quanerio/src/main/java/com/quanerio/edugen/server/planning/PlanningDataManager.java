@@ -71,6 +71,7 @@ public abstract class PlanningDataManager
             new ObjectOutputStream(outStream);
          
          m_planningData.save(s);
+         s.flush();
       } 
       catch (Exception e) 
       {
@@ -142,7 +143,8 @@ public abstract class PlanningDataManager
       Node temp;
       while(item != null){
         if(item.getNodeName().equals("#text")){
-          if(item.getNodeValue().startsWith("\n")){
+          if(item.getNodeValue().startsWith("\n")
+             && item.getNodeValue().trim().length() == 0){
             temp = item.getNextSibling();
             item.getParentNode().removeChild(item);           
             item = temp;
