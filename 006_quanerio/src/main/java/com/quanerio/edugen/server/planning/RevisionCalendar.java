@@ -208,6 +208,7 @@ public class RevisionCalendar implements Cloneable
 	public void recalculation(){
 		m_workDays = 0;
 		m_totalDays = 0;
+		m_currDay = 0;
 		double workHourPerDay;
         Calendar calendar = (Calendar)m_startDate.clone();
 		// create new time table
@@ -257,7 +258,7 @@ public class RevisionCalendar implements Cloneable
         // now let`s calculate work hours per day
         workHourPerDay = m_courseTime/(double)m_workDays;
         // m_totalDays counts from the current day onward. If the current date is before the plan
-        // start, m_currDay is left unchanged.
+        // start, m_currDay is 0.
         for( int i=m_currDay; i<m_currDay+m_totalDays; i++){
         	Day day = (Day)m_days.elementAt(i);
         	if( day.m_workHours > 0){
