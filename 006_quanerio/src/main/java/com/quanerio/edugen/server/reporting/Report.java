@@ -33,6 +33,7 @@ public class Report extends ReportHeader implements IReport, com.quanerio.edugen
 
     public Report(boolean _TIMED) {
         super(_TIMED);
+        TIMED = _TIMED;
    }
 
    public int compareTo(Object o)
@@ -132,8 +133,8 @@ public class Report extends ReportHeader implements IReport, com.quanerio.edugen
 
     public int getRemainingTime() {
         int i = m_FULL_TIME - m_TIME_SPENT;
-        // Both branches give -1, so the formatted remaining time always shows zero.
-        return i >= 0 ? -1 : -1;
+        // A negative remaining time gives -1, so the formatted remaining time shows zero.
+        return i >= 0 ? i : -1;
     }
 
     public String getReportID() {
