@@ -34,6 +34,7 @@ public class ReportDescriptionLoader extends DefaultHandler implements IReportDe
    private Vector summary_buffer = new Vector();
    private String currentTag;
    private Vector strings = new Vector();
+   private StringBuffer text = new StringBuffer();
 
    public ReportDescriptionLoader()
    {
@@ -41,8 +42,8 @@ public class ReportDescriptionLoader extends DefaultHandler implements IReportDe
    }
 
    /**
-    * Only the first character chunk of a tracked tag is kept, because currentTag is then reset.
-    * Text the parser splits into several chunks is cut short.
+    * Character chunks of a tracked tag are collected until the tag closes, so text the parser
+    * splits into several chunks is kept whole.
     */
    public void characters(char[] ch, int start, int length) throws org.xml.sax.SAXException
    {
@@ -54,8 +55,8 @@ public class ReportDescriptionLoader extends DefaultHandler implements IReportDe
       {
          if (_descr != null)
          {
-            _descr.setReportClass(new String(ch).substring(start, start + length));
-            currentTag = null;
+            text.append(ch, start, length);
+            _descr.setReportClass(text.toString());
          }
       }
       else
@@ -64,8 +65,11 @@ public class ReportDescriptionLoader extends DefaultHandler implements IReportDe
          if (_descr != null)
          {
             // Non-numeric TYPE text throws NumberFormatException.
-            _descr.setType(Integer.parseInt(new String(ch).substring(start, start + length)));
-            currentTag = null;
+            text.append(ch, start, length);
+            if (text.toString().trim().length() > 0)
+            {
+               _descr.setType(Integer.parseInt(text.toString().trim()));
+            }
          }
       }
       else
@@ -73,16 +77,20 @@ public class ReportDescriptionLoader extends DefaultHandler implements IReportDe
       {
          // XSL names are collected here and become data or layout lists when their parent element
          // closes.
-         strings.addElement(new String(ch).substring(start, start + length));
-         currentTag = null;
+         if (text.length() == 0)
+         {
+            strings.addElement("");
+         }
+         text.append(ch, start, length);
+         strings.setElementAt(text.toString(), strings.size() - 1);
       }
       else
       if (currentTag.equals(TEMPLATE_HTML))
       {
          if (_descr != null)
          {
-            _descr.setTemplate(new String(ch).substring(start, start + length));
-            currentTag = null;
+            text.append(ch, start, length);
+            _descr.setTemplate(text.toString());
          }
       }
       else
@@ -90,14 +98,15 @@ public class ReportDescriptionLoader extends DefaultHandler implements IReportDe
       {
          if (_descr != null)
          {
-            _descr.setName(new String(ch).substring(start, start + length));
-            currentTag = null;
+            text.append(ch, start, length);
+            _descr.setName(text.toString());
          }
       }
    }
 
    public void endElement(String uri, String localName, String qName) throws SAXException
    {
+      currentTag = null;
       if (qName.equals(REPORT))
       {
          // Reports with the same type replace each other, so the last one wins. A REPORT end tag
@@ -189,6 +198,7 @@ public class ReportDescriptionLoader extends DefaultHandler implements IReportDe
 
    public void startElement(String uri, String localName, String qName, Attributes attributes)
    {
+      text.setLength(0);
       if (qName.equals(REPORT))
       {
          _descr = new ReportDescription();
