@@ -170,9 +170,9 @@ public class ReportHeader implements MessagesID, IReportDescriptionTags
   */
   public Date getDate()
   {
-    // This deprecated Date constructor expects the year minus 1900, so a stored year of 2004 gives
-    // a Date in year 3904; the month is zero-based as stored.
-    return new Date(m_YEAR,m_MONTH,m_DAY,m_HOUR,m_MINUTES);
+    // This deprecated Date constructor expects the year minus 1900, so 1900 is subtracted from
+    // the stored year; the month is zero-based as stored.
+    return new Date(m_YEAR - 1900,m_MONTH,m_DAY,m_HOUR,m_MINUTES);
   }
 
   /**
@@ -613,6 +613,21 @@ public class ReportHeader implements MessagesID, IReportDescriptionTags
     dos.writeInt(number);
   }
 
+  private static String escapeXml(String s)
+  {
+    if(s == null) return s;
+    StringBuffer out = new StringBuffer();
+    for(int i = 0; i < s.length(); i++)
+    {
+      char c = s.charAt(i);
+      if(c == '&') out.append("&amp;");
+      else if(c == '<') out.append("&lt;");
+      else if(c == '>') out.append("&gt;");
+      else out.append(c);
+    }
+    return out.toString();
+  }
+
   /**
    * Method for writing the report header as XML into
    * a StringBuffer
@@ -623,27 +638,27 @@ public class ReportHeader implements MessagesID, IReportDescriptionTags
     StringBuffer sb = new StringBuffer();
     sb.append("<student>");
     sb.append("<first_name>")
-    .append(m_FIRST_NAME)
+    .append(escapeXml(m_FIRST_NAME))
     .append("</first_name>");
     sb.append("<last_name>")
-      .append(m_LAST_NAME)
+      .append(escapeXml(m_LAST_NAME))
       .append("</last_name>");
     sb.append("</student>");
 
     sb.append("<course>")
-    .append(m_COURSE)
+    .append(escapeXml(m_COURSE))
     .append("</course>");
 
     sb.append("<exam_level>")
-    .append(m_EXAM_BOARD)
+    .append(escapeXml(m_EXAM_BOARD))
     .append("</exam_level>");
 
     sb.append("<study_level>")
-    .append(m_LEVEL)
+    .append(escapeXml(m_LEVEL))
     .append("</study_level>");
 
     sb.append("<plan_type>")
-    .append(m_REV_PLAN_TYPE)
+    .append(escapeXml(m_REV_PLAN_TYPE))
     .append("</plan_type>");
 
     sb.append("<time>")
