@@ -256,10 +256,11 @@ public class Reporting extends Component implements MessagesID {
 
 		m_HTMLString =
 			createHTML(rd, writeXML(m_currentReport.writeXML().toString(), true), 0);
-		// rd is dereferenced here even though rd may be null when no format matches the test type;
-		// createHTML tolerates null but this line does not.
-		params.put("file", rd.getTemplate());
-		params.put(MessagesID.PRM_FRAMESET, rd.getTemplate());
+		// rd may be null when no format matches the test type; the template is then not set.
+		if (rd != null) {
+			params.put("file", rd.getTemplate());
+			params.put(MessagesID.PRM_FRAMESET, rd.getTemplate());
+		}
 		return sendMessage(7014, params);
 	}
 
@@ -334,7 +335,9 @@ public class Reporting extends Component implements MessagesID {
 		}
 		ReportDescription rd = (ReportDescription) m_reportsFormats.get(new Integer(m_currentReport.getType()));
 		m_HTMLString = createHTML(rd, writeXML(m_currentReport.writeXML().toString(), true), 1);
-		params.put("file", rd.getTemplate());
+		if (rd != null) {
+			params.put("file", rd.getTemplate());
+		}
 		params.put(PRM_GETFILE_MSG, new Integer(300));
 		return sendMessage(7007, params);
 	}
@@ -647,7 +650,9 @@ public class Reporting extends Component implements MessagesID {
 		}
 		ReportDescription rd = (ReportDescription) m_reportsFormats.get(new Integer(m_currentReport.getType()));
 		m_HTMLString = createHTML(rd, writeXML(m_currentReport.writeXML().toString(), true), 0);
-		params.put("file", rd.getTemplate());
+		if (rd != null) {
+			params.put("file", rd.getTemplate());
+		}
 		params.put(PRM_GETFILE_MSG, new Integer(300));
 		return sendMessage(7007, params);
 	}
@@ -673,7 +678,9 @@ public class Reporting extends Component implements MessagesID {
 		}
 		ReportDescription rd = (ReportDescription) m_reportsFormats.get(new Integer(r.getType()));
 		m_HTMLString = createHTML(rd, writeXML(r.writeXML().toString(), false), 0);
-		params.put("file", rd.getTemplate());
+		if (rd != null) {
+			params.put("file", rd.getTemplate());
+		}
 		return sendMessage(7007, params);
 	}
 
