@@ -69,12 +69,13 @@ public class ReportingDataWrapper implements DataWrapper {
 		}
 	
 	/**
-	 * If there is no table, only the version string is written and no count follows.
+	 * If there is no table, the version string is written followed by a count of zero.
 	 */
 	public void write( DataOutputStream out ) throws IOException {
 			out.writeUTF( "version" );
 			
 			if( m_Reports == null ) {
+				out.writeInt( 0 );
 				return;
 			}
 			
