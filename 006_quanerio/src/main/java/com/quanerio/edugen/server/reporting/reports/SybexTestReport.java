@@ -105,9 +105,9 @@ public class SybexTestReport extends Report
         super.write(out);
         out.writeInt(mark);
         out.writeInt(score);
-        out.writeInt(objectAreas.size());
+        out.writeInt(objectAreas == null ? 0 : objectAreas.size());
 
-        Enumeration e = objectAreas.elements();
+        Enumeration e = (objectAreas == null ? new Vector() : objectAreas).elements();
         while (e.hasMoreElements()) {
             String str = (String) e.nextElement();
             out.writeUTF(str);
