@@ -12,9 +12,9 @@ import org.xml.sax.helpers.DefaultHandler;
 public class QueryDescriptionLoader extends DefaultHandler {
 
    /**
-    * Static, so every loader shares the reader of the most recently constructed instance.
+    * The reader this loader was constructed with.
     */
-   private static XMLReader reader = null;
+   private XMLReader reader = null;
 
    private QueryDescription _descr = new QueryDescription();
    private DefaultHandler     host_loader = null;
