@@ -27,11 +27,14 @@ public class ValueBounds {
    * @return true if candidate falls in range; Otherwise, false
    */
   public boolean compare(Object candidate) {
-      // The Comparable here is this package's interface, not java.lang.Comparable, so standard
-      // wrappers such as Integer take the equals branch.
+      // The Comparable here is this package's interface, not java.lang.Comparable; standard
+      // wrappers such as Integer are ordered by the java.lang.Comparable branch below.
       if (candidate.getClass().equals(upper.getClass()) && candidate instanceof Comparable) {
           // Bounds are inclusive: a range 3-7 accepts 3 and 7.
           return (((Comparable)candidate).compareTo(upper) <= 0) && (((Comparable)candidate).compareTo(lower) >= 0);
+      } else if (candidate.getClass().equals(upper.getClass()) && upper.getClass().isInstance(lower)
+              && candidate instanceof java.lang.Comparable) {
+          return (((java.lang.Comparable)candidate).compareTo(upper) <= 0) && (((java.lang.Comparable)candidate).compareTo(lower) >= 0);
       }  else {
             // Without ordering only exact matches pass, which holds only when lower equals upper;
             // a real range then matches nothing.
