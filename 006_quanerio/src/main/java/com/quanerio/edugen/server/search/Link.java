@@ -35,9 +35,9 @@ public class Link
 			}
 			if ("PAGE".equals(nodeName))
 			{
-				// Unlike the other tags, an empty PAGE element has no child and throws
-				// NullPointerException here.
-				m_page = child.getFirstChild().getNodeValue();
+				// Like SECTION, an empty PAGE element gives an empty string.
+				Node page = child.getFirstChild();
+				m_page = (page != null) ? page.getNodeValue():"";
 			}
 			if ("NAME".equals(nodeName))
 			{
