@@ -237,8 +237,10 @@ public class Testing extends Component implements MessagesID {
   
   public synchronized void checkReadyState(int state) {
       while (m_ReadyState != state) {
-          if(m_ReadyState == READYSTATE_ERRINITIALIZED)
+          if(m_ReadyState == READYSTATE_ERRINITIALIZED) {
             Log.println("Testing: " + "READYSTATE_ERRINITIALIZED");
+            return;
+          }
           try {
               wait();
           } catch (InterruptedException ex) {}
@@ -435,7 +437,7 @@ public class Testing extends Component implements MessagesID {
     hs2.put("param", MessagesID.PRM_GET_TESTING_FILE);
     hs2.put("name", m_fileQuizbank);
     isr = (InputStream)m_session.sendMessage(4002,hs2);
-    if (isr == null)  return;
+    if (isr == null)  {setReadyState(READYSTATE_ERRINITIALIZED); return;}
 
     if (isr != null) {
       TestingLoader tester = null;
@@ -445,6 +447,7 @@ public class Testing extends Component implements MessagesID {
       }catch(Exception _ex) {
         Log.println("Testing: "+_ex);
         _ex.printStackTrace(System.err);
+        setReadyState(READYSTATE_ERRINITIALIZED);
       }
       hs2 = null;
     }
@@ -1334,7 +1337,7 @@ public class Testing extends Component implements MessagesID {
                 if (vT != null) {
                   str += Key.toUpperCase() +"="+ (String)vT.elementAt(0);
                   for (int i=1;i<vT.size();i++)  {
-                    str+=(String)vT.elementAt(i)+";";
+                    str+=";"+(String)vT.elementAt(i);
                   }
                 }
                 str+="\n";
