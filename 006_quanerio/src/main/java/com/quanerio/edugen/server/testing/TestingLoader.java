@@ -71,7 +71,8 @@ public class TestingLoader extends XMLLoader
 
       String nn = n.getNodeName();
 
-      // An element with no text child throws NullPointerException.
+      // An element with no text child is skipped and keeps the previous value.
+      if (n.getFirstChild() == null) continue;
       if (nn.equals("ID"))    m_QuizID = n.getFirstChild().getNodeValue();
       else
       if (nn.equals("NAME"))  mName = n.getFirstChild().getNodeValue();
