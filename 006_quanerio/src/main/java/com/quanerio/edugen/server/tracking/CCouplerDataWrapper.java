@@ -89,6 +89,7 @@ public class CCouplerDataWrapper implements DataWrapper
 
 		count = in.readInt();
 		m_data = new Hashtable( count );
+		m_CurrentKey = null;
 
 		// Streams tagged version "0.00" hold entries in the older layout read by read101; any
 		// other version uses the current layout.
@@ -130,6 +131,7 @@ public class CCouplerDataWrapper implements DataWrapper
 	public void add(GID key, KnData data)
 	{
 		m_data.put(key, data);
+		m_CurrentKey = null;
 		synchronized (monitor)
 		{
 			m_changed = true;
@@ -139,7 +141,7 @@ public class CCouplerDataWrapper implements DataWrapper
 	public KnData get(GID key)
 	{
 		// Caches the last looked-up key and entry so repeated calls for the same key skip the
-		// table lookup; entries replaced through add are not reflected in the cache.
+		// table lookup; add clears the cache so entries it replaces are looked up again.
 		if(m_CurrentKey==null || !m_CurrentKey.equals(key))
 		{
 			m_CurrentKey = key;
@@ -289,12 +291,12 @@ public class CCouplerDataWrapper implements DataWrapper
 	}
 
 	/**
-	 * Besides setting the flag, this moves the cached key without refreshing the cached data, so a
-	 * later get with this key returns whatever entry was cached before.
+	 * Besides setting the flag, this moves the cached key and reloads the cached data for that key.
 	 */
 	public void setIsChanged( GID key, boolean changed )
 	{
 		m_CurrentKey = key;
+		m_CurrentData = (KnData)m_data.get(key);
 		synchronized (monitor)
 		{
 			m_changed = changed;
