@@ -54,6 +54,7 @@ public class CaseStudy extends HandlerBase {
     } catch (SAXException saxe) {
        if (saxe.getException()!=null)
           Log.printStackTrace(saxe.getException());
+       throw new RuntimeException("UNABLE TO PARSE CASE STUDY: " + saxe.getMessage());
     } catch (Exception e) {
       // Any failure other than a SAX error becomes an unchecked exception naming the default file,
       // whatever stream was actually given.
