@@ -34,22 +34,27 @@ public class KnQuizLoader extends XMLLoader implements ReadyStateID {
 		if (children == null) return;
 
 		int len = children.getLength();
-		// The array is sized by all children, and quizzes sit at their DOM position. Non-QUIZDATA
-		// slots stay null and are counted in the quiz count.
-		KnQuizData[] arrQuizs = new KnQuizData[len];
+		// The array is sized by the QUIZDATA children only, and quizzes are stored by quiz number.
+		int numQuizs = 0;
+		for (int i = 0; i < len; i++) {
+			if (children.item(i).getNodeName().equalsIgnoreCase("QUIZDATA")) numQuizs++;
+		}
+		KnQuizData[] arrQuizs = new KnQuizData[numQuizs];
+		int q = 0;
 		for (int i = 0; i < len; i++) {
 			Node item = children.item(i);
 			if (!item.getNodeName().equalsIgnoreCase("QUIZDATA")) continue;
 
 			KnQuizData kqd = new KnQuizData();
 			kqd.loadFromXml(item);
-			arrQuizs[i] = kqd;
-			if(kqc.m_VarData.getData(i) == null)
-				kqc.m_VarData.addData(i);
+			arrQuizs[q] = kqd;
+			if(kqc.m_VarData.getData(q) == null)
+				kqc.m_VarData.addData(q);
+			q++;
 		}
 
 		// set parsed objects
-		kqc.setNumQuizs(len);
+		kqc.setNumQuizs(numQuizs);
 		kqc.setQuizsData(arrQuizs);
 
 		kqc.m_Tracking.checkLoadFromXML();
