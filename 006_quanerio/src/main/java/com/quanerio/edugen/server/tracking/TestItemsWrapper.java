@@ -113,10 +113,12 @@ public class TestItemsWrapper implements DataWrapper {
       m_data = new Hashtable(10);
     }
     else {
-      // Replaces the table but leaves m_CurrentKey and m_CurrentData pointing at the old entry, so
-      // a following getDone or setDone on that same GID uses stale data.
+      // Replaces the table; the lookup cache is cleared below so that a following getDone or
+      // setDone does not use the old entry.
       m_data = new Hashtable(m_counter);
     }
+    m_CurrentKey = null;
+    m_CurrentData = null;
 
     GID gid;
     while (m_counter > 0) {
@@ -144,8 +146,8 @@ public class TestItemsWrapper implements DataWrapper {
    * @see #read(java.lang.String,java.lang.String,java.io.DataInputStream)
    */
   public void add(GID gid,TestData testdata) {
-    // Replacing the TestData for the currently cached GID also leaves the cache on the old object.
     m_data.put(gid,testdata);
+    m_CurrentKey = null;
     synchronized (monitor) {
       m_changed = true;
     }
