@@ -223,7 +223,7 @@ public class TrTestController implements iMessageHandler {
 			}
 			else if(msgID == 3107){
 				// Returns an empty string rather than null when no test has been started.
-				if (m_curTestKind != null)
+				if (m_curTestKind != null && m_curTestKind.getContentID() != null)
 					return m_curTestKind.getContentID().toString();
 				else
 					return "";
