@@ -109,6 +109,7 @@ public class CATTest extends TestHandler {
             }
         }
 
+        m_Quizs = new Vector[MaxLevel];
         for (int i = start; i < end; i++) {
             KnCell cell = _map.getCell(i);
             IntArray Quizs = quizCoupler.
@@ -126,9 +127,12 @@ public class CATTest extends TestHandler {
             }
         }
 
-        // getRandomSelectionItems reads the size of each level, so every level is expected to have
-        // received at least one quiz above.
+        // getRandomSelectionItems reads the size of each level, so a level that received no quiz
+        // above gets an empty list.
         for (int i = 0; i < MaxLevel; i++) {
+            if (m_Quizs[i] == null) {
+                m_Quizs[i] = new Vector();
+            }
             m_Quizs[i] = getRandomSelectionItems(m_Quizs[i], MaxRange);
         }
 
@@ -255,7 +259,7 @@ public class CATTest extends TestHandler {
                 if (m_count > MinRange) {
                     // Past MinRange, a level below that would fail even with three more right
                     // answers out of four keeps moving down; otherwise the test ends.
-                    if (m_LevelsInfo.getK(m_CurLevel - 1, 1, 3) < Kchange) {
+                    if (m_CurLevel == 0 || m_LevelsInfo.getK(m_CurLevel - 1, 1, 3) < Kchange) {
                         nextLevel--;
                     }
                     else {
