@@ -121,7 +121,7 @@ public class SybexSearch extends Search
 				} else {
 					key = "";
 				}
-				value = (String)glossaryHashtable.get(key);
+				value = (glossaryHashtable != null) ? (String)glossaryHashtable.get(key) : null;
 				if (value==null) value = "";
 				dos.writeUTF(value);
 			} catch (Exception e)  {
@@ -156,8 +156,11 @@ public class SybexSearch extends Search
 	public void getGlossaryKeys (DataOutputStream dos)
 	{
 		try {
-			// Throws NullPointerException if the glossary was never loaded. That exception is not
-			// an IOException, so it is not caught here or in GetAllGlossaryKeys.
+			// If the glossary was never loaded, an empty list is sent.
+			if (glossaryKeys == null) {
+				dos.writeInt(0);
+				return;
+			}
 			dos.writeInt(glossaryKeys.length);
 			for (int i=0; i<glossaryKeys.length; i++) {
 				dos.writeUTF(glossaryKeys[i]);
