@@ -58,12 +58,13 @@ public class DOMReader {
      */
     void cutEmptyNodes(Node in_node) {
         // Walks a sibling chain and recurses into children. Any text node whose value starts with
-        // a newline is removed, whatever text follows it.
+        // a newline and holds only whitespace is removed.
         Node child = in_node;
         while (child != null)
         {
             if (child.getNodeName().equals("#text") && 
-                child.getNodeValue().startsWith("\n")) 
+                child.getNodeValue().startsWith("\n") &&
+                child.getNodeValue().trim().length() == 0) 
             {
                 // The next sibling is taken before the removal, because a removed node no longer
                 // links to its old siblings.
