@@ -48,7 +48,7 @@ public class LongArray {
     
     public void appendArray(LongArray in_array) 
     {
-        for(int index = 0; index < in_array.getSize(); index++) 
+        for(int index = 0, size = in_array.getSize(); index < size; index++) 
         {
             addElement(in_array.getElement(index)); 
         }
