@@ -114,6 +114,7 @@ final class PooledThread extends Thread
                     else if (m_isAlive)
                     {
                         task = m_pool.getTask();
+                        m_task = task;
                         if (m_isAlive && task == null)
                         {
                             // The thread registers as free and waits, holding its own monitor
