@@ -111,6 +111,10 @@ public final class ThreadPool
             }
         }
         m_threadsNum = 0;
+        synchronized ( m_LOCK )
+        {
+            m_freeThreads = m_LOCK;
+        }
     }
 
     /** 
