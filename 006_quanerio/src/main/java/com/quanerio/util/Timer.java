@@ -94,6 +94,10 @@ public final class Timer implements Runnable
     public void stop()
     {
         m_bExit = true;
+        synchronized ( m_client )
+        {
+            m_client.notifyAll();
+        }
     }
 
     /**
@@ -123,8 +127,7 @@ public final class Timer implements Runnable
                         timer_listnr = true;
                     }
                 }
-                // With no listeners the thread waits until addListener notifies; stop alone does
-                // not wake it.
+                // With no listeners the thread waits until addListener or stop notifies.
                 if ( (!m_bExit) && (!timer_listnr) )
                 {
                     try
