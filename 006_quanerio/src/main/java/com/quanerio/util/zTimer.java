@@ -35,6 +35,11 @@ public class zTimer extends Thread {
 
   public final void setResolution(long _res) {
     res = _res;
+    if (_res <= 0) {
+      synchronized (client) {
+        client.notifyAll();
+      }
+    }
   }
 
   public void run() {
@@ -53,9 +58,9 @@ public class zTimer extends Thread {
             nonempty = true;
           }
         }
-        // Waits on the array lock until addListener notifies; the wait releases the lock so
-        // addListener can enter.
-        if (nonempty == false) {
+        // Waits on the array lock until addListener or setResolution notifies; the wait releases
+        // the lock so they can enter.
+        if (nonempty == false && res > 0) {
           try {
             client.wait();
           }
