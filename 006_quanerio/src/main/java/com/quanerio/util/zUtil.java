@@ -367,9 +367,9 @@ public final class zUtil {
 	 */
 	 public static String formatDouble(double number)
 	 {
-	 	// The single-argument form narrows to float and goes through the float path, so precision
-	 	// is that of float, not double.
-	 	return formatDouble((float)number, 2, true);
+	 	// The single-argument form goes through the double path with two places, so precision
+	 	// is that of double.
+	 	return formatDouble(number, 2, true);
 	 }
 
 	/**
