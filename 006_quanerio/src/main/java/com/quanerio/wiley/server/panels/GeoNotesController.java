@@ -34,7 +34,7 @@ public class GeoNotesController extends NotesController implements MessagesID, W
      * other character is copied without escaping. For example "a b\r\nc" gives "a%20b%25%30%61c".
      */
     protected static String convertMailToIE(String str) {
-        byte[] arr = str.getBytes();
+        char[] arr = str.toCharArray();
         StringBuffer buf = new StringBuffer();
         for (int i = 0; i < arr.length; i++) {
             if (arr[i] == 13) {
@@ -54,7 +54,7 @@ public class GeoNotesController extends NotesController implements MessagesID, W
      * one encoded break. Spaces become "%20" and other characters are copied as they are.
      */
     protected static String convertMailToNetscape(String str) {
-        byte[] arr = str.getBytes();
+        char[] arr = str.toCharArray();
         StringBuffer buf = new StringBuffer();
         for (int i = 0; i < arr.length; i++) {
             if (arr[i] == 13) {
