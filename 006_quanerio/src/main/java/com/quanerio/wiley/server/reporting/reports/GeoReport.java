@@ -64,7 +64,7 @@ public class GeoReport extends Report
     int correctAnswers = data.getCorrectAnswers();
     int totalQuestions = data.getTotalQuestions();
     // This local shadows the score field and only feeds the section link below: a percentage.
-    int score = correctAnswers * 100 / totalQuestions;
+    int score = (totalQuestions != 0) ? correctAnswers * 100 / totalQuestions : 0;
     sectionID = (String)params.get("sectionName");
     // An empty section name adds no section link.
     if (!"".equals(sectionID))
