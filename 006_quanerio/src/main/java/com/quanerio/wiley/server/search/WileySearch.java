@@ -192,7 +192,11 @@ public class WileySearch extends Search
 			}
 			else if (isInteraction == 1 && m_glossKeys != null)
 			{
-				out.writeInt(m_glossKeys.length);
+				int shown = 0;
+				for (int i=0; i<m_glossKeys.length; i++)
+					if(((m_visibility.get(m_glossKeys[i])).equals("1")) && m_glossKeys[i] != null)
+						shown++;
+				out.writeInt(shown);
 				for (int i=0; i<m_glossKeys.length; i++)
 				{
 					String res = (String)m_glossKeys[i];
@@ -508,7 +512,7 @@ public class WileySearch extends Search
 						out.writeInt(0);
 						return null;
 					}
-					out.writeInt(keyword1Vector.size());
+					Vector found = new Vector(1,1);
 					for (int i = 0; i < keyword1Vector.size(); i++) 
 					{
 						String f = (String) keyword1Vector.elementAt(i);
@@ -516,18 +520,23 @@ public class WileySearch extends Search
 						String htm = "";
 						// Paths containing '/' are page paths and get their text from message
 						// 2020. Other entries are labelled as glossary hits. An entry is skipped
-						// when its text is null, but it is still included in the count already
-						// written.
+						// when its text is null, and it is not included in the count.
 						if(f.indexOf("/") != -1)
 							htm = (String)sendMessage (2020, params);
 						else
 							htm = "Glossary: "+keyword;
 						if(htm != null)
 						{
-							out.writeUTF(f);
-							out.writeUTF(htm);
-							out.writeUTF("0");
+							found.addElement(f);
+							found.addElement(htm);
 						}
+					}
+					out.writeInt(found.size() / 2);
+					for (int i = 0; i < found.size(); i += 2)
+					{
+						out.writeUTF((String) found.elementAt(i));
+						out.writeUTF((String) found.elementAt(i + 1));
+						out.writeUTF("0");
 					}
 					return null;
 				}
