@@ -91,7 +91,7 @@ public class EdugenList extends List implements iEdugenControl {
         if (countItems() == 0) {
 
             disable();
-            addItem("");
+            super.addItem("");
             m_empty = true;
 
         }
@@ -129,7 +129,7 @@ public class EdugenList extends List implements iEdugenControl {
         if (countItems() == 0) {
 
             disable();
-            addItem("");
+            super.addItem("");
             m_empty = true;
         }
     }
