@@ -119,8 +119,10 @@ public class PanelController implements iPanelController, Runnable, MessagesID, 
 				((CustomPanel )retVal).initControls(this);
 			}
 			
-			// The panel replaces any earlier entry for this id, including a frame stored under it.
-			m_frames.put(p_panelID, retVal);
+			// The panel is stored under this id unless a CustomFrame already holds the id.
+			if (!(o instanceof CustomFrame)) {
+				m_frames.put(p_panelID, retVal);
+			}
 		} catch (Exception e) {
 			System.out.println("PanelController.createPanel() "+e);
 
@@ -298,11 +300,14 @@ public class PanelController implements iPanelController, Runnable, MessagesID, 
 		StringBuffer sb = new StringBuffer();
 		
 		for (int i = 0; i < bytes.length; i++) {
-			// Bytes up to 15 and negative bytes (above 127 as unsigned) get "%0" plus
-			// Integer.toHexString of the signed value.
-			if (bytes[i] <= 15) {
+			// Bytes 0 to 15 get "%0" plus their hex value; negative bytes (above 127 as unsigned)
+			// get "%" plus their unsigned hex value.
+			if (bytes[i] >= 0 && bytes[i] <= 15) {
 				sb.append("%0");
 				sb.append(Integer.toHexString(bytes[i]));
+			} else if (bytes[i] < 0) {
+				sb.append("%");
+				sb.append(Integer.toHexString(bytes[i] & 0xFF));
 			} else if (bytes[i] > 15 && bytes[i] <= 38) {
 				sb.append("%");
 				sb.append(Integer.toHexString(bytes[i]));
@@ -310,9 +315,8 @@ public class PanelController implements iPanelController, Runnable, MessagesID, 
 				sb.append("%");
 				sb.append(Integer.toHexString(bytes[i]));				
 			} else {
-				// Indexes the String by byte position, which matches only while each char encodes
-				// to one byte.
-				sb.append(p_str.charAt(i));				
+				// Appends the byte itself, which is a plain ASCII character here.
+				sb.append((char )bytes[i]);				
 			}
 		}
 		
