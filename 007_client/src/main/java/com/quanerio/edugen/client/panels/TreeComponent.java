@@ -172,7 +172,7 @@ public class TreeComponent extends Panel implements iEdugenControl, iTreeCtrlLis
         // This overrides the background that createFromStream read; the tree control keeps the
         // earlier color because m_treeCtrl.setBkColor was called with it first. The gray shows
         // only in the 1-pixel border around the control.
-        this.setBackground(Color.lightGray);
+        super.setBackground(Color.lightGray);
         // The 1-pixel inset on every side leaves room for the black frame that paint draws at the
         // panel edge.
         m_treeCtrl.setRect(1,1,this.size().width - 2,this.size().height - 2);
