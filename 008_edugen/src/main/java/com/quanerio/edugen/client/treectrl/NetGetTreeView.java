@@ -758,7 +758,7 @@ public class NetGetTreeView extends EdugenApplet
 
 	/**
 	 * When the path is not in the tree yet, the nearest loaded ancestor folder is fetched from the
-	 * server and the search is retried. The retry repeats for as long as an ancestor is found.
+	 * server and the search is retried. The retry repeats for as long as a deeper ancestor is found.
 	 */
 	public TreeItem findItemByPath(final String path, final TreeFolder itemInfo){
 		TreeItem nf = m_treeCtrl.findItemByPath(path, itemInfo);
@@ -767,7 +767,10 @@ public class NetGetTreeView extends EdugenApplet
 			existPath=findExistFolderPath(path, itemInfo);
 			if(existPath != null){
 				getFolderStructure(existPath);
-				return findItemByPath(path, itemInfo);
+				nf = m_treeCtrl.findItemByPath(path, itemInfo);
+				String newPath = findExistFolderPath(path, itemInfo);
+				if(nf == null && newPath != null && !existPath.equals(newPath))
+					return findItemByPath(path, itemInfo);
 			}
 		}
 		return nf;
