@@ -432,8 +432,11 @@ public class TreeCtrl extends Panel implements iTreeCtrl, iPaintListener, TreeIt
             // Climbs until the root, looking for an ancestor with a following sibling. The
             // recursion on that sibling applies the same empty-folder skipping.
             while ( parent != m_rootFolder ){
-                if ( parent.getNextItem() != null )
+                if ( parent.getNextItem() != null ){
+                    if ( !(parent.getNextItem() instanceof TreeFolder) )
+                        return parent.getNextItem();
                     return getNextItem(parent.getNextItem());
+                }
                 parent = parent.getParent();
             }
             return null;
@@ -841,11 +844,11 @@ public class TreeCtrl extends Panel implements iTreeCtrl, iPaintListener, TreeIt
         m_expandedItems = 0;
         calcExpandedItems(m_rootFolder.getFirstItem());
         if ( maxRightEdge > m_maxItemRightEdge ){
-            m_curHScrlPos -= (maxRightEdge - m_maxItemRightEdge);
+            m_curHScrlPos -= (maxRightEdge - m_maxItemRightEdge)/m_hScrlStep;
             if ( m_curHScrlPos < 0 )
             	m_curHScrlPos = 0;
             	
-            m_itemAssistant.setScrlShift(m_curHScrlPos);
+            m_itemAssistant.setScrlShift(m_curHScrlPos*m_hScrlStep);
         }
 
         // Picks one of four scrollbar layouts from the row count and content width. The min and
