@@ -60,11 +60,11 @@ public class TreeCtrlLoader
             m_in.readLine();
             m_in.readLine();
 
-            // Joins every line up to the next exact header line with "\n", but not after the last
+            // Joins every line up to the next header line with "\n", but not after the last
             // line, so the tokenizer sees one string.
             String tmpToken = new String();
             strLine = m_in.readLine();
-            while (strLine != null && !strLine.equals(TOKEN_TREE_HEADER)) {
+            while (strLine != null && strLine.indexOf(TOKEN_TREE_HEADER) == -1) {
                 tmpToken = tmpToken.concat(strLine);
                 strLine = m_in.readLine();
                 if (strLine != null)
