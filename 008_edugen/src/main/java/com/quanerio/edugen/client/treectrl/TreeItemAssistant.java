@@ -697,7 +697,7 @@ public class TreeItemAssistant
     // Calculate base line for the first string to be drawn on.
         baseLine = m_tooltipTop + lineHeight - graphics.getFontMetrics()
             .getMaxDescent();
-        // Each line is copied into m_charArray before drawing, so no line may exceed its 64 chars.
+        // Each line is copied into m_charArray before drawing; formatText sizes it to hold every line.
         for (int lineIdx = 0; lineIdx < m_linesNumber; lineIdx++)
         {
             textLine = (StringBuffer)m_textLines.elementAt(lineIdx);
@@ -952,8 +952,10 @@ public class TreeItemAssistant
 
             // Put the current line, a space and the new word together.
             lastLineIdx = m_textBuffer2.length();
+            if (m_charArray.length < lastLineIdx + 1 + m_textBuffer1.length())
+                m_charArray = new char[lastLineIdx + 1 + m_textBuffer1.length()];
             // Builds the candidate line, the current line plus a space plus the word, in
-            // m_charArray. This breaks if it grows past 64 chars.
+            // m_charArray, which is enlarged first when it is too short.
             if (lastLineIdx > 0)
                 m_textBuffer2.getChars(0, lastLineIdx, m_charArray, 0);
             if (lastLineIdx > 0)
