@@ -212,8 +212,7 @@ public final class zUtil
 	 */
 	public static String formatDouble(double _dval)
 	{
-		// The value passes through float here, so it carries float precision.
-		return formatDouble((float)_dval, 2, true);
+		return formatDouble(_dval, 2, true);
 	}
 	
 	/**
@@ -374,7 +373,8 @@ public final class zUtil
 		ret = null;
 		String delim = (_dot ? "." : ",");
 		int mply = 1;
-		int ipart = -1, fpart = -1;
+		int ipart = -1;
+		long fpart = -1;
 		String ssign = null;
 		int sign = 1;
 
@@ -398,12 +398,12 @@ public final class zUtil
           //Fpart + .5sign (for rounding) 
           //  casted to int and mult. by sign (back to positive if necessary) 
           //  then subtract ipart mult by mply (give remainder digits)
-          fpart = (int)(	((_fval * mply)+(sign/2.0f)))				*sign	
-				- (ipart * mply);
+          fpart = (long)(	((_fval * mply)+(sign/2.0f)))				*sign	
+				- ((long) ipart * mply);
         }
         
         //If the fpart length is shorter than the #zeros in mply then pad left
-		String fpartStr  = Integer.toString(fpart);
+		String fpartStr  = Long.toString(fpart);
 		String fpartStr1 = Integer.toString(mply).substring(1); 
         		
 		idx = fpartStr1.length() - fpartStr.length();
