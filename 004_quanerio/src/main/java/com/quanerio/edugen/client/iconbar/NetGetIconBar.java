@@ -32,6 +32,17 @@ public class NetGetIconBar extends EdugenIconBarApplet implements iIconBarApplet
         super.stop();
         }
 
+    public void start()
+    {
+        super.start();
+        String enableTestBtn = getParameter("EnableTestBtn");
+        if ( m_timer == null && enableTestBtn != null && enableTestBtn.compareTo("false") != 0 )
+        {
+            m_timer = new Timer( this, 1000L );
+            m_timer.start();
+            }
+        }
+
     public void init()
     {
         super.init();
@@ -90,8 +101,7 @@ public class NetGetIconBar extends EdugenIconBarApplet implements iIconBarApplet
             // Disables 6005 even when the bar is not blocked, whenever the test control is shown.
             enableControl( 6005, false );
 
-            // Ticks every 1000 ms; stop() cancels it, so each start of the applet must be paired
-            // with stop.
+            // Ticks every 1000 ms; stop() cancels it and start() makes it again.
             m_timer = new Timer( this, 1000L );
             m_timer.start();
             }
