@@ -215,11 +215,11 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
      * @param state the ready state to wit for.
      */
     public synchronized void checkReadyState( int state ) {
-	// This blocks until the state equals the target. A state of -1 is only logged, so a caller
-	// that waits for 2 keeps waiting unless someone calls setReadyState again.
+	// This blocks until the state equals the target, or returns on -1 (a load failed).
 	while( m_ReadyState != state ) {
 	    if( m_ReadyState == -1) {
 		System.out.println("Tracking: READYSTATE_ERRINITIALIZED");
+		return;
 	    }
 	    
 	    try {
