@@ -76,7 +76,8 @@ public class XMLLoader implements Runnable {
 		while (child != null) {
 
 			if (child.getNodeName().equals("#text")
-				&& child.getNodeValue().startsWith("\n")) {
+				&& child.getNodeValue().startsWith("\n")
+				&& child.getNodeValue().trim().length() == 0) {
 
 				Node nextChild = child.getNextSibling();
 				child.getParentNode().removeChild(child);

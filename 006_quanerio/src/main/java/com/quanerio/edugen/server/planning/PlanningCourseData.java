@@ -324,8 +324,9 @@ public class PlanningCourseData implements TreeCtrlTags
 			// The next sibling is fetched before a possible removal, because a removed node no
 			// longer links to its siblings.
 			Node nextChild = node.getNextSibling();
-			// Only text that starts with a newline is removed. Text such as "  \n" stays.
-			if( node.getNodeName().equals( "#text") && node.getNodeValue().startsWith("\n")){
+			// Only whitespace text that starts with a newline is removed. Text such as "  \n" stays.
+			if( node.getNodeName().equals( "#text") && node.getNodeValue().startsWith("\n")
+				&& node.getNodeValue().trim().length() == 0){
 				node.getParentNode().removeChild( node);
 			}else if( node.hasChildNodes()){
 				cutEmptyNodes( node.getFirstChild());
