@@ -40,23 +40,29 @@ public class KnMapLoader extends XMLLoader implements ReadyStateID {
 		if (children == null) return;
 
 		int len = children.getLength();
-		KnCell[] arrKnCells = new KnCell[len];
+		int numCells = 0;
+		for (int i = 0; i < len; i++) {
+			if (children.item(i).getNodeName().equals("KNCELL")) numCells++;
+		}
+		KnCell[] arrKnCells = new KnCell[numCells];
+		int c = 0;
 		for (int i = 0; i < len; i++) {
 			Node item = children.item(i);
 			if (!item.getNodeName().equals("KNCELL")) continue;
 
-			arrKnCells[i] = new KnCell();
+			arrKnCells[c] = new KnCell();
 			//dynamic data, created if missing
-			KnMapData dinData = (KnMapData)kmap.m_VarData.getData(i);
+			KnMapData dinData = (KnMapData)kmap.m_VarData.getData(c);
 			if(dinData == null){
 				dinData = new KnMapData();
-				kmap.m_VarData.addData(i,dinData);
+				kmap.m_VarData.addData(c,dinData);
 			}
-			arrKnCells[i].loadFromXml(item,dinData);
+			arrKnCells[c].loadFromXml(item,dinData);
+			c++;
 		}
 
 		// set parsed objects
-		kmap.setNumCells(len);
+		kmap.setNumCells(numCells);
 		kmap.setKnCells(arrKnCells);
 
 		kmap.m_Tracking.checkLoadFromXML();
