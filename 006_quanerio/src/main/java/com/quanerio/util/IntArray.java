@@ -49,7 +49,7 @@ public class IntArray {
     
     public void appendArray(IntArray in_array) 
     {
-        for(int index = 0; index < in_array.getSize(); index++) 
+        for(int index = 0, size = in_array.getSize(); index < size; index++) 
         {
             addElement(in_array.getElement(index)); 
         }

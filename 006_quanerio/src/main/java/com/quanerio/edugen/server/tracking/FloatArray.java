@@ -72,7 +72,7 @@ public class FloatArray {
     * @param a the incoming array
     */
    public void appendArray(FloatArray a) {
-      for (int i=0;i<a.getSize();i++) {
+      for (int i=0,size=a.getSize();i<size;i++) {
          this.addElement(a.getElement(i));
       }
    }

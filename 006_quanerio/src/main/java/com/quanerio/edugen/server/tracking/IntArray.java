@@ -71,7 +71,7 @@ public class IntArray {
     * @param a the incoming array
     */
    public void appendArray(IntArray a) {
-      for (int i=0;i<a.getSize();i++) {
+      for (int i=0,size=a.getSize();i<size;i++) {
          this.addElement(a.getElement(i));
       }
    }

@@ -38,7 +38,7 @@ public class LongArray {
 
 
     public void appendArray(LongArray dataArray_2) {
-        for (int i = 0; i < dataArray_2.getSize(); i++) {
+        for (int i = 0, size = dataArray_2.getSize(); i < size; i++) {
             this.addElement(dataArray_2.getElement(i));
         }
     }
