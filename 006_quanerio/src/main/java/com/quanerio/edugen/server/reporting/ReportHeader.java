@@ -613,7 +613,7 @@ public class ReportHeader implements MessagesID, IReportDescriptionTags
     dos.writeInt(number);
   }
 
-  private static String escapeXml(String s)
+  static String escapeXml(String s)
   {
     if(s == null) return s;
     StringBuffer out = new StringBuffer();

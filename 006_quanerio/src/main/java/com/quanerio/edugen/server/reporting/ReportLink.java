@@ -213,7 +213,7 @@ public class ReportLink implements com.quanerio.edugen.server.reporting.selector
     StringBuffer sb = new StringBuffer();
     sb.append("<section>");
     sb.append("<name>")
-    .append(name)
+    .append(ReportHeader.escapeXml(name))
     .append("</name>");
     sb.append("<link>")
     .append(link)

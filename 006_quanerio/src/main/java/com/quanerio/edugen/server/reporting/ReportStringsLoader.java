@@ -23,6 +23,7 @@ public class ReportStringsLoader extends DefaultHandler implements IReportString
   public static final String DEFAULT_PARSER_NAME = "org.apache.xerces.parsers.SAXParser";
   private XMLReader reader = null;
   private String currentTag;
+  private StringBuffer text = new StringBuffer();
 
   /**
   * Receives notification of character data.
@@ -30,141 +31,141 @@ public class ReportStringsLoader extends DefaultHandler implements IReportString
   public void characters(char ch[], int start, int length) throws SAXException
   {
     if(currentTag == null) return;
+    text.append(ch, start, length);
 
     if(currentTag.equalsIgnoreCase("default_first_name"))
     {
-      // Only the chars in start to start plus length belong to this event, so the substring keeps
-      // just that part of the buffer.
-      ReportHeader.default_first_name = new String(ch).substring(start, start + length);
-      currentTag = null; return;
+      // Chunks are collected until the tag ends, so text the parser splits is kept whole.
+      ReportHeader.default_first_name = text.toString();
+      return;
     }
 
     if(currentTag.equalsIgnoreCase("default_last_name"))
     {
-      ReportHeader.default_last_name = new String(ch).substring(start, start + length);
-      currentTag = null; return;
+      ReportHeader.default_last_name = text.toString();
+      return;
     }
 
     if(currentTag.equalsIgnoreCase("default_course"))
     {
-      ReportHeader.default_course = new String(ch).substring(start, start + length);
-      currentTag = null; return;
+      ReportHeader.default_course = text.toString();
+      return;
     }
 
     if(currentTag.equalsIgnoreCase("default_level"))
     {
-      ReportHeader.default_level = new String(ch).substring(start, start + length);
-      currentTag = null; return;
+      ReportHeader.default_level = text.toString();
+      return;
     }
 
     if(currentTag.equalsIgnoreCase("default_exam_board"))
     {
-      ReportHeader.default_exam_board = new String(ch).substring(start, start + length);
-      currentTag = null; return;
+      ReportHeader.default_exam_board = text.toString();
+      return;
     }
 
     if(currentTag.equalsIgnoreCase("default_plan"))
     {
-      ReportHeader.default_plan = new String(ch).substring(start, start + length);
-      currentTag = null; return;
+      ReportHeader.default_plan = text.toString();
+      return;
     }
 
     if(currentTag.equalsIgnoreCase("am"))
     {
-      ReportHeader.am = new String(ch).substring(start, start + length);
-      currentTag = null; return;
+      ReportHeader.am = text.toString();
+      return;
     }
 
     if(currentTag.equalsIgnoreCase("pm"))
     {
-      ReportHeader.pm = new String(ch).substring(start, start + length);
-      currentTag = null; return;
+      ReportHeader.pm = text.toString();
+      return;
     }
 
     if(currentTag.equalsIgnoreCase("jan"))
     {
-      ReportHeader.jan = new String(ch).substring(start, start + length);
-      currentTag = null;return;
+      ReportHeader.jan = text.toString();
+      return;
     }
 
     if(currentTag.equalsIgnoreCase("feb"))
     {
-      ReportHeader.feb = new String(ch).substring(start, start + length);
-      currentTag = null; return;
+      ReportHeader.feb = text.toString();
+      return;
     }
 
     if(currentTag.equalsIgnoreCase("mar"))
     {
-      ReportHeader.mar = new String(ch).substring(start, start + length);
-      currentTag = null; return;
+      ReportHeader.mar = text.toString();
+      return;
     }
 
     if(currentTag.equalsIgnoreCase("apr"))
     {
-      ReportHeader.apr = new String(ch).substring(start, start + length);
-      currentTag = null; return;
+      ReportHeader.apr = text.toString();
+      return;
     }
 
     if(currentTag.equalsIgnoreCase("may"))
     {
-      ReportHeader.may = new String(ch).substring(start, start + length);
-      currentTag = null; return;
+      ReportHeader.may = text.toString();
+      return;
     }
 
     if(currentTag.equalsIgnoreCase("jun"))
     {
-      ReportHeader.jun = new String(ch).substring(start, start + length);
-      currentTag = null; return;
+      ReportHeader.jun = text.toString();
+      return;
     }
 
     if(currentTag.equalsIgnoreCase("jul"))
     {
-      ReportHeader.jul = new String(ch).substring(start, start + length);
-      currentTag = null; return;
+      ReportHeader.jul = text.toString();
+      return;
     }
 
     if(currentTag.equalsIgnoreCase("aug"))
     {
-      ReportHeader.aug = new String(ch).substring(start, start + length);
-      currentTag = null; return;
+      ReportHeader.aug = text.toString();
+      return;
     }
 
     if(currentTag.equalsIgnoreCase("sep"))
     {
-      ReportHeader.sep = new String(ch).substring(start, start + length);
-      currentTag = null; return;
+      ReportHeader.sep = text.toString();
+      return;
     }
 
     if(currentTag.equalsIgnoreCase("oct"))
     {
-      ReportHeader.oct = new String(ch).substring(start, start + length);
-      currentTag = null; return;
+      ReportHeader.oct = text.toString();
+      return;
     }
 
     if(currentTag.equalsIgnoreCase("nov"))
     {
-      ReportHeader.nov = new String(ch).substring(start, start + length);
-      currentTag = null; return;
+      ReportHeader.nov = text.toString();
+      return;
     }
 
     if(currentTag.equalsIgnoreCase("dec"))
     {
-      ReportHeader.dec = new String(ch).substring(start, start + length);
-      currentTag = null; return;
+      ReportHeader.dec = text.toString();
+      return;
     }
 
     if(currentTag.equalsIgnoreCase("min"))
     {
       // The min and sec texts go to Report, not ReportHeader, though they are loaded from the same
       // file.
-      Report.min = new String(ch).substring(start, start + length);
-      currentTag = null; return;
+      Report.min = text.toString();
+      return;
     }
 
     if(currentTag.equalsIgnoreCase("sec"))
     {
-      Report.sec = new String(ch).substring(start, start + length);
-      currentTag = null; return;
+      Report.sec = text.toString();
+      return;
     }
   }
 
@@ -203,5 +204,11 @@ public class ReportStringsLoader extends DefaultHandler implements IReportString
   public void startElement(String name, String localName,String qName,Attributes attributes)
   {
     currentTag = new String(qName);
+    text.setLength(0);
+  }
+
+  public void endElement(String uri, String localName, String qName)
+  {
+    currentTag = null;
   }
 }
