@@ -690,8 +690,10 @@ public class Content extends BaseContent
 		if ( item == null)
 		{
 			item = (ContentItem) p1.elementAt(0);
-			if (item.getFolder())
-				item = getNextItem(item, root);
+			if (item.getFolder()) {
+				ContentItem first = item.isActiveFolder() ? null : findFirstItemInBranch(item);
+				item = (first != null) ? first : getNextItem(item, root);
+			}
 		}
 
 		return item;
