@@ -190,9 +190,10 @@ public class DataLoader extends DefaultHandler {
 	public void characters(char[] chars, int start, int length) {
 	
 		if (m_passIndex == 0 && m_currElement != null) {
-			//omit text starting with a control character (tabs, line breaks)
-			if (chars[start] < 0x20) return;
-			m_keepString += String.valueOf(chars, start, length);
+			String chunk = String.valueOf(chars, start, length);
+			//omit line breaks and indentation around values (the parser starts a chunk at each line break)
+			if (chars[start] < 0x20 && chunk.trim().length() == 0) return;
+			m_keepString += m_keepString.length() == 0 ? chunk.replaceFirst("^\\s+", "") : chunk;
 			m_currElement.setValue(m_keepString);
 		}
 	}

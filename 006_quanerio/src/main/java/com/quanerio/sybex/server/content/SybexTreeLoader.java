@@ -69,9 +69,9 @@ public class SybexTreeLoader extends ContentLoader {
                 {
                     continue;
                 }
-                // Every folder or item tag needs an m_icons entry holding a number in byte range,
-                // or parsing throws and the rest of this level is abandoned.
-                new_item.setIcnId(Byte.parseByte((String)m_icons.get(nodeName)));
+                // A folder or item tag with no m_icons entry gets no icon (-1).
+                String icnStr = (String)m_icons.get(nodeName);
+                new_item.setIcnId(icnStr == null ? (byte)-1 : Byte.parseByte(icnStr));
                 if("TEST".equals(nodeName))
                     new_item.setTest(true);
                 Node id_attr = child_o.getAttributes().getNamedItem("ID");
@@ -123,13 +123,13 @@ public class SybexTreeLoader extends ContentLoader {
                     if(TYPE != null)
                         type_ = TYPE.getFirstChild().getNodeValue();
                     new_item.setNavigationType(type_);
-                    if(type_.compareTo("ref") == 0)
+                    if("ref".equals(type_))
                     {
                         Node PATH = XMLLoader.findChildByName(child_o, "PATH");
                         if(PATH != null)
                             new_item.setPath(PATH.getFirstChild().getNodeValue());
                     } else
-                    if(type_.compareTo("xml") == 0)
+                    if("xml".equals(type_))
                     {
                         SybexXMLInfo xmlInfo = new SybexXMLInfo();
                         Node Q = XMLLoader.findChildByName(child_o, "Q");
