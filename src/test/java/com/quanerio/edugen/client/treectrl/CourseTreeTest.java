@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -82,6 +85,25 @@ public class CourseTreeTest {
             click(host, tree, "0/1");
             host.until(() -> !energy.getOpen());
             assertTrue(server.output().contains("msg=2014&path=0/1&treeid=content&state=false"));
+        }
+    }
+
+    /** Values of content.xml on their own line (an icon id, a title) load as on one line. */
+    @Test
+    public void contentValuesOnTheirOwnLine() throws Exception {
+        Path dir = EdugenServer.copyWork();
+        Path xml = dir.resolve("demo/content.xml");
+        String text = new String(Files.readAllBytes(xml), StandardCharsets.ISO_8859_1);
+        assertTrue(text.contains("<PAGE>1</PAGE>") && text.contains("<TIT>Cell membrane</TIT>"));
+        Files.write(xml, text.replace("<PAGE>1</PAGE>", "<PAGE>\n  1\n</PAGE>")
+                .replace("<TIT>Cell membrane</TIT>", "<TIT>\n  Cell membrane\n</TIT>").getBytes(StandardCharsets.ISO_8859_1));
+        try (EdugenServer own = EdugenServer.start(dir)) {
+            own.register("nils", "pw");
+            own.follow(own.login("nils", "pw"));
+            try (AppletHostRunner host = AppletHostRunner.open(own, "/edugen?sid=nils&msg=10&course=demo")) {
+                assertEquals("Cell membrane", item(tree(host), "0/0/1").getName());
+            }
+            assertTrue(own.msg("nils", 7009, "&path=0/0/1&treeid=content").header("Location").contains("/pages/p12.htm"));
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,6 +43,17 @@ public class ServerTest {
         assertEquals(404, server.get("/errors/../edugen.ini").status);
         r = server.request("DELETE", "/start.htm");
         assertTrue(r.text().contains("HttpConnection error"));
+    }
+
+    /** A request that ends before its blank line: the server closes the connection. */
+    @Test
+    public void requestCutShortIsClosed() throws Exception {
+        try (Socket s = new Socket("127.0.0.1", server.port)) {
+            s.getOutputStream().write("GET /start.htm HTTP/1.0\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            s.shutdownOutput();
+            s.setSoTimeout(5000);
+            assertEquals(-1, s.getInputStream().read());
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -100,6 +101,18 @@ public class PanelsTest {
         assertEquals("", utf(server.msg("nora", 11010, "")));
     }
 
+    /** After the current note is deleted, the note editor shows an empty title. */
+    @Test
+    public void noteEditorAfterTheCurrentNoteIsDeleted() throws Exception {
+        server.openCourse("nell", "demo");
+        server.msg("nell", 11009, "");
+        server.msg("nell", 11010, "&notetitle=Shopping");
+        server.msg("nell", 11005, "&delete=0,");
+        assertEquals("", utf(server.msg("nell", 11010, "")));
+        String editor = page("nell", "/panels/noteeditor.htm");
+        assertFalse(editor, editor.contains("Wrong id"));
+    }
+
     @Test
     public void bookmarksPerUserAndCourse() throws Exception {
         server.openCourse("bea", "demo");
@@ -171,6 +184,21 @@ public class PanelsTest {
 
         // an id the course does not name answers an empty string
         assertEquals("", utf(server.msg("lena", 12000, "&id=shows")));
+    }
+
+    /** Whitespace text around a panel's data (PANDATA) in layouts.xml: the layouts load all the same. */
+    @Test
+    public void layoutsWithWhitespaceAroundPanelData() throws Exception {
+        Path dir = EdugenServer.copyWork();
+        Path xml = dir.resolve("demo/panels/layouts.xml");
+        String text = new String(Files.readAllBytes(xml), StandardCharsets.ISO_8859_1);
+        assertTrue(text.contains("<PANDATA><MSG>13007</MSG></PANDATA>"));
+        Files.write(xml, text.replace("<PANDATA><MSG>13007</MSG></PANDATA>", "<PANDATA> <MSG>13007</MSG> </PANDATA>")
+                .getBytes(StandardCharsets.ISO_8859_1));
+        try (EdugenServer own = EdugenServer.start(dir)) {
+            own.openCourse("lena", "demo");
+            assertEquals("com.quanerio.edugen.client.notes.NotesListPanel", utf(own.msg("lena", 12000, "&id=notes")));
+        }
     }
 
     @Test

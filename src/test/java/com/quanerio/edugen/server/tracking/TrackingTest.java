@@ -173,6 +173,14 @@ public class TrackingTest {
         assertEquals("2.0/2.0", cells(server, "bea").get(0));
     }
 
+    /** Next (6009) past the course's last item, the Energy test in To be done (the Reports folders are empty), opens the first page. */
+    @Test
+    public void nextPastTheLastItemOpensTheFirstPage() throws Exception {
+        server.openCourse("ike", "demo");
+        assertEquals(page("ike", "/media/tracking/welcome.htm"), click("ike", "1/9/1"));
+        assertEquals(page("ike", "/pages/p11.htm"), server.msg("ike", 6009, "").header("Location"));
+    }
+
     @Test
     public void customTestIsCreatedFromSectionsAndRuns() throws Exception {
         server.openCourse("cid", "demo");
