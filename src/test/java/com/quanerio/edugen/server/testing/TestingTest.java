@@ -8,6 +8,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -188,5 +189,15 @@ public class TestingTest {
         assertEquals("edugen?sid=yuri&msg=3&file=/frames.htm&course=demo", server.msg("yuri", 2057, "").header("Location"));
         String frames = server.msg("yuri", 3, "&file=treeframes.htm&course=demo").text();
         assertTrue(frames, frames.contains("<frame name=\"content\" src=\"edugen?sid=yuri&msg=3&file=media/tracking/welcome.htm&course=demo\">"));
+    }
+
+    @Test(timeout = 60000)
+    public void courseOpensWithoutItsQuizBank() throws Exception {
+        Path dir = EdugenServer.copyWork();
+        Files.delete(dir.resolve("demo/media/testing/bank/quizbank.tst"));
+        try (EdugenServer own = EdugenServer.start(dir)) {
+            assertEquals(200, own.openCourse("qb1", "demo").status);
+            assertEquals(302, own.msg("qb1", 7000, "&pageid=ch1t").status);
+        }
     }
 }
