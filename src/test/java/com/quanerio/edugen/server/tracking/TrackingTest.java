@@ -6,6 +6,8 @@ import static com.quanerio.edugen.test.EdugenServer.utf;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -342,5 +344,16 @@ public class TrackingTest {
         server.follow(server.login("gil", "pw"));
         server.follow(server.msg("gil", 10, "&course=demo"));
         assertTrue(server.msg("gil", 3, prefs).text().contains("name=\"seccount\" value=\"4\""));
+    }
+
+    @Test(timeout = 60000)
+    public void courseOpensWithATruncatedQuizCoupler() throws Exception {
+        Path dir = EdugenServer.copyWork();
+        Files.write(dir.resolve("demo/media/tracking/qcoupler.xml"), "<QUIZZES>\n<QUIZDATA>".getBytes("ISO-8859-1"));
+        try (EdugenServer own = EdugenServer.start(dir)) {
+            Response r = own.openCourse("qc1", "demo");
+            assertEquals(200, r.status);
+            assertTrue(r.text(), r.text().contains("<h1>Demo course</h1>"));
+        }
     }
 }
