@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,12 +50,17 @@ public class ReportingTest {
      * when ("&day=..&hour=.."); returns the answer to 4012.
      */
     static Response finish(String nick, String item, int tmode, String when, String... answers) throws IOException {
-        server.msg(nick, 7000, "&pageid=" + item);
-        server.msg(nick, 3006, "&tmode=" + tmode);
-        server.msg(nick, 4051, "");
+        return finish(server, nick, item, tmode, when, answers);
+    }
+
+    /** The same on server s. */
+    static Response finish(EdugenServer s, String nick, String item, int tmode, String when, String... answers) throws IOException {
+        s.msg(nick, 7000, "&pageid=" + item);
+        s.msg(nick, 3006, "&tmode=" + tmode);
+        s.msg(nick, 4051, "");
         for (int i = 0; i < answers.length; i++)
-            server.msg(nick, 4050, "&strtime=4&strquiz=" + answers[i] + "&active=" + i);
-        return server.msg(nick, 4012, "&file=false" + when);
+            s.msg(nick, 4050, "&strtime=4&strquiz=" + answers[i] + "&active=" + i);
+        return s.msg(nick, 4012, "&file=false" + when);
     }
 
     /** The page a redirect leads to, with the &amp; of the report links as plain &. */
@@ -308,5 +316,30 @@ public class ReportingTest {
         }
         assertEquals("[Energy test: 12, Energy test: 11, Energy test: 10, Energy test: 9, Energy test: 8]",
                 folder("ida", "2/1").toString());
+    }
+
+    @Test
+    public void reportShowsAStudentNameWithAnAmpersand() throws Exception {
+        server.msg("global", 1, "&T_NICK=tom&T_PASS1=pw&T_PASS2=pw&T_FIRST=Tom%20%26%20Jerry&T_LAST=Last"
+                + "&T_EMAIL=t@example.org&T_PEMAIL=p@example.org&B_REG=Register");
+        server.follow(server.login("tom", "pw"));
+        server.follow(server.msg("tom", 10, "&course=demo"));
+        String report = page(finish("tom", "ch2t", 0, "", RIGHT, WRONG));
+        assertTrue(report, report.contains("<h2>Report: Demo course</h2>"));
+        assertTrue(report, report.contains("<td>Student:</td><td>Tom & Jerry Last</td>"));
+    }
+
+    @Test
+    public void testTypeWithoutAReportFormatStillAnswers() throws Exception {
+        Path dir = EdugenServer.copyWork();
+        Path xml = dir.resolve("demo/media/reporting/reports.xml");
+        String text = new String(Files.readAllBytes(xml), StandardCharsets.ISO_8859_1);
+        Files.write(xml, text.replaceFirst("<REPORT><TYPE>3</TYPE>(?s:.*?)</REPORT>\n", "").getBytes(StandardCharsets.ISO_8859_1));
+        try (EdugenServer own = EdugenServer.start(dir)) {
+            own.openCourse("lea", "demo");
+            Response r = finish(own, "lea", "ch2t", 0, "", RIGHT, WRONG);
+            assertEquals(302, r.status);
+            assertEquals("edugen?sid=lea&msg=3&file=/frames.htm&course=demo", r.header("Location"));
+        }
     }
 }
