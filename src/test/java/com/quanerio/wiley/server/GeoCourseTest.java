@@ -179,6 +179,26 @@ public class GeoCourseTest {
         assertEquals("true", utf(server.msg("nia", 11005, "&delete=0")));
     }
 
+    @Test
+    public void selectedShowItemsMoveDownAsABlock() throws Exception {
+        server.openCourse("moe", "geo");
+        server.msg("moe", 20100, "");
+        server.msg("moe", 2007, "&treeid=present");
+        for (String p : new String[] {"0/0", "0/1", "1/1", "2/0"}) server.msg("moe", 20103, "&itempath=" + p);
+        assertEquals(Arrays.asList("What a mineral is", "Crystals", "Sedimentary rocks", "Plates"), list(server.msg("moe", 20105, "")));
+        server.msg("moe", 20113, "&indexes=0,1");
+        assertEquals(Arrays.asList("Sedimentary rocks", "What a mineral is", "Crystals", "Plates"), list(server.msg("moe", 20105, "")));
+    }
+
+    @Test
+    public void mailLinkOfANoteWithAccentedLetters() throws Exception {
+        server.openCourse("ned", "geo");
+        server.msg("ned", 7009, "&treeid=content&path=0/1");
+        String mail = server.msg("ned", 11012, "&file=mail.htm&browser=netscape&subject=Crystals&body=Caf%C3%A9%20cr%C3%A8me").text();
+        // the whole body, its space escaped (the accented letters' bytes are not checked here)
+        assertTrue(mail, mail.matches("(?s).*href=\"mailto:prof@example.org\\?subject=Crystals&body=Caf[^ \"]+%20cr[^ \"]+me\".*"));
+    }
+
     /** 8010 answer: int n, then per hit UTF path, UTF title, UTF "0". */
     static List<String> hits(Response r) throws Exception {
         DataInputStream in = r.data();
