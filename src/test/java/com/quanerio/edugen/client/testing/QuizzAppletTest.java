@@ -275,6 +275,28 @@ public class QuizzAppletTest {
     }
 
     @Test
+    public void typingAfterTheShownAnswerGoesOnAtItsEnd() throws Exception {
+        try (AppletHostRunner host = startTest("tom", "ch1t", 1)) {
+            loaded(host);
+            Quizz quizz = question(host, "tom", 1).m_Quizz;
+            Rectangle r = (Rectangle) quizz.mGfxQuizz.m_vRectEdit.elementAt(0);
+            clickAnswer(quizz, r.x + 3, r.y + r.height / 2);
+            type(quizz, "mitochondrion");
+            host.until(() -> quizz.butCheck.isEnabled());
+            press(host, quizz.butCheck);
+            // a wrong answer checked: Show gives the right one
+            host.until(() -> quizz.butShow.isEnabled());
+            press(host, quizz.butShow);
+            host.until(() -> quizz.m_ShowRightAns);
+            assertEquals("nucleus", quizz.mGfxQuizz.m_vStrEdit.elementAt(0));
+            // a click into the box again, and a key: the text goes on after the shown word
+            clickAnswer(quizz, r.x + 3, r.y + r.height / 2);
+            type(quizz, "s");
+            assertEquals("nucleuss", quizz.mGfxQuizz.m_vStrEdit.elementAt(0));
+        }
+    }
+
+    @Test
     public void timedTestCountsDownFinishesByItselfAndIsReviewed() throws Exception {
         try (AppletHostRunner host = startTest("cleo", "ch2t", 0)) {
             QuizzApplet q = loaded(host);
