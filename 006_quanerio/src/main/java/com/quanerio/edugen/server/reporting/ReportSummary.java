@@ -267,7 +267,7 @@ public class ReportSummary extends ReportHeader implements IReport {
 		// Evaluate Practice Tests //
 		int practiceTQuestions = 0;
 		int practiceTAnswered = 0;
-		int practicepracticeTScore = 0;
+		int practiceTScore = 0;
 		int sPracticeT = 0;
 			Vector practiceTSections;
 			practiceTSections = new Vector( 1, 1 );
@@ -283,10 +283,10 @@ public class ReportSummary extends ReportHeader implements IReport {
 				timedTAnswered += tReport.getAnsweredQuestions();
 				timedTQuestions += tReport.getTotalQuestions();
 				timedTScore += tReport.getCorrectAnswers();
-				Vector sss = tReport.getSections();
-				for( int i = 0; i < sss.size(); i ++ ) {
-					if( !find( timedTSections, ( ReportLink ) sss.elementAt( i ) ) ) {
-						timedTSections.addElement( ( ReportLink ) sss.elementAt( i ) );
+				Vector sections = tReport.getSections();
+				for( int i = 0; i < sections.size(); i ++ ) {
+					if( !find( timedTSections, ( ReportLink ) sections.elementAt( i ) ) ) {
+						timedTSections.addElement( ( ReportLink ) sections.elementAt( i ) );
 					}
 				}
 			}
@@ -294,11 +294,11 @@ public class ReportSummary extends ReportHeader implements IReport {
 				pPracticeT ++;
 				practiceTAnswered += tReport.getAnsweredQuestions();
 				practiceTQuestions += tReport.getTotalQuestions();
-				practicepracticeTScore += tReport.getCorrectAnswers();
-				Vector sss = tReport.getSections();
-				for( int i = 0; i < sss.size(); i ++ ) {
-					if( !find( practiceTSections, ( ReportLink ) sss.elementAt( i ) ) ) {
-						practiceTSections.addElement( ( ReportLink ) sss.elementAt( i ) );
+				practiceTScore += tReport.getCorrectAnswers();
+				Vector sections = tReport.getSections();
+				for( int i = 0; i < sections.size(); i ++ ) {
+					if( !find( practiceTSections, ( ReportLink ) sections.elementAt( i ) ) ) {
+						practiceTSections.addElement( ( ReportLink ) sections.elementAt( i ) );
 					}
 				}
 			}
@@ -310,7 +310,7 @@ public class ReportSummary extends ReportHeader implements IReport {
 		else timedTPercents = 0;
 		int practiceTPercents;
 		if (practiceTQuestions != 0)
-			practiceTPercents = ( practicepracticeTScore * 100 ) / practiceTQuestions;
+			practiceTPercents = ( practiceTScore * 100 ) / practiceTQuestions;
 		else practiceTPercents = 0;
 		buffer.append( "<timed_tests_info>" );
 		buffer.append( "<score>" + new Integer( timedTPercents ).toString() + "</score>" );
@@ -332,7 +332,7 @@ public class ReportSummary extends ReportHeader implements IReport {
 		buffer.append( "<tests>" + new Integer( pPracticeT ).toString() + "</tests>" );
 		buffer.append( "<total_questions>" + new Integer( practiceTQuestions ).toString() + "</total_questions>" );
 		buffer.append( "<answered_questions>" + new Integer( practiceTAnswered ).toString() + "</answered_questions>" );
-		buffer.append( "<correct_answers>" + new Integer( practicepracticeTScore ).toString() + "</correct_answers>" );
+		buffer.append( "<correct_answers>" + new Integer( practiceTScore ).toString() + "</correct_answers>" );
 		buffer.append( "</practice_tests_info>" );
 	}
 	

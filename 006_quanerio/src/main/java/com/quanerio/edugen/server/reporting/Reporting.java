@@ -420,9 +420,9 @@ public class Reporting extends Component implements MessagesID {
 		Hashtable params = new Hashtable();
 		params.put(PRM_REPORT_ID, reportID);
 		sendMessage(4054, params);
-		Object foo = params.get(PRM_VECTOR_LINKS);
-		if (foo instanceof Vector) {
-			return (Vector) foo;
+		Object links = params.get(PRM_VECTOR_LINKS);
+		if (links instanceof Vector) {
+			return (Vector) links;
 		} else {
 			return null;
 		}

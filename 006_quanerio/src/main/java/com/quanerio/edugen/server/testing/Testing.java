@@ -151,29 +151,29 @@ public class Testing extends Component implements MessagesID {
       hs2 = getObjectParameters();
       try {in.close();}catch(Exception ex){}
       in = null;
-      Vector vvv = (Vector)hs2.get("multi_choice");
-      if (vvv != null) {
-        String str = (String)vvv.elementAt(0);
+      Vector values = (Vector)hs2.get("multi_choice");
+      if (values != null) {
+        String str = (String)values.elementAt(0);
         if (str != null) m_KoafTimeType[0] = (new Double(str)).doubleValue();
       }
-      vvv =  (Vector)hs2.get("text_entry");
-      if (vvv != null) {
-        String str = (String)vvv.elementAt(0);
+      values =  (Vector)hs2.get("text_entry");
+      if (values != null) {
+        String str = (String)values.elementAt(0);
         if (str != null) m_KoafTimeType[1] = (new Double(str)).doubleValue();
       }
-      vvv=   (Vector)hs2.get("drag_drop");
-      if (vvv != null) {
-        String str = (String)vvv.elementAt(0);
+      values=   (Vector)hs2.get("drag_drop");
+      if (values != null) {
+        String str = (String)values.elementAt(0);
         if (str != null) m_KoafTimeType[2] = (new Double(str)).doubleValue();
       }
-      vvv =  (Vector)hs2.get("text_drop");
-      if (vvv != null) {
-        String str = (String)vvv.elementAt(0);
+      values =  (Vector)hs2.get("text_drop");
+      if (values != null) {
+        String str = (String)values.elementAt(0);
         if (str != null) m_KoafTimeType[3] = (new Double(str)).doubleValue();
       }
-      vvv=   (Vector)hs2.get("hot_spot");
-      if (vvv != null) {
-        String str = (String)vvv.elementAt(0);
+      values=   (Vector)hs2.get("hot_spot");
+      if (values != null) {
+        String str = (String)values.elementAt(0);
         if (str != null) m_KoafTimeType[4] = (new Double(str)).doubleValue();
       }
     }
@@ -384,18 +384,18 @@ public class Testing extends Component implements MessagesID {
         Vector vec = (Vector)m_compTable[type].get(iditem);
         for (int j=0;j<vec.size();j++) {
               
-              Test CT= new Test((String)vec.elementAt(j));
-              CT.mID_TEST = iditem;
-              Vector vNames = getVectorNames(CT.vIDQuestions,false);
+              Test test= new Test((String)vec.elementAt(j));
+              test.mID_TEST = iditem;
+              Vector vNames = getVectorNames(test.vIDQuestions,false);
               Hashtable hs3 = new Hashtable();
               hs3.put(PRM_TEST_ID,iditem);
               hs3.put(PRM_COUNT_TEST_IN_TYPE,  new Integer(j+1));
               hs3.put("names", vNames);
               hs3.put(PRM_TEST_TYPE, new Integer(type));
-              CT.Correct_name = CT.mStrNameTest.replace('_',' ');
-              CT.Correct_name = CT.Correct_name.replace('{', ':');
-              CT.Correct_name = CT.Correct_name.replace('}', ';');
-              hs3.put(PRM_TEST_NAME,CT.Correct_name);
+              test.Correct_name = test.mStrNameTest.replace('_',' ');
+              test.Correct_name = test.Correct_name.replace('{', ':');
+              test.Correct_name = test.Correct_name.replace('}', ';');
+              hs3.put(PRM_TEST_NAME,test.Correct_name);
 
               // question GID: type@testID@testNumber@questionIndex
               m_vGIDs = new Vector(1,1);
@@ -406,7 +406,7 @@ public class Testing extends Component implements MessagesID {
               }
               hs3.put(PRM_QUESTIONS_GID,m_vGIDs);
 
-              if (ExistTests.get(CT.Correct_name) != null) vAddTests.addElement(hs3);
+              if (ExistTests.get(test.Correct_name) != null) vAddTests.addElement(hs3);
         }
     }
           // bubble sort by test ID in content order
@@ -415,12 +415,12 @@ public class Testing extends Component implements MessagesID {
           while(--r >=0)  {
             boolean flag = false;
             for (int s=0;s<r;s++)  {
-              Hashtable hsss1 = (Hashtable)vAddTests.elementAt(s);
-              Hashtable hsss2 = (Hashtable)vAddTests.elementAt(s+1);
-              if (cont.compare(hsss1.get(PRM_TEST_ID), hsss2.get(PRM_TEST_ID)) > 0) {
+              Hashtable first = (Hashtable)vAddTests.elementAt(s);
+              Hashtable second = (Hashtable)vAddTests.elementAt(s+1);
+              if (cont.compare(first.get(PRM_TEST_ID), second.get(PRM_TEST_ID)) > 0) {
                 flag = true;
-                Object tempItem = hsss1;
-                vAddTests.setElementAt(hsss2, s);
+                Object tempItem = first;
+                vAddTests.setElementAt(second, s);
                 vAddTests.setElementAt(tempItem, s+1);
               }
             }
@@ -677,10 +677,10 @@ public class Testing extends Component implements MessagesID {
             hHash.put(PRM_TEST_ID,mActiveTest.mID_TEST);
             hHash.put(PRM_COUNT_TEST_IN_TYPE,  new Integer(v.size()));
             hHash.put(PRM_TEST_TYPE, new Integer(mActiveTest.mFlagTimed));
-            String sQQQQ = mActiveTest.mStrNameTest.replace('_',' ');
-            sQQQQ = sQQQQ.replace('{', ':');
-            sQQQQ = sQQQQ.replace('}', ';');
-            hHash.put(PRM_TEST_NAME,sQQQQ);
+            String testName = mActiveTest.mStrNameTest.replace('_',' ');
+            testName = testName.replace('{', ':');
+            testName = testName.replace('}', ';');
+            hHash.put(PRM_TEST_NAME,testName);
             hHash.put("names",m_vNames);
             m_vGIDs = new Vector(1,1);
             String str2 = "";
@@ -697,7 +697,7 @@ public class Testing extends Component implements MessagesID {
             Vector vAddTests = new Vector(1,1);
             vAddTests.addElement(hHash);
             hsAddTests.put(PRM_VECTOR_ADD_TESTS,  vAddTests);
-            m_VectorCompleted[mActiveTest.mFlagTimed].addElement(sQQQQ);
+            m_VectorCompleted[mActiveTest.mFlagTimed].addElement(testName);
             m_VectorCompletedGIDS[mActiveTest.mFlagTimed].addElement(str2);
 
             WrapperVectorCompleted wrVec = new WrapperVectorCompleted(m_VectorCompleted[mActiveTest.mFlagTimed]);
@@ -903,16 +903,16 @@ public class Testing extends Component implements MessagesID {
       initTest();
     }
 
-    public void addQuezzToTest(Vector QQQ) {
-      for (int i=0;i<QQQ.size();i++) {
-        vIDQuestions.addElement(QQQ.elementAt(i));
-        vTEST.insertElementAt(((String)QQQ.elementAt(i)).toLowerCase(), mCountPages+5+i);
+    public void addQuezzToTest(Vector questionIDs) {
+      for (int i=0;i<questionIDs.size();i++) {
+        vIDQuestions.addElement(questionIDs.elementAt(i));
+        vTEST.insertElementAt(((String)questionIDs.elementAt(i)).toLowerCase(), mCountPages+5+i);
         BIG.addElement("");
       }
       mActivePage++;
       vTEST.setElementAt(""+mActivePage,2);
       BIG.setElementAt(vTEST, 0);
-      mCountPages+=QQQ.size();
+      mCountPages+=questionIDs.size();
       Vector A = getVectorNames(vIDQuestions,false);
       Hashtable hsParam = new Hashtable();
       hsParam.put("state", "0");
@@ -1023,12 +1023,12 @@ public class Testing extends Component implements MessagesID {
         Vector vec = (Vector)m_compTable[indType].get(keyCompTebleIDTests);
         if (vec != null) {
               int      testindex = Integer.parseInt((String)v.elementAt(2));
-              Test     CT      = new Test((String)vec.elementAt(testindex-1));
-              Vector   vNames  = getVectorNames(CT.vIDQuestions,false);
+              Test     test    = new Test((String)vec.elementAt(testindex-1));
+              Vector   vNames  = getVectorNames(test.vIDQuestions,false);
               String   strGID  = gid.substring(0, gid.lastIndexOf("@")+1);
               int      countGID= Integer.parseInt(gid.substring(gid.lastIndexOf("@")+1));
               for (int i=0;i<=countGID;i++) {
-                Vector vStr       = stringToVectorWord((String)CT.BIG.elementAt(i+1),";");
+                Vector vStr       = stringToVectorWord((String)test.BIG.elementAt(i+1),";");
                 String strResults = "0";
                 String RealAnswer = "-1";
                 if (vStr.size()>1)  {

@@ -69,8 +69,8 @@ public class KnQuizData implements Serializable {
 				} else
 					if (name.equalsIgnoreCase("MAPARRAY")) {
 					String sCellId = null, sCellWeight = null;
-					NodeList janet = item.getChildNodes();
-					int num = janet.getLength ();
+					NodeList mapChildren = item.getChildNodes();
+					int num = mapChildren.getLength ();
 					if (num<=1)
 						continue;
 					// An odd child count is rounded down to even. For example, 7 children become
@@ -80,18 +80,18 @@ public class KnQuizData implements Serializable {
 						num=nhalfnum*2;
 					for(int k = 0; k < num; k++)
 					{
-						Node john = janet.item(k);
-						String tmp = john.getNodeName();
+						Node child = mapChildren.item(k);
+						String tmp = child.getNodeName();
 						if (tmp.equalsIgnoreCase ("MAPINDEX"))
 						{
-							sCellId = john.getFirstChild ().getNodeValue ();
+							sCellId = child.getFirstChild ().getNodeValue ();
 							int iCellId = Integer.parseInt (sCellId);
 							m_CellIndex.addElement(iCellId);
 						}
 						else
 							if (tmp.equalsIgnoreCase ("ITEMDEPOSIT"))
 							{
-								sCellWeight = john.getFirstChild ().getNodeValue ();
+								sCellWeight = child.getFirstChild ().getNodeValue ();
 								float fWtFactor = Float.valueOf( sCellWeight).floatValue();
 								m_WtFactor.addElement(fWtFactor);
 							}

@@ -28,13 +28,13 @@ public class KnTestItem extends ContentCouplerItem {
 	 * @param caret	текущий узел дерева DOM
 	 */
 	public void loadFromXml(Node caret) {
-		NodeList janet = caret.getChildNodes();
-		int num = janet.getLength ();
+		NodeList children = caret.getChildNodes();
+		int num = children.getLength ();
 
 		for(int k = 0; k < num; k++) {
-			Node john = janet.item(k);
-			if (john.getNodeName().equals("QUESTIONS"))
-				this.m_NumNeedQuizs = Integer.parseInt(john.getFirstChild().getNodeValue());
+			Node child = children.item(k);
+			if (child.getNodeName().equals("QUESTIONS"))
+				this.m_NumNeedQuizs = Integer.parseInt(child.getFirstChild().getNodeValue());
 		}
 		return;
 	}
