@@ -36,8 +36,8 @@ public class WileyGeoIconBarApplet extends EdugenIconBarApplet {
         enableHistoryBackForward();
         onPrevNextClick(btnId);
         break;
-      case ID_BACKSHOW:
       case ID_FORWARDSHOW:
+      case ID_BACKSHOW:
         enableBackForwardShow();
         onPrevNextClick(btnId);
         break;
@@ -57,8 +57,8 @@ public class WileyGeoIconBarApplet extends EdugenIconBarApplet {
   }
 
   public void enableBackForwardShow() {
-    isButtonEnable(ID_FORWARDSHOW, ID_BACKENABLESHOW);
-    isButtonEnable(ID_BACKSHOW, ID_FORWARDENABLESHOW);
+    isButtonEnable(ID_BACKSHOW, ID_BACKENABLESHOW);
+    isButtonEnable(ID_FORWARDSHOW, ID_FORWARDENABLESHOW);
   }
 
   protected void onPrevNextClick(int code) {
@@ -106,8 +106,8 @@ public class WileyGeoIconBarApplet extends EdugenIconBarApplet {
     loadDocumentInBridgeFrame(initParam);
   }
 
-  private final static int ID_BACKSHOW = 20109;
-  private final static int ID_FORWARDSHOW = 20110;
+  private final static int ID_FORWARDSHOW = 20109;
+  private final static int ID_BACKSHOW = 20110;
   private final static int ID_BACKENABLESHOW = 20114;
   private final static int ID_FORWARDENABLESHOW = 20115;
 }
