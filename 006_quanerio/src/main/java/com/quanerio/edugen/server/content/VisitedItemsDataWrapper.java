@@ -63,7 +63,7 @@ public class VisitedItemsDataWrapper implements DataWrapper {
      * Read Hashtable (N * < String , Boolean >).
      * @param is DataInputStream.
      */
-    public void read(String version, String lang, DataInputStream is) throws IOException {
+    public void read(String dataID, String dataVersion, DataInputStream is) throws IOException {
         int size = is.readInt();
         // A count of zero or less leaves m_data as it was, which may be null.
         if (size <= 0) {

@@ -62,10 +62,10 @@ public interface DataWrapper
     * This function is responsible to storing the data from the stream in this
     * instance of the data.
     *
-    * @param backupPath path to the store
-    * @param backupFile name of a file from all data backuped in one file, may be null
+    * @param dataID the data ID of the component that wrote the data, as stored beside it
+    * @param dataVersion the data version of the component that wrote the data, as stored beside it
     * @param  in  The data stream to read the data from.
     * @exception IOException  Thrown if unable to read data from the stream.
     */
-   public void read(String backupPath, String backupFile, DataInputStream in) throws IOException;
+   public void read(String dataID, String dataVersion, DataInputStream in) throws IOException;
 }

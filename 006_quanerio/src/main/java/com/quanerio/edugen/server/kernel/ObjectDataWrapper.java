@@ -31,7 +31,7 @@ public class ObjectDataWrapper implements DataWrapper
 		bytes.writeTo(out);
 	}
 
-	public void read(String backupPath, String backupFile, DataInputStream in) throws IOException
+	public void read(String dataID, String dataVersion, DataInputStream in) throws IOException
 	{
 		byte[] bytes = new byte[in.readInt()];
 		in.readFully(bytes);

@@ -15,7 +15,7 @@ public class StringDataWrapper implements DataWrapper
   {
     out.writeUTF((String)m_data);
   }
-  public void read(String charsetName, String defaultLanguage, DataInputStream in) throws IOException
+  public void read(String dataID, String dataVersion, DataInputStream in) throws IOException
   {
     m_data = in.readUTF();
   }

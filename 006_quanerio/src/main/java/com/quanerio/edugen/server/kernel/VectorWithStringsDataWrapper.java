@@ -36,7 +36,7 @@ public class VectorWithStringsDataWrapper implements DataWrapper {
       a_dso.writeInt(0);
   }
 
-  public void read(String a_nameOfDataWrapper, String a_className, DataInputStream is) throws IOException {
+  public void read(String dataID, String dataVersion, DataInputStream is) throws IOException {
     int size = is.readInt();
     if (size <= 0) return;
 

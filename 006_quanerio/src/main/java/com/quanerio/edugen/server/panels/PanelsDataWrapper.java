@@ -38,7 +38,7 @@ public class PanelsDataWrapper implements DataWrapper
 		}
 		else os.writeInt(0);
 	}
-    public void read(String key,String contentType,DataInputStream is) throws IOException
+    public void read(String dataID,String dataVersion,DataInputStream is) throws IOException
 	{
 		int count=is.readInt();
 		// A zero or negative count leaves m_elements as it was, which is null on a fresh instance.

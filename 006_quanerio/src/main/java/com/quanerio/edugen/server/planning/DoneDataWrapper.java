@@ -40,7 +40,7 @@ public class DoneDataWrapper implements DataWrapper
 		PlanDataWrapper.saveGIDHashtable(m_done,outputStream);
 	}
 
-	public void read(String userID,String productID,DataInputStream inputStream) throws IOException
+	public void read(String dataID,String dataVersion,DataInputStream inputStream) throws IOException
 	{
 		m_done	= PlanDataWrapper.loadGIDHashtable(inputStream);
 	}

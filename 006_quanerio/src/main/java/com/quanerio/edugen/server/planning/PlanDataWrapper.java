@@ -42,7 +42,7 @@ public class PlanDataWrapper implements DataWrapper {
 		}
 	}
 
-	public void read(String user, String passwd, DataInputStream dis) throws IOException {
+	public void read(String dataID, String dataVersion, DataInputStream dis) throws IOException {
 		// Any value other than 1 is read as no plan.
 		if (dis.readInt() == 1) {
 			m_plan = new Plan();

@@ -32,7 +32,7 @@ public class ReportingDataWrapper implements DataWrapper {
 	 * The stream layout is a version string, then a count, then for each report its id, its class
 	 * name and its own data. The version string is read but not checked.
 	 */
-	public void read( String id,String resource_id, DataInputStream in ) throws IOException {
+	public void read( String dataID,String dataVersion, DataInputStream in ) throws IOException {
 			String version = in.readUTF();
 			m_Reports = new Hashtable();
 			int num = in.readInt();

@@ -40,7 +40,7 @@ public class ReportingPrefsWrapper implements DataWrapper {
 	 * Entries are added to the existing table, so repeated reads merge, and a duplicate key keeps
 	 * the last value read.
 	 */
-	public void read( String id, String resource_id, DataInputStream in ) throws IOException {
+	public void read( String dataID, String dataVersion, DataInputStream in ) throws IOException {
 			int size = in.readInt();
 			for( int i = 0; i < size; i ++ ) {
 				String key = in.readUTF();

@@ -51,7 +51,7 @@ public class WrapperHashtableCompleted implements DataWrapper
     }
   }
 
-  public void read (String lect, String parent, DataInputStream in) throws IOException
+  public void read (String dataID, String dataVersion, DataInputStream in) throws IOException
   {
     int count = in.readInt();
     // Always replaces any previous data with a fresh Hashtable.

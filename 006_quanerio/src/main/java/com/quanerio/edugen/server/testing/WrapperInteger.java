@@ -20,7 +20,7 @@ public class WrapperInteger implements DataWrapper
   {
     out.writeInt(m_data.intValue());
   }
-  public void read(String backupPath, String backupFile, DataInputStream in) throws IOException
+  public void read(String dataID, String dataVersion, DataInputStream in) throws IOException
   {
     m_data = new Integer(in.readInt());
   }

@@ -31,7 +31,7 @@ public class WrapperVectorCompleted implements DataWrapper
 		}
   }
 
-  public void read (String lect, String parent, DataInputStream in) throws IOException
+  public void read (String dataID, String dataVersion, DataInputStream in) throws IOException
   {
     int el1 = in.readInt ();
     m_data = new Vector(1, 1);

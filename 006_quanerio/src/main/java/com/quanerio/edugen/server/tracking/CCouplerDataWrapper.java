@@ -81,7 +81,7 @@ public class CCouplerDataWrapper implements DataWrapper
 		}
 	}
 
-	public void read(String tagName, String version, DataInputStream in) throws IOException 
+	public void read(String dataID, String dataVersion, DataInputStream in) throws IOException 
 	{
 		KnData data;
 		GID gid;
@@ -93,7 +93,7 @@ public class CCouplerDataWrapper implements DataWrapper
 
 		// Streams tagged version "0.00" hold entries in the older layout read by read101; any
 		// other version uses the current layout.
-		if( version.equalsIgnoreCase( "0.00" ) )
+		if( dataVersion.equalsIgnoreCase( "0.00" ) )
 		{
 			for( ; count>0; count--)
 			{

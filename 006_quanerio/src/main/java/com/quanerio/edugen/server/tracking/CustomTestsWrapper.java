@@ -69,7 +69,7 @@ public class CustomTestsWrapper implements DataWrapper
 		}
 	}
 
-	public void read(String tagName, String version, DataInputStream in ) throws IOException 
+	public void read(String dataID, String dataVersion, DataInputStream in ) throws IOException 
 	{
 		CustomTestItem ctest;
 		GID gid;

@@ -91,13 +91,13 @@ public class KnMapDataWrapper implements DataWrapper
 	 * Version "0.00" streams use the older KnMapData.read101 layout, and every other version uses
 	 * read. The table is replaced, not merged.
 	 */
-	public void read(String fName, String version, DataInputStream dis)
+	public void read(String dataID, String dataVersion, DataInputStream dis)
 		throws IOException
 	{
 		int count = dis.readInt();
 		m_data = new Hashtable(count);
 		Integer temp;
-		if (version.equalsIgnoreCase("0.00"))
+		if (dataVersion.equalsIgnoreCase("0.00"))
 			for (; count > 0; count--)
 			{
 				temp = new Integer(dis.readInt());

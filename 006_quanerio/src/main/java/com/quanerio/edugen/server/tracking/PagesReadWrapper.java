@@ -71,7 +71,7 @@ public class PagesReadWrapper implements DataWrapper
 		}
 	}
 
-	public void read(String fName, String version, DataInputStream dis)
+	public void read(String dataID, String dataVersion, DataInputStream dis)
 		throws IOException
 	{
 		int count = dis.readInt();

@@ -118,8 +118,8 @@ public class QCouplerDataWrapper implements DataWrapper {
   /**
    * Read the data pairs from DataInputStream
    *
-   * @param revisionDateString
-   * @param filename
+   * @param dataID
+   * @param dataVersion
    * @param dataInputStream
    * @throws IOException
    *
@@ -130,7 +130,7 @@ public class QCouplerDataWrapper implements DataWrapper {
    * @see #addData(int)
    * @see #addData(int,int)
    */
-  public void read(String revisionDateString, String filename,
+  public void read(String dataID, String dataVersion,
                    DataInputStream dataInputStream) throws IOException {
     // Format is a count followed by count pairs of key int and value int. A zero or negative count
     // yields an empty table.

@@ -94,8 +94,8 @@ public class TestItemsWrapper implements DataWrapper {
   /**
    * Read the data pairs from DataInputStream
    *
-   * @param revisionDateString
-   * @param filename
+   * @param dataID
+   * @param dataVersion
    * @param dataInputStream
    * @throws IOException
    *
@@ -104,7 +104,7 @@ public class TestItemsWrapper implements DataWrapper {
    * @see #write(java.io.DataOutputStream)
    * @see #add(com.quanerio.edugen.common.GID,com.quanerio.edugen.server.tracking.TestData)
    */
-  public void read(String revisionDateString, String filename,
+  public void read(String dataID, String dataVersion,
                    DataInputStream dataInputStream) throws IOException {
     int m_counter = dataInputStream.readInt();
     // An empty stream still gets an initial capacity of 10, because it is expected to be filled
