@@ -4,5 +4,5 @@ import java.util.Hashtable;
 
 public interface iMessageHandler 
 {
-    public Object processMessage(int strAction, Hashtable data);
+    public Object processMessage(int msgID, Hashtable params);
 }
