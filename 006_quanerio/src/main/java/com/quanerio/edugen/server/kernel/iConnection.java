@@ -7,10 +7,10 @@ public interface iConnection
 	public LineOutputStream getOutputStream();
 	public String			getSessionID();
     public void 			sendRedirect(String strNewURL) throws IOException;
-    public void 			sendFile(iSimpleSession session, boolean bChachable,String strFileName) throws IOException;
-    public void 			sendFile(iSimpleSession session, boolean bChachable,String strFileName,boolean bSingle) throws IOException;
-    public void 			writeHttpHeaderForFile(String strFileName) throws IOException;
-    public void 			writeHttpHeaderForFile(String strFileName,long len,boolean bChachable) throws IOException;
+    public void 			sendFile(iSimpleSession session, boolean ignoreCourse,String fileName) throws IOException;
+    public void 			sendFile(iSimpleSession session, boolean ignoreCourse,String fileName,boolean noCache) throws IOException;
+    public void 			writeHttpHeaderForFile(String contentType) throws IOException;
+    public void 			writeHttpHeaderForFile(String contentType,long length,boolean noCache) throws IOException;
     public void 			setCookie(String strName, String strValue);
     public void 			stopServer();
 }

@@ -196,7 +196,7 @@ public class HttpConnection implements iConnection, Runnable {
      * session's content generator when a session is given.
      */
     public void sendFile(iSimpleSession session, boolean ignoreCourse,
-            String name, boolean cache) throws IOException {
+            String name, boolean noCache) throws IOException {
 		boolean bNeedExpiresOn = false;
 		boolean bIsHttp = false;
 		Object param[] = {
@@ -216,9 +216,9 @@ public class HttpConnection implements iConnection, Runnable {
 			long lSize = ((Long) param[1]).longValue();
 			long lModTime = ((Long) param[2]).longValue();
 			bIsHttp = "text/html".equals(sType);
-			// Caching and HTML responses send an Expires header and no Content-Length, since
+			// noCache and HTML responses send an Expires header and no Content-Length, since
 			// parsed output may differ in size from the file.
-			if (cache)
+			if (noCache)
 				bNeedExpiresOn = true;
 			else
 				bNeedExpiresOn = bIsHttp ? true : false;
