@@ -60,19 +60,20 @@ public interface iContent {
 	public void copyItemToFolder(Object obj, ContentItem target, ContentItem dest);
 	public void removeItemFromFolder(Object obj, ContentItem parent);
 	public String getTopParentName(ContentItem child);
-	public ContentItem selectNextItem(ContentItem pItem, ContentItem pTree);	
-	public ContentItem selectPrevItem(ContentItem pItem, ContentItem pTree);	
-	public ContentItem selectNextItemFromList(ContentItem pItem, ContentItem pFolder);	
-	public ContentItem selectPrevItemFromList(ContentItem pItem, ContentItem pFolder);	
+	public ContentItem selectNextItem(ContentItem pTree, ContentItem pItem);	
+	public ContentItem selectPrevItem(ContentItem pTree, ContentItem pItem);	
+	public ContentItem selectNextItemFromList(ContentItem pFolder, ContentItem pItem);	
+	public ContentItem selectPrevItemFromList(ContentItem pFolder, ContentItem pItem);	
 	
 	public void setShowContent(boolean showContent);
 	public void setTreeRoot(String treeName, ContentItem root);	
 	public String getActiveTreeId();
 	public void setActiveTreeId(String active);
 	/**
-	 * level and data drive moving to the next or previous item.
+	 * msgID, the message asking for the move (6009 for the next item, 6008 for the previous one),
+	 * and its params drive moving to the next or previous item.
 	 */
-	public Object gotoNextPrevItem(int level, Hashtable data);	
+	public Object gotoNextPrevItem(int msgID, Hashtable params);	
 	public Object loadItem(ContentItem pChild, Hashtable messageData);
 	/**
 	 * Open the item named by the request of message 7009 (path, treeid) or 7000 (pageid, gid).
