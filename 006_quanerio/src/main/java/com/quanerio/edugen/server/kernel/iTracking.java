@@ -26,13 +26,13 @@ public interface iTracking
   public abstract String getMapMaskFileName();
   
   /**
-   * levelDone is also passed to tuningItem.
+   * The tree level whose items are tracked as done (the tracking setting levelDone, 2 by default).
    */
   public abstract int getLevelDone();
 
   public abstract ContentItem getFullContent();
 
-  public abstract void tuningItem(KnContentItem knItem, int levelDone);
+  public abstract void tuningItem(KnContentItem knItem, int numQuizs);
   public abstract Vector sort(Vector v);
 
 
