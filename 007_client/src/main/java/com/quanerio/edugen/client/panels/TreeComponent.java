@@ -220,7 +220,7 @@ public class TreeComponent extends Panel implements iEdugenControl, iTreeCtrlLis
     }
 
 
-    public void onItemClick(String strItemPath, String strMenuId, String strInfoPanel)
+    public void onItemClick(String strName, String strServiceString, String strItemPath)
     {
     }
 

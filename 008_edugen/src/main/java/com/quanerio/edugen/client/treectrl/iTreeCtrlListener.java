@@ -17,11 +17,11 @@ public interface iTreeCtrlListener
 
     /**
      * 
-     * @param itemPath String
-     * @param itemName String
-     * @param dim String
+     * @param name String
+     * @param serviceString String
+     * @param path String
      */
-    void onItemClick(String itemPath, String itemName, String dim);
+    void onItemClick(String name, String serviceString, String path);
 
     /**
      * 
