@@ -181,7 +181,7 @@ public class Report extends ReportHeader implements IReport, com.quanerio.edugen
         return m_TYPE;
     }
 
-    public void handleClick(int i, Hashtable j) {
+    public void handleClick(int command, Hashtable params) {
     }
 
     /**
