@@ -95,16 +95,16 @@ public class TrTestController implements iMessageHandler {
 	 * In old mode, 3011 goes to oldProcessMessage and every other id is wrapped and resent as 3099
 	 * with the original id under "IN_MSGID".
 	 */
-	public Object processMessage(int msgID,Hashtable msg){
+	public Object processMessage(int msgID,Hashtable params){
 		String param = null;
 		if  (msgID == 3011){
-			Object objTestType = msg.get(MessagesID.PRM_TEST_TYPE);
+			Object objTestType = params.get(MessagesID.PRM_TEST_TYPE);
 			
 			// This check comes after the PRM_TEST_TYPE lookup but before it is used, so old mode
 			// ignores the type string even when present.
 			if (m_bOldMode){
 				Log.println("TrTestController():no param PRM_TEST_TYPE - old processing.");
-				return oldProcessMessage(msgID, msg);
+				return oldProcessMessage(msgID, params);
 			}
 
 			if (objTestType != null && objTestType instanceof String){
@@ -113,16 +113,16 @@ public class TrTestController implements iMessageHandler {
 			}
 			else{
 				// Fallback order: an explicit type string, then a numeric entry mapped by
-				// getTestType, then asking tracking (2025) to fill PRM_TEST_TYPE into msg.
-				objTestType = msg.get(MessagesID.PRM_TEST_ENTRY);
+				// getTestType, then asking tracking (2025) to fill PRM_TEST_TYPE into params.
+				objTestType = params.get(MessagesID.PRM_TEST_ENTRY);
 				if (objTestType != null && objTestType instanceof Integer){
 					int nType = ((Integer)objTestType).intValue();
 					param = getTestType(nType);
 					m_curTestType = param;
 				}
 				else{
-					m_Tracking.sendMessage(2025, msg);
-					objTestType = msg.get(MessagesID.PRM_TEST_TYPE);
+					m_Tracking.sendMessage(2025, params);
+					objTestType = params.get(MessagesID.PRM_TEST_TYPE);
 					// A non-String value here throws ClassCastException, which is not caught.
 					if (objTestType != null)
 						m_curTestType = (String)objTestType;
@@ -149,16 +149,16 @@ public class TrTestController implements iMessageHandler {
 					// constructor; otherwise the exception is logged below and null is returned.
 					m_curTestHandler = (TestHandler)Class.forName(className).newInstance();
 					
-					m_curTestKind.setContentID(msg.get(MessagesID.PRM_TEST_CONTENT_ID));
-					m_curTestKind.setName((String)msg.get(MessagesID.PRM_TEST_NAME));
-					m_curTestKind.setLocation((String)msg.get(MessagesID.PRM_TEST_LOCATION));
+					m_curTestKind.setContentID(params.get(MessagesID.PRM_TEST_CONTENT_ID));
+					m_curTestKind.setName((String)params.get(MessagesID.PRM_TEST_NAME));
+					m_curTestKind.setLocation((String)params.get(MessagesID.PRM_TEST_LOCATION));
 					// Runs after the message values are set, so for "revision" and "preliminary"
 					// the content id and name from the message are overwritten.
 					fillTestKind();
 
 					m_curTestHandler.initialize(m_Tracking, m_curTestKind);
 					// The handler may rewrite the type string, which is what a later 3033 returns.
-					m_curTestType = m_curTestHandler.tuningTestType(msgID, msg, m_curTestType);
+					m_curTestType = m_curTestHandler.tuningTestType(msgID, params, m_curTestType);
 				}
 
 				String file = mWelcomeFile;
@@ -173,13 +173,13 @@ public class TrTestController implements iMessageHandler {
 					file = mWelcomeFile; 
 				}
 
-				msg.put("file", file);
+				params.put("file", file);
 				// Any non-null "frameset" value selects 7014 instead of 7007.
-				if (msg.get("frameset") != null){
-                    return m_Tracking.sendMessage(7014, msg);
+				if (params.get("frameset") != null){
+                    return m_Tracking.sendMessage(7014, params);
 				} 
 				else {
-					return m_Tracking.sendMessage(7007, msg);
+					return m_Tracking.sendMessage(7007, params);
 				}
 			} catch (Exception e) {
 				Log.println(e.getMessage());
@@ -188,35 +188,35 @@ public class TrTestController implements iMessageHandler {
 		}
 		else{
 			if (m_bOldMode){
-				msg.put("IN_MSGID", new Integer(msgID));
-				return m_Tracking.sendMessage(3099, msg);
+				params.put("IN_MSGID", new Integer(msgID));
+				return m_Tracking.sendMessage(3099, params);
 			}
 
 			if (msgID == 3006){
 				// Without a started test, 3006 is answered with 4005 and not passed to the
 				// handler.
 				if (m_curTestKind == null){
-					m_Tracking.sendMessage(4005, msg);
+					m_Tracking.sendMessage(4005, params);
 					return null;
 				}
 				
 				
-				Object objTestMode = msg.get(MessagesID.PRM_TEST_MODE_STR);
+				Object objTestMode = params.get(MessagesID.PRM_TEST_MODE_STR);
 				if (objTestMode != null && objTestMode instanceof String){
 					// A non-numeric mode string throws NumberFormatException out of this method.
 					m_curTestKind.setTestMode(Integer.parseInt((String)objTestMode));
 				}
 
 				// Removed even when it was not a String, so the handler never sees the raw mode.
-				msg.remove(MessagesID.PRM_TEST_MODE_STR);
+				params.remove(MessagesID.PRM_TEST_MODE_STR);
 				
 				//Set Test Name to TestKind
-				Object objTestName = msg.get("testName");
+				Object objTestName = params.get("testName");
 				if (objTestName != null && objTestName instanceof String){
 					m_curTestKind.setName((String)objTestName);
 				}
 
-				msg.put(MessagesID.PRM_TEST_KIND, m_curTestKind);
+				params.put(MessagesID.PRM_TEST_KIND, m_curTestKind);
 			}
 			else if (msgID == 3033){
 				return m_curTestType;
@@ -230,10 +230,10 @@ public class TrTestController implements iMessageHandler {
 			}
 		}
 
-		// For 3006 this runs after PRM_TEST_KIND was added to msg; with no handler yet loaded,
+		// For 3006 this runs after PRM_TEST_KIND was added to params; with no handler yet loaded,
 		// null is returned.
 		if (m_curTestHandler != null){
-			return m_curTestHandler.processMessage(msgID, msg);
+			return m_curTestHandler.processMessage(msgID, params);
 		}
 		return null;
 	}
