@@ -40,10 +40,10 @@ public class ControlLayout implements iLayout {
 	}
 
 	/** Set single layout to be assigned to this layout*/
-	public void setLayout(String id) {
+	public void setLayout(String layout) {
 		// Replaces any earlier list of skins layouts with a one-element list.
 		m_skinsLayouts = new Vector();
-		m_skinsLayouts.addElement(id);
+		m_skinsLayouts.addElement(layout);
 	}
 
 	/** Get single layout assigned to this layout*/
@@ -77,8 +77,8 @@ public class ControlLayout implements iLayout {
 	}
 	
 	/** Set events to be send to the server */
-	public void setTarget(String w3cevent){
-		m_target = w3cevent;
+	public void setTarget(String target){
+		m_target = target;
 	}
 	
 	/** Get name of W3C event to be send to the server*/
@@ -87,8 +87,8 @@ public class ControlLayout implements iLayout {
 	}
 
 	/** Set response parameter value for the current layout element*/
-	public void setResponse(String strCondRule){
-		m_response = strCondRule;
+	public void setResponse(String response){
+		m_response = response;
 	}
 
 	/** Get response parameter value for the current layout element*/
