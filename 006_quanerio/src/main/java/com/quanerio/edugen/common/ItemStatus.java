@@ -62,9 +62,9 @@ public class ItemStatus implements java.io.Serializable
         m_mark= mark;
     }
 
-    public void setAnswer(int mark)
+    public void setAnswer(int answer)
     {
-        m_ANSWER= mark;
+        m_ANSWER= answer;
     }
 
     public int getAnswer() 
@@ -72,9 +72,9 @@ public class ItemStatus implements java.io.Serializable
         return m_ANSWER;
     }
 
-    public void setTotal(int mark)
+    public void setTotal(int total)
     {
-        m_TOTAL= mark;
+        m_TOTAL= total;
     }
 
     public int getTotal()
