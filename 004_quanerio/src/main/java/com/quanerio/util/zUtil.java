@@ -345,7 +345,7 @@ public final class zUtil {
 
             // 计算小数部分
             //
-            fpart = ((long) (_dval * mply + (double) (sign / 2.0)) * sign) -
+            fpart = ((long) (_dval * mply + sign / 2.0) * sign) -
                 ipart * mply;
             if (fpart < 0) {
                 fpart = -fpart;
@@ -487,7 +487,7 @@ public final class zUtil {
 
             // 计算小数部分
             //
-            fpart = ((long) (_fval * mply + (float) (sign / 2.0F)) * sign) -
+            fpart = ((long) (_fval * mply + sign / 2.0F) * sign) -
                 (long) ipart * mply;
             if (fpart < 0) {
                 fpart = -fpart;

@@ -69,7 +69,7 @@ public class ContentItem extends TreeItem implements TreeCtrlTags, TreeItemFlags
             if(m_Parent==null)
                 dout.writeUTF("");
             else {
-                dout.writeUTF(makeItemPath((ContentItem)this,s_curRoot));
+                dout.writeUTF(makeItemPath(this,s_curRoot));
             }
 
             // The child count goes out as a decimal string, with "" meaning a leaf. An empty
@@ -506,7 +506,7 @@ public class ContentItem extends TreeItem implements TreeCtrlTags, TreeItemFlags
             if(tip!=null)
                 if(tip != root){
                   path+= makeItemPath(tip,root);
-                  path+= Character.toString((char)('/'));
+                  path+= Character.toString('/');
                   path+= Integer.toString(tip.indexOf(ti));
                 } else {
                   path+= Integer.toString(tip.indexOf(ti));
@@ -537,7 +537,7 @@ public class ContentItem extends TreeItem implements TreeCtrlTags, TreeItemFlags
         String str= path.substring(sep+1);
 
         if(ci.size()>0) {
-            return findItemByPath(str,(ContentItem)ci);
+            return findItemByPath(str,ci);
         }
         return null;
 

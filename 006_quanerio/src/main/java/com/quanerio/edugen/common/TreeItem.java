@@ -353,7 +353,7 @@ public long getLevel() {
 			/* id corresponds to the parent, so, get id at next level
 			 * and shift it LEVELSHIFT times to obtain index of a child.
 			 */
-			int index = (int)((long)(id << (int)(LEVELSHIFT * (m_Level + 1))) >>> BIGSHIFT);
+			int index = (int)(id << (int)(LEVELSHIFT * (m_Level + 1)) >>> BIGSHIFT);
 			// IDs store positions starting at 1, and the vector starts at 0, so 0 here gives -1
 			// and falls into the catch below.
 			index -= 1; // index of item in m_Children vector (index starts with 1)

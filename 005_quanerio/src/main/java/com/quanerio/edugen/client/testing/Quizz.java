@@ -464,7 +464,7 @@ public class Quizz extends Panel
                    // with the image so it stays on it.
                    m_SrcTop = vScrollbar.getValue() * m_Step;
                    if (butZoom != null)
-                     butZoom.move ((int) (mGfxQuizz.m_xImage+1),(int)(mGfxQuizz.m_yImage+1-m_SrcTop));
+                     butZoom.move (mGfxQuizz.m_xImage+1,mGfxQuizz.m_yImage+1-m_SrcTop);
 
                    repaint ();
                    return true;

@@ -82,7 +82,7 @@ public class QuizzApplet extends Applet implements Runnable {
 		
 		Enumeration<Applet> enumApplets= null;
 		try{
-		enumApplets= (Enumeration<Applet>)getAppletContext().getApplets();
+		enumApplets= getAppletContext().getApplets();
 		}catch(Exception exc)
 		{
 			System.out.println("QuizzApplet: exc=" + exc);

@@ -440,7 +440,7 @@ public class BaseContent extends          Component
       else
         break;
 
-      resItem = (ContentItem) resItem.getNextItem();
+      resItem = resItem.getNextItem();
     }
     return resItem;
   }
@@ -773,7 +773,7 @@ public class BaseContent extends          Component
         else
           return resItem;
 
-        resItem = (ContentItem) resItem.getPrevItem();
+        resItem = resItem.getPrevItem();
         if (resItem==null)
           break;
       }
@@ -1475,7 +1475,7 @@ public class BaseContent extends          Component
 
     if (in_item==null) return null;
 
-    nextItem = (ContentItem) in_item.getNextItem();
+    nextItem = in_item.getNextItem();
 
     if (nextItem!=null)
     {
@@ -1522,7 +1522,7 @@ public class BaseContent extends          Component
       return null;
     }
     curItem = in_item;
-    nextItem = (ContentItem) curItem.getPrevItem();
+    nextItem = curItem.getPrevItem();
 
     if (nextItem != null)
     {

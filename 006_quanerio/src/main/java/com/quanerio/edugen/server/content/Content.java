@@ -42,7 +42,7 @@ public class Content extends BaseContent
 			// Each controller is optional and created by reflection from a class name in the
 			// course data; an empty name means none. A failure while creating one is only logged,
 			// and the controllers after it in the try block are not created.
-			String testControllerClass = (String)m_session.getCourse().getDataManager().getParameter("content", "test_controller");
+			String testControllerClass = m_session.getCourse().getDataManager().getParameter("content", "test_controller");
 			if(testControllerClass != null && !"".equals(testControllerClass))
 			{
 				m_testController = (TestController) Class.forName(testControllerClass).newInstance();
@@ -50,7 +50,7 @@ public class Content extends BaseContent
 				m_testController.connectToSession(session);
 			}
 			
-			String reportControllerClass = (String)m_session.getCourse().getDataManager().getParameter("content", "report_controller");
+			String reportControllerClass = m_session.getCourse().getDataManager().getParameter("content", "report_controller");
 			if(reportControllerClass != null && !"".equals(reportControllerClass))
 			{
 				m_reportController = (ReportController) Class.forName(reportControllerClass).newInstance();
@@ -58,7 +58,7 @@ public class Content extends BaseContent
 				m_reportController.connectToSession(session);
 			}
 			
-			String planControllerClass = (String)m_session.getCourse().getDataManager().getParameter("content", "plan_controller");
+			String planControllerClass = m_session.getCourse().getDataManager().getParameter("content", "plan_controller");
 			if(planControllerClass != null && !"".equals(planControllerClass))
 			{
 				m_planController = (PlanController) Class.forName(planControllerClass).newInstance();
@@ -143,7 +143,7 @@ public class Content extends BaseContent
 			return;
 		}
 
-		String autoNumerate = (String)m_session.getCourse().getDataManager().getParameter("content", "auto_numerate");
+		String autoNumerate = m_session.getCourse().getDataManager().getParameter("content", "auto_numerate");
 		if(autoNumerate != null && autoNumerate.equals("1"))
 		{
 			numerateFolders(m_fullContentFolder, m_fullContentFolder);
@@ -155,7 +155,7 @@ public class Content extends BaseContent
 
 		// Capacity source order: the content section, then the object parameter, then 20. A
 		// negative value falls back to 20, and the result is written back so later reads agree.
-		String historyCap = (String)dataManager.getParameter("content", "HistoryCapacity");
+		String historyCap = dataManager.getParameter("content", "HistoryCapacity");
 		if(historyCap == null)
 		{
 			historyCap = (String)dataManager.getObjectParameter("HistoryCapacity");
@@ -177,7 +177,7 @@ public class Content extends BaseContent
 		m_historyRoot = new ContentItem(null);
 		setTreeRoot("history", m_historyRoot);
 
-		String hf = (String)dataManager.getParameter("content", "history_folder");
+		String hf = dataManager.getParameter("content", "history_folder");
 		if(hf != null)
 		{
 			m_historyFolder = new ContentItem(m_historyRoot);
@@ -269,7 +269,7 @@ public class Content extends BaseContent
 		if (item==null) return false;
 		
 		String onlyContentHistory = 
-			(String)m_session.getCourse().getDataManager().getParameter("content", "only_content_to_history");
+			m_session.getCourse().getDataManager().getParameter("content", "only_content_to_history");
 		
 		if (onlyContentHistory!=null)
 		{
@@ -291,7 +291,7 @@ public class Content extends BaseContent
 			//  can't add test items into history except for welcome test
 			
 			String welcome = 
-				(String)m_session.getCourse().getDataManager().getParameter("content", "welcome_test_to_history");
+				m_session.getCourse().getDataManager().getParameter("content", "welcome_test_to_history");
 			if (welcome==null || "0".equals(welcome))
 				return false;
 		}

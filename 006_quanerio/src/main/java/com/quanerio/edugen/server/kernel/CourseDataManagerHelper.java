@@ -46,7 +46,7 @@ public abstract class CourseDataManagerHelper extends Component
 	public void connectToSession(iSession session) 
 	{
 		m_session = session;
-		CourseInfo ci = ((iAppDataManager) iAppDataManager.get()).getCourseInfo(
+		CourseInfo ci = iAppDataManager.get().getCourseInfo(
 			m_session.getCourse().getName());
 
     		try {
@@ -137,7 +137,7 @@ public abstract class CourseDataManagerHelper extends Component
 		
 	    val = (String)getObjectParameter(name);
 	    if(val == null && section != null) {
-	        val = ((iAppDataManager) iAppDataManager.get()).getParameter(section, name);
+	        val = iAppDataManager.get().getParameter(section, name);
 	    	if(val == null) {
 	    	    val = defaultValue;
 	    	}
@@ -159,7 +159,7 @@ public abstract class CourseDataManagerHelper extends Component
 	 */
 	public int getInteger(String section, String name, int defaultValue) {
 	    if(section != null) {
-	        String s = ((iAppDataManager) iAppDataManager.get()).getParameter(section, name);
+	        String s = iAppDataManager.get().getParameter(section, name);
 		int x = defaultValue;
 		try {
 		    if(s != null) {
@@ -185,7 +185,7 @@ public abstract class CourseDataManagerHelper extends Component
 	    if(section != null) {
 	        Vector res = m_ifr == null ? null : m_ifr.getVector(section, name, delimiter);
 		if(res == null) {
-		    res = ((iAppDataManager) iAppDataManager.get()).getVector(section, name, delimiter);
+		    res = iAppDataManager.get().getVector(section, name, delimiter);
 		}
 		return res;
 	    }
@@ -203,7 +203,7 @@ public abstract class CourseDataManagerHelper extends Component
 	 */
 	public Vector getVectorEx(String section, String name, char delimiter) {
 	    if(section != null) {
-		Vector res1 = ((iAppDataManager) iAppDataManager.get()).getVector(section, name, delimiter);
+		Vector res1 = iAppDataManager.get().getVector(section, name, delimiter);
 		Vector res2 = m_ifr == null ? null : m_ifr.getVector(section, name, delimiter);
 		if(res1 == null) {
 		    return res2;
@@ -229,7 +229,7 @@ public abstract class CourseDataManagerHelper extends Component
 	        if(m_ifr != null && m_ifr.isSection(sectionName)) {
 		    return true;
 		}
-		return ((iAppDataManager) iAppDataManager.get()).isIniFileSection(sectionName);
+		return iAppDataManager.get().isIniFileSection(sectionName);
 	    }
 	    return false;
 	}
@@ -244,7 +244,7 @@ public abstract class CourseDataManagerHelper extends Component
 	    if(sectionName != null) {
 	        Enumeration en = m_ifr == null ? null : m_ifr.getNamesFromSection(sectionName);
 		if(en == null) {
-		    return ((iAppDataManager) iAppDataManager.get()).getNamesFromSection(sectionName);
+		    return iAppDataManager.get().getNamesFromSection(sectionName);
 		}
 		return en;
 	    }
@@ -257,7 +257,7 @@ public abstract class CourseDataManagerHelper extends Component
 	 * @return The XML reader.
 	 */
 	public final XMLReader getXMLReader() {
-		return ((iAppDataManager) iAppDataManager.get()).getXMLReader(this);
+		return iAppDataManager.get().getXMLReader(this);
 	}
 	
 	/**
@@ -272,7 +272,7 @@ public abstract class CourseDataManagerHelper extends Component
 	    	String className = getParameter(sectionName, "classname", null);
 	    	boolean jarFlag = false;
             	try	{
-		    jarFlag = Integer.parseInt(((iAppDataManager) iAppDataManager.get()).getParameter("init", "component_jar", "0")) != 0;
+		    jarFlag = Integer.parseInt(iAppDataManager.get().getParameter("init", "component_jar", "0")) != 0;
 		} catch(NumberFormatException nfe) {
 		}
 		try	{
@@ -320,9 +320,9 @@ public abstract class CourseDataManagerHelper extends Component
          */
         public InputStream getFile(String strFile, Object[] oParameters) throws IOException {
 	    try {
-		return ((iAppDataManager) iAppDataManager.get()).getFile(m_session.getCourse().getName(), strFile, oParameters);
+		return iAppDataManager.get().getFile(m_session.getCourse().getName(), strFile, oParameters);
 	    } catch(IOException ie) {
-		return ((iAppDataManager) iAppDataManager.get()).getFile(null, strFile, oParameters);
+		return iAppDataManager.get().getFile(null, strFile, oParameters);
 	    }
         }
         
@@ -337,9 +337,9 @@ public abstract class CourseDataManagerHelper extends Component
          */
         public InputStream getFile(String strFile) throws IOException {
 	    try {
-		return ((iAppDataManager) iAppDataManager.get()).getFile(m_session.getCourse().getName(), strFile, null);
+		return iAppDataManager.get().getFile(m_session.getCourse().getName(), strFile, null);
 	    } catch(IOException ie) {
-		return ((iAppDataManager) iAppDataManager.get()).getFile(null, strFile, null);
+		return iAppDataManager.get().getFile(null, strFile, null);
 	    }
         }
 
@@ -350,7 +350,7 @@ public abstract class CourseDataManagerHelper extends Component
 	 * @return The appended file query.
 	 */
 	public String getClientFileQuery(String squery) {
-	    String sroot = ((iAppDataManager) iAppDataManager.get()).getParameter("kernel", "server_root");
+	    String sroot = iAppDataManager.get().getParameter("kernel", "server_root");
 	    String par = sroot + "?sid=" + m_session.getUserProfile().getNick();
 	    if(squery.startsWith("file=/")) {
 		return par+CLIENT_GLOBAL_FILE_QUERY+squery;
@@ -454,9 +454,9 @@ public abstract class CourseDataManagerHelper extends Component
 			    }
 			    boolean bcfile = false;
 			    try {
-				((iAppDataManager) iAppDataManager.get()).checkFile(m_session.getCourse().getName(), sfname);
+				iAppDataManager.get().checkFile(m_session.getCourse().getName(), sfname);
 			    } catch(IOException e) {
-				((iAppDataManager) iAppDataManager.get()).checkFile(null, sfname);
+				iAppDataManager.get().checkFile(null, sfname);
 				bcfile = true;
 			    }
 			    Log.println(sfname);

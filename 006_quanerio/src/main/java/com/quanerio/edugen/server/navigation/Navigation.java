@@ -69,7 +69,7 @@ public class Navigation extends Component implements MessagesID
 	{
 		public Object processMessage(int msg, Hashtable table)
 		{
-			return (String)iAppDataManager.get().getParameter("kernel", "server_root")+
+			return iAppDataManager.get().getParameter("kernel", "server_root")+
 				   "?sid="+m_session.getUserProfile().getNick()+
 				   "&msg="+Integer.toString(3)+
 				   "&file="+m_topContentFrameset;
@@ -353,13 +353,13 @@ public class Navigation extends Component implements MessagesID
 		m_xmlPath=m_session.getCourse().getDataManager().getParameter("navigation", "XML_Path");
 		m_home=m_session.getCourse().getDataManager().getParameter("navigation", "home_htm");
 		if(m_home==null)
-			m_home=(String)iAppDataManager.get().getParameter("kernel", "home_htm");
+			m_home=iAppDataManager.get().getParameter("kernel", "home_htm");
 		m_prefs=m_session.getCourse().getDataManager().getParameter("navigation", "pref_htm");
 		if(m_prefs==null)
-			m_prefs=(String)iAppDataManager.get().getParameter("kernel", "pref_htm");
+			m_prefs=iAppDataManager.get().getParameter("kernel", "pref_htm");
 		m_help=m_session.getCourse().getDataManager().getParameter("navigation", "help_htm");
 		if(m_help==null)
-			m_help=(String)iAppDataManager.get().getParameter("kernel", "help_htm");
+			m_help=iAppDataManager.get().getParameter("kernel", "help_htm");
 
 		m_frames=new Vector(2);
 		m_frames.addElement("2");	//frameset->frames: 2-2 frames lessonlist/content
@@ -392,7 +392,7 @@ public class Navigation extends Component implements MessagesID
 
 	protected void processIniFile(iniFileReader ifr)
 	{
-		Vector	v=ifr.getVector("addmsg", "numbers", (char)',');
+		Vector	v=ifr.getVector("addmsg", "numbers", ',');
 		if(v!=null)
 		{
 			AddMsgHandler amh=null;
@@ -440,7 +440,7 @@ public class Navigation extends Component implements MessagesID
 	{
 		if(table==null || table.get("loadfile")==null)
 		{
-			return (String)iAppDataManager.get().getParameter("kernel", "server_root")+
+			return iAppDataManager.get().getParameter("kernel", "server_root")+
 					"?sid="+m_session.getUserProfile().getNick()+
 					(m_contentFrameset.indexOf("&msg=")<0? 
 					 "&msg="+Integer.toString(3)+"&file="+m_contentFrameset:
@@ -594,7 +594,7 @@ public class Navigation extends Component implements MessagesID
 			}
 			for(int i=0; i<num; i++)
 			{
-				String line=(String)iAppDataManager.get().getParameter("kernel", "server_root")+		// form call string to xml servlet
+				String line=iAppDataManager.get().getParameter("kernel", "server_root")+		// form call string to xml servlet
 							"?sid="+m_session.getUserProfile().getNick()+
 							"&msg="+Integer.toString(in.getMessageID())+
 							"&xml="+m_xmlPath+path+
@@ -674,7 +674,7 @@ public class Navigation extends Component implements MessagesID
 			if(file!=null)
 			{
 				iConnection conn=(iConnection)table.get("connection");
-				conn.sendRedirect((String)iAppDataManager.get().getParameter("kernel", "server_root")+
+				conn.sendRedirect(iAppDataManager.get().getParameter("kernel", "server_root")+
 								"?sid="+m_session.getUserProfile().getNick()+
 				(file.indexOf("&msg=")<0? 
 				"&msg="+message+"&file=/"+file:

@@ -805,10 +805,10 @@ public class Testing extends Component implements MessagesID {
    do {
      end = str.indexOf(sep,start);
      if (end <= -1) {
-       vi.addElement((String)str.substring(start,len));
+       vi.addElement(str.substring(start,len));
        return vi;
      }
-     vi.addElement((String)str.substring(start,end));
+     vi.addElement(str.substring(start,end));
      start = end+1;
    } while (start < len);
    return vi;

@@ -73,7 +73,7 @@ public class KnCell
 		int cnt = nl.getLength();
 		for(int j=0; j<cnt; j++)
 		{
-			Node node = (Node)nl.item(j);
+			Node node = nl.item(j);
 			String nodeName = node.getNodeName();
 			if(nodeName.equals("NAME"))
 			{

@@ -356,7 +356,7 @@ public class KnContentCoupler implements ReadyStateID, iSubcomponent
      */
     public void addHaveReadPage(GID cID)
     {        
-        KnData knData = (KnData)m_VarData.get(cID);
+        KnData knData = m_VarData.get(cID);
         if (knData != null && knData instanceof KnData)
         {
             if (!knData.getHaveRead())
@@ -450,7 +450,7 @@ public class KnContentCoupler implements ReadyStateID, iSubcomponent
         else
         {
             GID cID = knItem.getContentID();        
-            KnData knData = (KnData)m_VarData.get(cID);
+            KnData knData = m_VarData.get(cID);
             if (bDone != knData.m_isDone)
             {
                 setDone(cID, bDone);
@@ -475,7 +475,7 @@ public class KnContentCoupler implements ReadyStateID, iSubcomponent
         else
         {
             GID cID = cItem.getContentID();
-            KnData knData = (KnData)m_VarData.get(cID);
+            KnData knData = m_VarData.get(cID);
             if (knData.m_isDone)
                 return;
                 
@@ -485,7 +485,7 @@ public class KnContentCoupler implements ReadyStateID, iSubcomponent
                 if (iObj instanceof KnContentItem)
                 {
                     ContentCouplerItem knItem = (KnContentItem)iObj;
-                    KnData knChlidData = (KnData)m_VarData.get(knItem.getContentID());
+                    KnData knChlidData = m_VarData.get(knItem.getContentID());
                     if (!knChlidData.m_isDone)
                         return;
                 }
@@ -514,7 +514,7 @@ public class KnContentCoupler implements ReadyStateID, iSubcomponent
                 }
                 else
                 {
-                    KnData knData = (KnData)m_VarData.get(cID);
+                    KnData knData = m_VarData.get(cID);
                     if (bDone != knData.m_isDone)
                     {
                         setDone(cID, bDone);
@@ -670,18 +670,18 @@ public class KnContentCoupler implements ReadyStateID, iSubcomponent
     
     public KnData getKnData(GID cID)
     {
-        return (KnData)m_VarData.get(cID);
+        return m_VarData.get(cID);
     }
     
     public void setTestNumQuizs(GID cID, int numQuizs)
     {
-        KnData knData = (KnData)m_VarData.get(cID);
+        KnData knData = m_VarData.get(cID);
         knData.m_NumQuizs = numQuizs;
     }
     
     public void setDone(GID cID, boolean bDone)
     {
-        KnData knData = (KnData)m_VarData.get(cID);
+        KnData knData = m_VarData.get(cID);
         knData.m_isDone = bDone;
         
         m_VarData.setIsChanged(cID, true);
@@ -700,7 +700,7 @@ public class KnContentCoupler implements ReadyStateID, iSubcomponent
         {
             KnContentItem cItem = (KnContentItem)vLevel.elementAt(i);
             
-            KnData knData = (KnData)m_VarData.get(cItem.getContentID());
+            KnData knData = m_VarData.get(cItem.getContentID());
             if (knData.m_isDone == bDone && isActive(cItem))
                 vItems.addElement(cItem);
         }
@@ -724,7 +724,7 @@ public class KnContentCoupler implements ReadyStateID, iSubcomponent
             KnContentItem cItem = (KnContentItem)vLevel.elementAt(i);
             
             GID cID = cItem.getContentID();
-            KnData knData = (KnData)m_VarData.get(cID);
+            KnData knData = m_VarData.get(cID);
             if (knData.m_isDone)
             {
                 if (isActive(cItem))
@@ -780,7 +780,7 @@ public class KnContentCoupler implements ReadyStateID, iSubcomponent
                 {
                     // section m_LevelDone level
                     GID id = sect.getContentID();
-                    KnData knData = (KnData)m_VarData.get(id);
+                    KnData knData = m_VarData.get(id);
                     if (!knData.m_isDone)
                     {
                         // this section is not Done now, so enumerate it
@@ -825,7 +825,7 @@ public class KnContentCoupler implements ReadyStateID, iSubcomponent
     
     public void resetKnow(GID cID)
     {
-        KnData knData = (KnData)m_VarData.get(cID);
+        KnData knData = m_VarData.get(cID);
         knData.resetKnow();
     }
     

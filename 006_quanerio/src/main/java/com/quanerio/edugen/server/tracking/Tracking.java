@@ -495,9 +495,9 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
 			        
 			StringTokenizer st = new StringTokenizer( strTmp, ":" );
 			if( st.hasMoreTokens() == true) {
-			    String level = (String)st.nextToken();
+			    String level = st.nextToken();
 			    if( st.hasMoreTokens() == true) {
-				String trigger = (String)st.nextToken();
+				String trigger = st.nextToken();
 				Integer l = new Integer(level);
 				Integer i = new Integer(trigger);
 				if( l.intValue() > m_MaxDigit  ) m_MaxDigit = l;
@@ -1567,7 +1567,7 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
 	}
 	
 	private Vector getItemsForTest(TreeItem testItem) {
-	    TreeItem parentItem = (TreeItem)testItem.getParent();
+	    TreeItem parentItem = testItem.getParent();
 	    int testPos = parentItem.indexOf(testItem);
 	   
 	    KnContentItem item = null;

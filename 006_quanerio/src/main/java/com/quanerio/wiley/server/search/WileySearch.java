@@ -199,7 +199,7 @@ public class WileySearch extends Search
 				out.writeInt(shown);
 				for (int i=0; i<m_glossKeys.length; i++)
 				{
-					String res = (String)m_glossKeys[i];
+					String res = m_glossKeys[i];
 					// Only keys whose visibility flag is exactly "1" are written. A key with no
 					// visibility entry has no flag to compare.
 					if(((m_visibility.get(res)).equals("1")) && res != null)

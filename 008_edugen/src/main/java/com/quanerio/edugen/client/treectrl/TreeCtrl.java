@@ -986,7 +986,7 @@ public class TreeCtrl extends Panel implements iTreeCtrl, iPaintListener, TreeIt
 
                 m_itemAssistant.beginDraw();
                 //  unhighlight previous item
-                m_itemAssistant.drawItem( m_highLightedItem, m_offscreenGraphics, top, (byte)flags);
+                m_itemAssistant.drawItem( m_highLightedItem, m_offscreenGraphics, top, flags);
                 zUtil.drawImage(dc,
                             m_offscreenImage, 
                             0, top, m_paintView.size().width,    top+m_itemAssistant.getItemHeight(),

@@ -75,8 +75,8 @@ public class TreeCtrlLoader
             m_tokenizer = new StringTokenizer(tmpToken, "\t\n");
             treeCtrl = new TreeCtrl();
             treeCtrl.setRoot(new TreeFolder());
-            ((TreeFolder)treeCtrl.getRoot()).setDeep(0);
-            convertStringToTreeCtrl((TreeFolder)treeCtrl.getRoot());
+            treeCtrl.getRoot().setDeep(0);
+            convertStringToTreeCtrl(treeCtrl.getRoot());
             // If no items were read, getFirstItem returns null, so the first visible item is null.
             treeCtrl.setFirstVisibleItem(treeCtrl.getRoot().getFirstItem());
         }
@@ -115,7 +115,7 @@ public class TreeCtrlLoader
                 item = new TreeItem();
             else if (tmpToken.equals(TOKEN_BRANCH)) {
                 item = new TreeFolder();
-                ((TreeFolder)item).setDeep(((TreeFolder)in_folder).getDeep() + 1);
+                ((TreeFolder)item).setDeep(in_folder.getDeep() + 1);
             }
             else if (tmpToken.equals(TOKEN_END_OF_BRANCH)) {
                 return ;

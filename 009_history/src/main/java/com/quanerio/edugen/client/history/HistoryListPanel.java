@@ -97,7 +97,7 @@ public class HistoryListPanel
 
 		// An empty list makes buttons 1 and 2 do nothing.
 		if (m_list instanceof EdugenScrollList
-			&& ( (EdugenScrollList)m_list).isEmpty()) {
+			&& m_list.isEmpty()) {
 			isHist = true;
 		}
 

@@ -405,7 +405,7 @@ public class AnswerHT extends Answer implements iTimerListener {
 				mGfxQuizz.fmAnsS);
 		// The required height is the wrapped text height plus its top offset plus the yAnswer
 		// margin. The quiz is only grown, never shrunk.
-		int needHeight = (int)(dy + curY  + mGfxQuizz.yAnswer);
+		int needHeight = dy + curY  + mGfxQuizz.yAnswer;
 		if (needHeight > mGfxQuizz.m_quizz.mNewHeight)
 			mGfxQuizz.m_quizz.setNewSizeQuizz(needHeight);
 		mHeight = needHeight;

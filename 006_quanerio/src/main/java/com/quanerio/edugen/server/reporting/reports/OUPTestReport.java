@@ -101,7 +101,7 @@ public class OUPTestReport extends Report
 
     for ( int i = 0; i < size; i++ )
     {
-      strarr[i] = (String)stok.nextToken();
+      strarr[i] = stok.nextToken();
     }
 
     Enumeration e = items.elements();
