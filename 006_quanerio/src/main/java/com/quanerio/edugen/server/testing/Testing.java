@@ -147,7 +147,7 @@ public class Testing extends Component implements MessagesID {
     in = (InputStream)m_session.sendMessage(4002,hs);
     if (in!= null) {
       m_dataStream     = new DataInputStream(in);
-      Hashtable   hs2 = new Hashtable();
+      Hashtable   hs2;
       hs2 = getObjectParameters();
       try {in.close();}catch(Exception ex){}
       in = null;

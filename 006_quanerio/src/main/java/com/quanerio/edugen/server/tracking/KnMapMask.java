@@ -94,8 +94,7 @@ public class KnMapMask extends DefaultHandler
 	}
 	
 	public boolean isMapIndexEnabled(int nMapIndex){
-		boolean isEnabled = false;
-		return isEnabled;
+		return false;
 	}	
 
 	
