@@ -268,9 +268,9 @@ public class Navigation extends Component implements MessagesID
 		{
 			switch(msg)
 			{
-				case 1607: return m_alertSender.getAlertText();
-				case 1609: return m_alertSender.getCmdButton1();
-				case 1610: return m_alertSender.getCmdButton2();
+				case MSG_GET_ALERT_TEXT: return m_alertSender.getAlertText();
+				case MSG_GET_CMD_BUTT_1: return m_alertSender.getCmdButton1();
+				case MSG_GET_CMD_BUTT_2: return m_alertSender.getCmdButton2();
 			}
 			return m_alertSender.getCmdButton3();
 		}
@@ -334,10 +334,10 @@ public class Navigation extends Component implements MessagesID
 
 		m_alertSender=new AlertSender(new NavigationAlerts(), session);
 		GetAlertText alertText=new GetAlertText();
-		m_session.subscribeToMessage(1607, alertText);
-		m_session.subscribeToMessage(1609, alertText);
-		m_session.subscribeToMessage(1610, alertText);
-		m_session.subscribeToMessage(1611, alertText);
+		m_session.subscribeToMessage(MSG_GET_ALERT_TEXT, alertText);
+		m_session.subscribeToMessage(MSG_GET_CMD_BUTT_1, alertText);
+		m_session.subscribeToMessage(MSG_GET_CMD_BUTT_2, alertText);
+		m_session.subscribeToMessage(MSG_GET_CMD_BUTT_3, alertText);
 	}
 
 	public void initialize()

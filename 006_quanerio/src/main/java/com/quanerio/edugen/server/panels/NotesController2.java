@@ -144,7 +144,7 @@ public class NotesController2 extends Component implements MessagesID
          // The same handler serves both messages: 11010 reads the title and 11004 reads the text.
          if(index == -1)
             ret = "";
-         else if(messageId == 11010)
+         else if(messageId == MSG_GETSET_NOTE_TITLE)
             ret = (String)m_notesTitle.elementAt(index);
          else
             ret = (String)m_notesText.elementAt(index);

@@ -331,7 +331,7 @@ public class ShowsController extends Component implements MessagesID
 			Arrays.sort(idx);
 			for (int i=0;i<idx.length;i++)
 			{
-				int index=idx[msgID==20112?i:idx.length-1-i];
+				int index=idx[msgID==MSG_MOVE_SHOW_ITEMS_UP?i:idx.length-1-i];
 				Object elt1=m_curShow.elementAt(index);
 				Object elt2=null;
 				if (msgID==20112)
