@@ -24,9 +24,9 @@ public class GeoNotesController extends NotesController implements MessagesID, W
         super.connectToSession(session);
         // All three handlers read and write the shared m_title, m_body and m_browser fields. One
         // handler can therefore consume text that another stored.
-        session.subscribeToMessage(11013, new GetSetPrintText());
+        session.subscribeToMessage(MSG_GETSET_PRINT_TEXT, new GetSetPrintText());
         session.subscribeToMessage(1009, new GetProfessorEmail());
-        session.subscribeToMessage(11012, new GetSetEmailText());
+        session.subscribeToMessage(MSG_GETSET_MAIL_TEXT, new GetSetEmailText());
     }
 
     /**
