@@ -7,6 +7,7 @@ import com.quanerio.edugen.common.TreeCtrlTags;
 import com.quanerio.edugen.common.TreeItem;
 import com.quanerio.edugen.common.TreeItemFlags;
 import com.quanerio.edugen.server.kernel.Component;
+import com.quanerio.edugen.server.kernel.DataWrapper;
 import com.quanerio.edugen.server.kernel.iAppDataManager;
 import com.quanerio.edugen.server.kernel.iConnection;
 import com.quanerio.edugen.server.kernel.iContent;
@@ -119,7 +120,7 @@ public class BaseContent extends          Component
 
     // Register the class of the 'VisitedItems' object
     try {
-      m_session.setClassForID(19, Class.forName("com.quanerio.edugen.server.content.VisitedItemsDataWrapper"), this);
+      m_session.setClassForID(DataWrapper.ID_VisitedItems, Class.forName("com.quanerio.edugen.server.content.VisitedItemsDataWrapper"), this);
     }
     catch (ClassNotFoundException e) {
       System.out.println("BaseContent: not found class VisitedItemsDataWrapper");

@@ -3,6 +3,7 @@ package com.quanerio.edugen.server.content;
 import com.quanerio.edugen.common.ContentItem;
 import com.quanerio.edugen.common.MessagesID;
 import com.quanerio.edugen.common.TreeItem;
+import com.quanerio.edugen.server.kernel.DataWrapper;
 import com.quanerio.edugen.server.kernel.VectorWithStringsDataWrapper;
 import com.quanerio.edugen.server.kernel.iCourseDataManager;
 import com.quanerio.edugen.server.kernel.iMessageHandler;
@@ -102,7 +103,7 @@ public class Content extends BaseContent
 		{
 			// Registers the wrapper type under id 21, which saveHistory uses to store the history
 			// list.
-			m_session.setClassForID(21, Class.forName("com.quanerio.edugen.server.kernel.VectorWithStringsDataWrapper"), this);
+			m_session.setClassForID(DataWrapper.ID_VectorWithStrings, Class.forName("com.quanerio.edugen.server.kernel.VectorWithStringsDataWrapper"), this);
 		}
 		catch(ClassNotFoundException ex)
 		{

@@ -28,7 +28,7 @@ public class VisitedItemsDataWrapper implements DataWrapper {
     }
 
     public int getType() {
-        return 19;
+        return ID_VisitedItems;
     }
 
     /**

@@ -174,8 +174,8 @@ public class SessionManager extends iSessionManager {
       iAppDataManager.get().connectToSession(this);
       m_contentGenerator = cContentGenerator.create(this);
       try {
-        setClassForID(1, Class.forName("com.quanerio.edugen.server.kernel.StringDataWrapper"), null);
-        setClassForID(2, Class.forName("com.quanerio.edugen.server.kernel.ObjectDataWrapper"), null);
+        setClassForID(DataWrapper.ID_STRING, Class.forName("com.quanerio.edugen.server.kernel.StringDataWrapper"), null);
+        setClassForID(DataWrapper.ID_OBJECT, Class.forName("com.quanerio.edugen.server.kernel.ObjectDataWrapper"), null);
       } catch (ClassNotFoundException e) {
         Log.printStackTrace(e);
       }

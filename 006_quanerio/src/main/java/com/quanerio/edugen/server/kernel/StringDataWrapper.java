@@ -10,7 +10,7 @@ public class StringDataWrapper implements DataWrapper
   public StringDataWrapper() {}
   public StringDataWrapper(String data) {m_data = data;}
   public Object getData() {return m_data;}
-  public int getType() {return 1;}
+  public int getType() {return ID_STRING;}
   public void write(DataOutputStream out) throws IOException
   {
     out.writeUTF((String)m_data);

@@ -22,7 +22,7 @@ public class VectorWithStringsDataWrapper implements DataWrapper {
   }
 
   public int getType() {
-    return 21;
+    return ID_VectorWithStrings;
   }
 
   public void write(DataOutputStream a_dso) throws IOException {

@@ -24,10 +24,10 @@ public abstract class cParametersFlusher extends Component {
 
 	public void connectToSession(iSession session) {
 		try {
-			session.setClassForID(1,
+			session.setClassForID(DataWrapper.ID_STRING,
 								  Class.forName("com.quanerio.edugen.server.kernel.StringDataWrapper"),
 								  this);
-			session.setClassForID(2,
+			session.setClassForID(DataWrapper.ID_OBJECT,
 								  Class.forName("com.quanerio.edugen.server.kernel.ObjectDataWrapper"),
 								  this);
 		} catch (ClassNotFoundException e) {

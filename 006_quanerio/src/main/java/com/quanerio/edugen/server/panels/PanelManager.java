@@ -2,6 +2,7 @@ package com.quanerio.edugen.server.panels;
 
 import com.quanerio.edugen.common.MessagesID;
 import com.quanerio.edugen.server.kernel.Component;
+import com.quanerio.edugen.server.kernel.DataWrapper;
 import com.quanerio.edugen.server.kernel.LineOutputStream;
 import com.quanerio.edugen.server.kernel.iConnection;
 import com.quanerio.edugen.server.kernel.iCourseDataManager;
@@ -127,7 +128,7 @@ public class PanelManager extends Component implements MessagesID{
 			Log.println("ERROR! PanelManager.connectToSession() - creating managers " + exc);
 		}
 		try{
-    		m_session.setClassForID(20, Class.forName("com.quanerio.edugen.server.panels.PanelsDataWrapper"), this);
+    		m_session.setClassForID(DataWrapper.ID_Panels, Class.forName("com.quanerio.edugen.server.panels.PanelsDataWrapper"), this);
 		}
 		catch(ClassNotFoundException exc){
 			System.out.println("PanelManager: not found class PanelsDataWrapper");

@@ -21,7 +21,7 @@ public class PanelsDataWrapper implements DataWrapper
 	// public methods
     public Object getData() {return m_elements;}
     // type id of the elements package wrapper
-    public int getType() {return 20;}
+    public int getType() {return ID_Panels;}
     public void write(DataOutputStream os) throws IOException
 	{
 		if (m_elements!=null)

@@ -32,7 +32,7 @@ public class DoneDataWrapper implements DataWrapper
 
 	public int getType()
 	{
-		return 15;
+		return ID_Done;
 	}
 
 	public void write(DataOutputStream outputStream) throws IOException

@@ -26,7 +26,7 @@ public class PlanDataWrapper implements DataWrapper {
 
 	public int getType() {
 		// Type tag that identifies this wrapper's payload.
-		return 14;
+		return ID_Plan;
 	}
 
 	/**

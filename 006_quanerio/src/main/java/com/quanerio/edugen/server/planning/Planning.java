@@ -4,6 +4,7 @@ import com.quanerio.edugen.common.ContentItem;
 import com.quanerio.edugen.common.MessagesID;
 import com.quanerio.edugen.common.TreeItem;
 import com.quanerio.edugen.server.kernel.Component;
+import com.quanerio.edugen.server.kernel.DataWrapper;
 import com.quanerio.edugen.server.kernel.iConnection;
 import com.quanerio.edugen.server.kernel.iContent;
 import com.quanerio.edugen.server.kernel.iCourseDataManager;
@@ -118,11 +119,11 @@ public class Planning extends Component implements MessagesID, iMessageHandler
 			// These IDs map stored data back to the wrapper classes used when saving "plan" and
 			// "doneTable". A missing class is silently ignored.
 			m_session.setClassForID(
-				14,
+				DataWrapper.ID_Plan,
 				Class.forName("com.quanerio.edugen.server.planning.PlanDataWrapper"),
 				this);
 			m_session.setClassForID(
-				15,
+				DataWrapper.ID_Done,
 				Class.forName("com.quanerio.edugen.server.planning.DoneDataWrapper"),
 				this);
 		}

@@ -6,6 +6,7 @@ import com.quanerio.edugen.common.PageReadInfo;
 import com.quanerio.edugen.common.ReportTreeItem;
 import com.quanerio.edugen.common.TestKind;
 import com.quanerio.edugen.server.kernel.Component;
+import com.quanerio.edugen.server.kernel.DataWrapper;
 import com.quanerio.edugen.server.kernel.ReportData;
 import com.quanerio.edugen.server.kernel.iMessageHandler;
 import com.quanerio.edugen.server.kernel.iSession;
@@ -146,7 +147,7 @@ public class Reporting extends Component implements MessagesID {
 			// Ids 12 and 16 map saved tracking data back to the wrapper classes used for "reports"
 			// and "report_folders"; a missing class is only logged.
 			m_session.setClassForID(
-				12,
+				DataWrapper.ID_Reporting,
 				Class.forName("com.quanerio.edugen.server.reporting.ReportingDataWrapper"),
 				this);
 		} catch (ClassNotFoundException cnfe) {
@@ -155,7 +156,7 @@ public class Reporting extends Component implements MessagesID {
 
 		try {
 			m_session.setClassForID(
-				16,
+				DataWrapper.ID_ReportingPrefs,
 				Class.forName("com.quanerio.edugen.server.reporting.ReportingPrefsWrapper"),
 				this);
 		} catch (ClassNotFoundException cnfe) {

@@ -25,7 +25,7 @@ public class ReportingDataWrapper implements DataWrapper {
 	}
 	
 	public int getType() {
-			return 12;
+			return ID_Reporting;
 		}
 	
 	/**

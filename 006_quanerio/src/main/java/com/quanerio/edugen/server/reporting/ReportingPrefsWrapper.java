@@ -33,7 +33,7 @@ public class ReportingPrefsWrapper implements DataWrapper {
 	}
 	
 	public int getType() {
-			return 16;
+			return ID_ReportingPrefs;
 	}
 	
 	/**

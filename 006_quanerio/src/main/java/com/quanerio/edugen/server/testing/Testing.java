@@ -4,6 +4,7 @@ import com.quanerio.edugen.common.MessagesID;
 import com.quanerio.edugen.common.QuizAnswer;
 import com.quanerio.edugen.common.TestKind;
 import com.quanerio.edugen.server.kernel.Component;
+import com.quanerio.edugen.server.kernel.DataWrapper;
 import com.quanerio.edugen.server.kernel.ReportData;
 import com.quanerio.edugen.server.kernel.iAppDataManager;
 import com.quanerio.edugen.server.kernel.iConnection;
@@ -122,9 +123,9 @@ public class Testing extends Component implements MessagesID {
     m_session.subscribeToMessage(4070,   new  SetStringTest());
 
     try {
-     m_session.setClassForID(10,    Class.forName("com.quanerio.edugen.server.testing.WrapperInteger"),           this);
-     m_session.setClassForID(11,    Class.forName("com.quanerio.edugen.server.testing.WrapperHashtableCompleted"),     this);
-     m_session.setClassForID(13,    Class.forName("com.quanerio.edugen.server.testing.WrapperVectorCompleted"),        this);
+     m_session.setClassForID(DataWrapper.ID_Integer,    Class.forName("com.quanerio.edugen.server.testing.WrapperInteger"),           this);
+     m_session.setClassForID(DataWrapper.ID_HashtableCompleted,    Class.forName("com.quanerio.edugen.server.testing.WrapperHashtableCompleted"),     this);
+     m_session.setClassForID(DataWrapper.ID_VectorCompleted,    Class.forName("com.quanerio.edugen.server.testing.WrapperVectorCompleted"),        this);
     }catch(ClassNotFoundException _ex) {Log.println("Testing: _ex = "+_ex);}
   }
   //==========================================================================================================

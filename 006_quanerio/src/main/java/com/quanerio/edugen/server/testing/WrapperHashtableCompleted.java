@@ -21,7 +21,7 @@ public class WrapperHashtableCompleted implements DataWrapper
   public WrapperHashtableCompleted (Dictionary data) { m_data = data; }
 
   public Object getData () { return m_data; }
-  public int getType () { return 11; }
+  public int getType () { return ID_HashtableCompleted; }
 
   public void write (DataOutputStream out) throws IOException
   {

@@ -17,7 +17,7 @@ public class WrapperVectorCompleted implements DataWrapper
   public WrapperVectorCompleted (Vector data) { m_data = data; }
 
   public Object getData () { return m_data; }
-  public int getType () { return 13; }
+  public int getType () { return ID_VectorCompleted; }
 
   public void write (DataOutputStream out) throws IOException
   {

@@ -47,7 +47,7 @@ public class CCouplerDataWrapper implements DataWrapper
 
 	public int getType()
 	{
-		return 3;
+		return ID_ContentCoupler;
 	}
 
 	public void write(DataOutputStream out) throws IOException 

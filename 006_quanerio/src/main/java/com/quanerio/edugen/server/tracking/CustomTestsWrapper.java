@@ -40,7 +40,7 @@ public class CustomTestsWrapper implements DataWrapper
 	 */
 	public int getType()
 	{
-		return 9;
+		return ID_CustomTests;
 	}
 
 	public void write(DataOutputStream out) throws IOException 

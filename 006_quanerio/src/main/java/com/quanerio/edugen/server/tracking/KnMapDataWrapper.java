@@ -59,7 +59,7 @@ public class KnMapDataWrapper implements DataWrapper
 	 */
 	public int getType()
 	{
-		return 4;
+		return ID_KnMap;
 	}
 
 	public void write(DataOutputStream dos) throws IOException

@@ -54,7 +54,7 @@ public class PagesReadWrapper implements DataWrapper
 	 */
 	public int getType()
 	{
-		return 7;
+		return ID_PagesRead;
 	}
 
 	public void write(DataOutputStream dos) throws IOException

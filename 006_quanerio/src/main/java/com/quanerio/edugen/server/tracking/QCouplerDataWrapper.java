@@ -78,7 +78,7 @@ public class QCouplerDataWrapper implements DataWrapper {
    * @see #addData(int,int)
    */
   public int getType() {
-    return 5;
+    return ID_QuizCoupler;
   }
 
   /**

@@ -58,7 +58,7 @@ public class TestItemsWrapper implements DataWrapper {
    * @see #add(com.quanerio.edugen.common.GID,com.quanerio.edugen.server.tracking.TestData)
    */
   public int getType() {
-    return 6;
+    return ID_TestItems;
   }
 
   /**

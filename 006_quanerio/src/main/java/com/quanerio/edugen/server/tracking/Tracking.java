@@ -195,12 +195,12 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
 	try {
 	    // The type IDs are used for serialization. Changing one stops data that was saved under
 	    // the old ID from being matched to its wrapper class.
-	    m_session.setClassForID(3, Class.forName("com.quanerio.edugen.server.tracking.CCouplerDataWrapper"), this);
-	    m_session.setClassForID(4, Class.forName("com.quanerio.edugen.server.tracking.KnMapDataWrapper"), this);
-	    m_session.setClassForID(5, Class.forName("com.quanerio.edugen.server.tracking.QCouplerDataWrapper"), this);
-	    m_session.setClassForID(6, Class.forName("com.quanerio.edugen.server.tracking.TestItemsWrapper"), this);
-	    m_session.setClassForID(7, Class.forName("com.quanerio.edugen.server.tracking.PagesReadWrapper"), this);
- 	    m_session.setClassForID(9, Class.forName("com.quanerio.edugen.server.tracking.CustomTestsWrapper"), this);   
+	    m_session.setClassForID(DataWrapper.ID_ContentCoupler, Class.forName("com.quanerio.edugen.server.tracking.CCouplerDataWrapper"), this);
+	    m_session.setClassForID(DataWrapper.ID_KnMap, Class.forName("com.quanerio.edugen.server.tracking.KnMapDataWrapper"), this);
+	    m_session.setClassForID(DataWrapper.ID_QuizCoupler, Class.forName("com.quanerio.edugen.server.tracking.QCouplerDataWrapper"), this);
+	    m_session.setClassForID(DataWrapper.ID_TestItems, Class.forName("com.quanerio.edugen.server.tracking.TestItemsWrapper"), this);
+	    m_session.setClassForID(DataWrapper.ID_PagesRead, Class.forName("com.quanerio.edugen.server.tracking.PagesReadWrapper"), this);
+ 	    m_session.setClassForID(DataWrapper.ID_CustomTests, Class.forName("com.quanerio.edugen.server.tracking.CustomTestsWrapper"), this);   
 	} catch( ClassNotFoundException e ) {
 	    System.out.println( "Tracking: not found class CCouplerDataWrapper" );
 	}
