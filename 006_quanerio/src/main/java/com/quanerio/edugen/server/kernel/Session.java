@@ -54,7 +54,7 @@ public class Session extends MessageQueue implements iSession, MessagesID {
         m_userProfile.initForSession(this);
 
         m_state = new SessionState();
-        m_state.setReadyState( 0 );
+        m_state.setReadyState( SessionState.READYSTATE_UNINITIALIZED );
 
         //Set session behavior based on the "behavior"/"mode" INI param
         m_state.setBehavior( iAppDataManager.get().getParameter( "behavior", "mode" ) );

@@ -53,7 +53,7 @@ public class TestingLoader extends XMLLoader
 			}
     }
 		// Signals completion even when no quiz was stored.
-		mTesting.setReadyState(999);
+		mTesting.setReadyState(Testing.READYSTATE);
   }
   
   public void loadFromXml(Node n)
@@ -144,7 +144,7 @@ public class TestingLoader extends XMLLoader
   public void errXMLLoader(String s)
   {
     super.errXMLLoader(s);
-		if ( mTesting != null )	mTesting.setReadyState(-1);
+		if ( mTesting != null )	mTesting.setReadyState(Testing.READYSTATE_ERRINITIALIZED);
   }
 
 	Testing		mTesting = null;

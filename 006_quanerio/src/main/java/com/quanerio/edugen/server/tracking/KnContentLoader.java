@@ -186,6 +186,6 @@ public class KnContentLoader extends XMLLoader
                 KnContentCoupler coup = (KnContentCoupler)m_Obj;
 
                 // A parse error marks the tracking ready state as -1.
-                m_Tracking.setReadyState(-1);
+                m_Tracking.setReadyState(READYSTATE_ERRINITIALIZED);
          }
 }

@@ -79,6 +79,6 @@ public class KnMapLoader extends XMLLoader implements ReadyStateID {
 	public void errXMLLoader(String strErr) {
 		// Ready state -1 marks the tracking load as failed.
 		super.errXMLLoader(strErr);
-		((KnMap)m_Obj).m_Tracking.setReadyState(-1);
+		((KnMap)m_Obj).m_Tracking.setReadyState(READYSTATE_ERRINITIALIZED);
 	}
 }

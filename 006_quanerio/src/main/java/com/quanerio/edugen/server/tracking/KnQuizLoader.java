@@ -71,6 +71,6 @@ public class KnQuizLoader extends XMLLoader implements ReadyStateID {
 	public void errXMLLoader(String strErr) {
 		// Ready state -1 marks the tracking load as failed.
 		super.errXMLLoader(strErr);
-		((KnQuizCoupler)m_Obj).m_Tracking.setReadyState(-1);
+		((KnQuizCoupler)m_Obj).m_Tracking.setReadyState(READYSTATE_ERRINITIALIZED);
 	}
 }

@@ -53,7 +53,7 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
     /* Course data manager */
     protected iCourseDataManager m_cdm = null;
 
-    protected int 		m_ReadyState = 0;
+    protected int 		m_ReadyState = READYSTATE_UNINITIALIZED;
 
     protected int 		m_numXML = 0;
 
@@ -217,7 +217,7 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
     public synchronized void checkReadyState( int state ) {
 	// This blocks until the state equals the target, or returns on -1 (a load failed).
 	while( m_ReadyState != state ) {
-	    if( m_ReadyState == -1) {
+	    if( m_ReadyState == READYSTATE_ERRINITIALIZED) {
 		System.out.println("Tracking: READYSTATE_ERRINITIALIZED");
 		return;
 	    }
@@ -246,8 +246,8 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
      */
     public void checkLoadFromXML() {
 	m_numXML--;
-	if( m_numXML == 0 ) setReadyState(2);
-	else setReadyState(1);
+	if( m_numXML == 0 ) setReadyState(READYSTATE_LOADED);
+	else setReadyState(READYSTATE_LOADING);
     }
 
     
@@ -257,7 +257,7 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
     public void initialize() {
 	// State 2 means the component is already initialized. A second call only raises an alert and
 	// changes nothing.
-	if( m_ReadyState == 2 ) {
+	if( m_ReadyState == READYSTATE_LOADED ) {
 	    Log.println( "Tracking: repeat initialization" );
 
 	    sendAlert( "REPEAT_INIT" );
@@ -427,7 +427,7 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
 			// An XML load finishes asynchronously through checkLoadFromXML. The counter and state
 			// 1 mark it as pending.
 			m_numXML++;
-			m_ReadyState = 1;
+			m_ReadyState = READYSTATE_LOADING;
 			sc.load( is );
 		    }
 		} else {
@@ -445,7 +445,7 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
 			Log.println( "Can't open file " + strSDMFile + "for tracking subcomponent" );
 		    } else {
 			m_numXML++;
-			m_ReadyState = 1;
+			m_ReadyState = READYSTATE_LOADING;
 			sc.load( is );
 		    }
 		} catch(IOException ex ) { 
@@ -456,12 +456,12 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
 	    
 	    // If any XML load is pending, this waits until all of them have finished. Otherwise the
 	    // data is already complete.
-	    if( m_numXML > 0 ) checkReadyState( 2 );
-	    else    m_ReadyState = 2;
+	    if( m_numXML > 0 ) checkReadyState( READYSTATE_LOADED );
+	    else    m_ReadyState = READYSTATE_LOADED;
 	    
 
 	    // A failed load is not published, so the next session tries the files again.
-	    if( m_ReadyState == -1) return;
+	    if( m_ReadyState == READYSTATE_ERRINITIALIZED) return;
 	    
 	    sdm.setParameter( sc.getNameForStaticManager(), sc.getStaticData() );
 	} else {	    
@@ -768,7 +768,7 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
     
     class SetSecCount implements iMessageHandler {
 	public Object processMessage(int msgID, Hashtable params) {
-	    if( m_ReadyState == -1) return null;
+	    if( m_ReadyState == READYSTATE_ERRINITIALIZED) return null;
 	    
 	    // If no SecCount is stored, "1" is stored and returned. In getSecCount, "1" means no
 	    // random reduction.
@@ -788,7 +788,7 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
      */
     class SetPrefs implements iMessageHandler {
 	public Object processMessage(int msgID, Hashtable params) {
-	    if( m_ReadyState == -1) return null;
+	    if( m_ReadyState == READYSTATE_ERRINITIALIZED) return null;
 	    
   	    Object secobj = params.get("seccount");
 	    // Only a String value is stored. Anything else is logged and ignored.
@@ -809,7 +809,7 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
      */
     class PlanDelete implements iMessageHandler {
 	public Object processMessage(int msgID, Hashtable params) {
-	    if( m_ReadyState == -1) return null;
+	    if( m_ReadyState == READYSTATE_ERRINITIALIZED) return null;
 	    
 	    m_ContentCoupler.clearActiveLinks();
 	    m_ContentCoupler.setStateRevPlan(false);
@@ -822,7 +822,7 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
 
     class PlanCreatedOrRestore implements iMessageHandler {
 	public Object processMessage(int msgID, Hashtable params) {
-	    if( m_ReadyState == -1) return null;
+	    if( m_ReadyState == READYSTATE_ERRINITIALIZED) return null;
 	    
 	    if (params == null) {                                                                            
 	        Log.println("Tracking::NewPlanCreatedOrRestore(): param null");                                                
@@ -885,7 +885,7 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
  
     class GetPageReadInfo implements iMessageHandler {
 	public Object processMessage(int msgID, Hashtable params) {
-	    if( m_ReadyState == -1) return null;
+	    if( m_ReadyState == READYSTATE_ERRINITIALIZED) return null;
 	    
 	    // This handler answers by filling the caller's params table. The return value is null.
 	    params.put( MessagesID.PRM_PAGE_STAT, m_ContentCoupler.fillPagesReadInfo() );
@@ -898,7 +898,7 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
     
     class PageRead implements iMessageHandler {
 	public Object processMessage(int msgID, Hashtable params) {
-	    if( m_ReadyState == -1) return null;
+	    if( m_ReadyState == READYSTATE_ERRINITIALIZED) return null;
 	    
 	    Object objID = params.get(MessagesID.PRM_PAGE_ID);
 	    
@@ -945,7 +945,7 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
 
     class TestResultInfo implements iMessageHandler {
 	public Object processMessage(int msgID, Hashtable params) {
-	    if( m_ReadyState == -1) return null;
+	    if( m_ReadyState == READYSTATE_ERRINITIALIZED) return null;
 	   
 	    ItemStatus itsTmp = null;
 	    Object content_id = null;
@@ -1068,7 +1068,7 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
 	Hashtable vItemsFromDone = null;
 	
 	public Object processMessage( int msgID, Hashtable params ) {
-	    if( m_ReadyState == -1) return null;
+	    if( m_ReadyState == READYSTATE_ERRINITIALIZED) return null;
 	    
 	    // The done items are collected before everything is cleared, so that the 2019 message can
 	    // move them out of the Done folder (false).
@@ -1100,7 +1100,7 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
 	Hashtable m_MovedTests = null;
 	
 	public Object processMessage(int msgID, Hashtable params) {
-	    if( m_ReadyState == -1) return null;
+	    if( m_ReadyState == READYSTATE_ERRINITIALIZED) return null;
 	    
 	    // Get list of the  Answer
 	    Object objTmp = params.get(MessagesID.PRM_ITEMS_OF_TEST);
@@ -1191,7 +1191,7 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
     
     class TestAnswer implements iMessageHandler {
 	public Object processMessage(int msgID, Hashtable params) {
-	    if( m_ReadyState == -1) return null;
+	    if( m_ReadyState == READYSTATE_ERRINITIALIZED) return null;
 	    
 	   // Get test kind
 	    Object objTmpTypeTest = params.get(MessagesID.PRM_TEST_KIND);
@@ -1356,7 +1356,7 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
     
     class PrepareTest implements iMessageHandler {
 	public Object processMessage(int msgID, Hashtable params) {
-	    if( m_ReadyState == -1) return null;
+	    if( m_ReadyState == READYSTATE_ERRINITIALIZED) return null;
 	    
 	    // Ask controller about it
 	    TestKind testKind = m_TestController.getTestKind();
@@ -1724,7 +1724,7 @@ public class Tracking extends Component implements iTracking, ReadyStateID {
 	}
 	
 	public Object processMessage(int msgID, Hashtable params) {
-	    if( m_ReadyState == -1) return null;
+	    if( m_ReadyState == READYSTATE_ERRINITIALIZED) return null;
 	    
 	    Object obj = params.get( "IN_MSGID");
 	    Integer iIN_MSGID = null;
