@@ -35,7 +35,6 @@ public class TestingTest {
         server.close();
     }
 
-    /** The UTF string the test applets read from an answer (4019, 4051). */
     /** Opens the test item in the tree and starts the test in mode tmode (0 timed, 1 practice). */
     static Response startTest(String nick, String item, int tmode) throws IOException {
         Response r = server.msg(nick, 7000, "&pageid=" + item);
