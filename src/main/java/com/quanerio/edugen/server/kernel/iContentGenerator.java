@@ -16,21 +16,21 @@ import org.xml.sax.SAXException;
 public
   interface       iContentGenerator
 {
-public abstract String parse(String stylesheetXML) throws IOException;
+public abstract String parse(String xmlString) throws IOException;
 public abstract String parse(File file) throws IOException;
 public abstract void parse(File file, Writer out) throws IOException;
 public abstract void parse(Reader in, Writer out) throws IOException;
 
 /**
- * Applies a stylesheet to a file and returns the output as a string in the given media type and
- * encoding.
+ * Applies the named stylesheet to an XML file, with one stylesheet parameter, and returns the
+ * output as a string.
  */
-public abstract String parseXMLandXSL(String file, String stylesheetXML, String mediaType, String encoding) throws IOException, SAXException;
-public abstract void parseXMLandXSL(XSLTInputSource input, String stylesheetXML, Writer out, String mediaType, String encoding) throws IOException, SAXException;  
+public abstract String parseXMLandXSL(String xmlFile, String xslName, String paramName, String paramValue) throws IOException, SAXException;
+public abstract void parseXMLandXSL(XSLTInputSource input, String xslName, Writer out, String paramName, String paramValue) throws IOException, SAXException;  
 /**
  * Passes one named stylesheet parameter to the transform.
  */
-public abstract void parseXMLandXSL(XSLTInputSource stylesheet, XSLTInputSource xml, XSLTResultTarget output, String param, String value) throws SAXException;
+public abstract void parseXMLandXSL(XSLTInputSource xml, XSLTInputSource stylesheet, XSLTResultTarget output, String param, String value) throws SAXException;
 
 public abstract Document getDocument(String file) throws IOException, SAXException;
 
