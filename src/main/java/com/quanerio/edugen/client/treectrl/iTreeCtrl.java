@@ -90,9 +90,9 @@ public interface iTreeCtrl
 
     /**
      *
-     * @param name String
+     * @param itemPath String
      */
-    void setFocusedItem(String name);
+    void setFocusedItem(String itemPath);
 
     int getPatternWidth();
 
@@ -162,9 +162,9 @@ public interface iTreeCtrl
 
     /**
      * 
-     * @param path String
+     * @param serviceString String
      */
-    void synchronizeToItemData(String path);
+    void synchronizeToItemData(String serviceString);
 
     /**
      * Repaints the tree with its current state.
