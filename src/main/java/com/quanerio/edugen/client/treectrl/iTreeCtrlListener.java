@@ -8,12 +8,12 @@ public interface iTreeCtrlListener
     /**
      * Send request to the server to get specific folder structure.
      * This will return an exact folder, identified by the given
-     * identifier. After creating folder there should be called
-     * <i>addFolder</i> method of the <code>DeviceTreeCtrl</code>
-     * class instance.
-     * @param deviceID Folder identificator to create.
+     * path. After creating folder its items should be filled
+     * into the folder of the <code>TreeCtrl</code> (NetGetTreeView
+     * does so through TreeCtrlLoaderClient.updateFolderStruct).
+     * @param path Item path of the folder to fill.
      */
-    void getFolderStructure(String deviceID);
+    void getFolderStructure(String path);
 
     /**
      * 
