@@ -612,11 +612,11 @@ public class NetGetTreeView extends EdugenApplet
 	/** Implementation of iTreeCtrlListener interface.
 	 * onItemClick method
 	 * @param title value passed first to the feedback method
-	 * @param frameName destination frame name
+	 * @param serviceString the item's service string (not used here)
 	 * @param path Document path.
 	 * @see iTreeCtrlListener
 	 */
-	public void onItemClick(final String title, final String frameName, final String path) {
+	public void onItemClick(final String title, final String serviceString, final String path) {
 		String url = "&msg=" + Integer.toString(7009) +
 						     "&path="	+ path + "&treeid=" + m_treeID+ "&course=" + m_course;
 		// The feedback method gets the title and the full request URL for the clicked item.
