@@ -8,10 +8,10 @@ public interface iElement
 
     /**
      * Returns value of attribute.
-     * @param nPreviewMode preview mode of the document with filling element. 
+     * @param index index of the attribute in the element's template. 
      * @return value of attribute 
      */
-    public String getAttributeValue(int nPreviewMode);
+    public String getAttributeValue(int index);
 
     /**
      * Returns ID of element
