@@ -26,5 +26,5 @@ public interface iPanelController {
    public void clearMemory();
 
    public void doResponse(String target, String response);
-   public void doResponse(String target, String response, String div);
+   public void doResponse(String target, String response, String request);
 }
