@@ -19,8 +19,8 @@ public class TextLog extends iLog {
   }
   
   // Print and optionally log EduGen log message. 
-  public synchronized void println(String a_category, String a_action, String a_destination_inf, 
-      int a_res_code, String a_senderSession, String msg) {
+  public synchronized void println(String cat, String sid, String classname, 
+      int state, String descr, String msg) {
 
     // Return if logging is disabled
     if (!m_enable)
@@ -30,9 +30,9 @@ public class TextLog extends iLog {
     if (m_log_view > 0) {
       Date d = new Date();
       String user_name = iAppDataManager.getCurrentName();
-      Log.println("*** " + a_destination_inf + " : " + a_res_code
+      Log.println("*** " + classname + " : " + state
           +  (m_log_view > 1 ? (" : " + d.toLocaleString()+ " : " + user_name
-                                + " : " + a_category + " : " + a_action)  : ""));
+                                + " : " + cat + " : " + sid)  : ""));
     }
     Log.println(msg);
   }
