@@ -28,7 +28,7 @@ public abstract class iAppDataManager extends LoggedObject implements iDataManag
 // ***************************************************************
 // User profiles
 // ***************************************************************
-public abstract iUserProfile getUserProfile(String fullName);
+public abstract iUserProfile getUserProfile(String nick);
 public abstract iUserProfile getSessionUserProfile(String nick);
 public abstract iUserProfile createUserProfile(String nick);
 public abstract void unloadUserProfile(String nick);
@@ -42,7 +42,7 @@ public abstract CourseInfo getCourseInfo(String coursName);
 // ***************************************************************
 // Files loader
 // ***************************************************************
-public abstract InputStream getFile(String nick, String fileName, Object [] fileInfo) throws IOException;
+public abstract InputStream getFile(String courseName, String fileName, Object [] fileInfo) throws IOException;
 public abstract File getFile(String coursName, String fileName);
 public abstract OutputStream getOutputStream(String fileName) throws IOException; 
 
