@@ -308,9 +308,9 @@ public String getParameter(String secName, String keyName, String defValue)
   return m_ifr.getString(secName, keyName, defValue);
 }
 // ---------------------------------------------------------------
-public Vector getVector(String secName, String addentry, char delim)
+public Vector getVector(String secName, String keyName, char delim)
 {
-  return m_ifr.getVector(secName, addentry, delim);
+  return m_ifr.getVector(secName, keyName, delim);
 }
 // ---------------------------------------------------------------
 public boolean isIniFileSection(String secName)

@@ -20,5 +20,5 @@ public interface iDataManager
   public abstract boolean isIniFileSection(String secName);
   public abstract String getParameter(String secName, String keyName);
   public abstract String getParameter(String secName, String keyName, String defValue);
-  public abstract Vector getVector(String secName, String addentry, char delim);
+  public abstract Vector getVector(String secName, String keyName, char delim);
 }
