@@ -14,7 +14,7 @@ public
 // **********************************************************************************
 // Dialog with user
 // **********************************************************************************
-public abstract Object sendAlert(String strParam1, String strParam2, String strParam3);
+public abstract Object sendAlert(String title, String msgFile, String params);
 
 public abstract iUserProfile getUserProfile();
 public abstract cHomePage getHomePage();
