@@ -54,66 +54,66 @@ public class Planning extends Component implements MessagesID, iMessageHandler
 
 	protected String mPlanPage;
 
-	 public void connectToSession(iSession course)
+	 public void connectToSession(iSession session)
 	 {
-	 	super.connectToSession(course);
+	 	super.connectToSession(session);
 		//come here for change current plan
-		course.subscribeToMessage(5555, new ChangeCurrentPlan());
+		session.subscribeToMessage(5555, new ChangeCurrentPlan());
 		//come here for return the main page of revision plan interface
-		course.subscribeToMessage(5666, this);
-		course.subscribeToMessage(6003, this);
-		course.subscribeToMessage(5003, this);
+		session.subscribeToMessage(5666, this);
+		session.subscribeToMessage(6003, this);
+		session.subscribeToMessage(5003, this);
 		//come here for move items between folders of plan
-		course.subscribeToMessage(2019, new MoveItems());
+		session.subscribeToMessage(2019, new MoveItems());
 		//come here for return reference to plan
-		course.subscribeToMessage(5999, new GetPlan());
+		session.subscribeToMessage(5999, new GetPlan());
 		//Common functions from above part, which is working with plan, including name of plan, type of plan,
 		//level, exam board, time-to-learn, exam date and so on
 		GetPlanInfo getPlanInfo = new GetPlanInfo();
-		course.subscribeToMessage(5014,	getPlanInfo);
-		course.subscribeToMessage(5015,	getPlanInfo);
-		course.subscribeToMessage(5016,		getPlanInfo);
-		course.subscribeToMessage(5017,		getPlanInfo);
-		course.subscribeToMessage(5011, 	getPlanInfo);
-		course.subscribeToMessage(5019, 	getPlanInfo);
-		course.subscribeToMessage(5012, 		getPlanInfo);
-		course.subscribeToMessage(5013, 	getPlanInfo);
-		course.subscribeToMessage(5018, 	getPlanInfo);
-		course.subscribeToMessage(5020, 	getPlanInfo);
-		course.subscribeToMessage(5010, 	getPlanInfo);
+		session.subscribeToMessage(5014,	getPlanInfo);
+		session.subscribeToMessage(5015,	getPlanInfo);
+		session.subscribeToMessage(5016,		getPlanInfo);
+		session.subscribeToMessage(5017,		getPlanInfo);
+		session.subscribeToMessage(5011, 	getPlanInfo);
+		session.subscribeToMessage(5019, 	getPlanInfo);
+		session.subscribeToMessage(5012, 		getPlanInfo);
+		session.subscribeToMessage(5013, 	getPlanInfo);
+		session.subscribeToMessage(5018, 	getPlanInfo);
+		session.subscribeToMessage(5020, 	getPlanInfo);
+		session.subscribeToMessage(5010, 	getPlanInfo);
 		//come here for return info for elapsed time in revision test page
-		course.subscribeToMessage(5401, new GetPageTime());
+		session.subscribeToMessage(5401, new GetPageTime());
 		//come here for wizard messages handling
 		WizardMessageHandler wizardMessageHandler = new WizardMessageHandler();
-		course.subscribeToMessage(5101, wizardMessageHandler);
-		course.subscribeToMessage(5102, 	wizardMessageHandler);
-		course.subscribeToMessage(5103, 	wizardMessageHandler);
-		course.subscribeToMessage(5104, 	wizardMessageHandler);
-		course.subscribeToMessage(5105, 	wizardMessageHandler);
-		course.subscribeToMessage(5106, 	wizardMessageHandler);
-		course.subscribeToMessage(5111, 		wizardMessageHandler);
-		course.subscribeToMessage(5112, 		wizardMessageHandler);
-		course.subscribeToMessage(5407,   	wizardMessageHandler);
-		course.subscribeToMessage(5107, 	wizardMessageHandler);
-		course.subscribeToMessage(5108,wizardMessageHandler);
-		course.subscribeToMessage(5151,   wizardMessageHandler);
-		course.subscribeToMessage(5115,   wizardMessageHandler);
+		session.subscribeToMessage(5101, wizardMessageHandler);
+		session.subscribeToMessage(5102, 	wizardMessageHandler);
+		session.subscribeToMessage(5103, 	wizardMessageHandler);
+		session.subscribeToMessage(5104, 	wizardMessageHandler);
+		session.subscribeToMessage(5105, 	wizardMessageHandler);
+		session.subscribeToMessage(5106, 	wizardMessageHandler);
+		session.subscribeToMessage(5111, 		wizardMessageHandler);
+		session.subscribeToMessage(5112, 		wizardMessageHandler);
+		session.subscribeToMessage(5407,   	wizardMessageHandler);
+		session.subscribeToMessage(5107, 	wizardMessageHandler);
+		session.subscribeToMessage(5108,wizardMessageHandler);
+		session.subscribeToMessage(5151,   wizardMessageHandler);
+		session.subscribeToMessage(5115,   wizardMessageHandler);
 		//come here for getting revision plan content set
-		course.subscribeToMessage(5404, new GetPageTable());
-		course.subscribeToMessage(5201, new GetLevelsExamNames());
-		course.subscribeToMessage(5202,     new GetLevelsExamNames());
+		session.subscribeToMessage(5404, new GetPageTable());
+		session.subscribeToMessage(5201, new GetLevelsExamNames());
+		session.subscribeToMessage(5202,     new GetLevelsExamNames());
 		SetDates startDate = new SetDates();
-		course.subscribeToMessage(5021, startDate);
-		course.subscribeToMessage(5022,      startDate);
-		course.subscribeToMessage(5023,        startDate);
-		course.subscribeToMessage(5203,         new GetMonths());
-		course.subscribeToMessage(5301,     new SetDayworking());
-		course.subscribeToMessage(5001, new TestMonday());
-		course.subscribeToMessage(5408, new BeginRevisionTest() );
+		session.subscribeToMessage(5021, startDate);
+		session.subscribeToMessage(5022,      startDate);
+		session.subscribeToMessage(5023,        startDate);
+		session.subscribeToMessage(5203,         new GetMonths());
+		session.subscribeToMessage(5301,     new SetDayworking());
+		session.subscribeToMessage(5001, new TestMonday());
+		session.subscribeToMessage(5408, new BeginRevisionTest() );
 		//come here for rebuilding current plan
-		course.subscribeToMessage(5002, new RebuildPlan());
+		session.subscribeToMessage(5002, new RebuildPlan());
 		//get plan alert descriptor
-		setAlertDescriptor(course.getCourse().getDataManager().getParameter("planning", "alerts"));
+		setAlertDescriptor(session.getCourse().getDataManager().getParameter("planning", "alerts"));
 		try
 		{
 			// These IDs map stored data back to the wrapper classes used when saving "plan" and
