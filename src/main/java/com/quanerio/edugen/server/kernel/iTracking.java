@@ -37,9 +37,9 @@ public interface iTracking
 
 
   /**
-   * Attaches obj under parent and returns its GID.
+   * Associates data with id and returns the GID made from id.
    */
-  public GID setItemData(Object parent, Object obj);
+  public GID setItemData(Object id, Object data);
   public abstract Object getItemData(Object obj);
 
   public abstract Object get(String name);
@@ -47,9 +47,10 @@ public interface iTracking
   
   public abstract InputStream getFile(String fileName) throws IOException;
   /**
-   * The file name is read from a parameter in the given section.
+   * The file name is read from the given key of the tracking section, or is defaultValue when the
+   * key is not set.
    */
-  public abstract InputStream getFileByParameter(String param, String sectionName) throws IOException;
+  public abstract InputStream getFileByParameter(String key, String defaultValue) throws IOException;
   
   public abstract Object sendMessage(int command, Hashtable params);
   public abstract Object sendAlert(String msg);
