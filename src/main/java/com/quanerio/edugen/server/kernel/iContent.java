@@ -52,7 +52,7 @@ public interface iContent {
 	
 	public void setSelectedItem(String tree, ContentItem pNode);
 	
-	public void setSelectedItem(String pNode);
+	public void setSelectedItem(String pageID);
 	
 	public boolean getShowContent();
 	public boolean getShowTree();
@@ -81,7 +81,7 @@ public interface iContent {
 	public Object onMsgLoadTreeItem(Hashtable messageData);
 	public Object linkToItem(Hashtable messageData);
 	public ContentItem findFirstItemInBranch(ContentItem node);
-	public ContentItem findLastItemInBranch(ContentItem temp);
+	public ContentItem findLastItemInBranch(ContentItem node);
 	public ContentItem getTopParent(ContentItem pParent);
 	public void ensureVisible(ContentItem node, boolean expand);
 	public Hashtable getGidTable();
