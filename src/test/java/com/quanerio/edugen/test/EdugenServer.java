@@ -53,6 +53,15 @@ public class EdugenServer implements AutoCloseable {
         return dst;
     }
 
+    /** dir (a copy of work/) with text replaced in one of its files, which must hold it. */
+    public static Path edit(Path dir, String file, String from, String to) throws IOException {
+        Path f = dir.resolve(file);
+        String text = new String(Files.readAllBytes(f), StandardCharsets.ISO_8859_1);
+        org.junit.Assert.assertTrue(file + " has " + from, text.contains(from));
+        Files.write(f, text.replace(from, to).getBytes(StandardCharsets.ISO_8859_1));
+        return dir;
+    }
+
     public static int freePort() throws IOException {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();

@@ -7,8 +7,6 @@ import static com.quanerio.edugen.test.EdugenServer.utf;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -251,11 +249,8 @@ public class GeoCourseTest {
 
     @Test
     public void glossaryOfKeywordIdsAndAnchors() throws Exception {
-        Path dir = EdugenServer.copyWork();
-        Path ini = dir.resolve("geo/course.ini");
-        Files.write(ini, new String(Files.readAllBytes(ini), StandardCharsets.ISO_8859_1)
-                .replace("glossary=0", "glossary=1").replace("media/search/glossary.dat", "media/search/glossary1.dat")
-                .getBytes(StandardCharsets.ISO_8859_1));
+        Path dir = EdugenServer.edit(EdugenServer.copyWork(), "geo/course.ini", "glossary=0", "glossary=1");
+        EdugenServer.edit(dir, "geo/course.ini", "media/search/glossary.dat", "media/search/glossary1.dat");
         try (EdugenServer s = EdugenServer.start(dir)) {
             s.openCourse("ida", "geo");
             assertEquals("b001", utf(s.msg("ida", 8017, "&keyword=basalt")));

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.AfterClass;
@@ -91,12 +89,8 @@ public class CourseTreeTest {
     /** Values of content.xml on their own line (an icon id, a title) load as on one line. */
     @Test
     public void contentValuesOnTheirOwnLine() throws Exception {
-        Path dir = EdugenServer.copyWork();
-        Path xml = dir.resolve("demo/content.xml");
-        String text = new String(Files.readAllBytes(xml), StandardCharsets.ISO_8859_1);
-        assertTrue(text.contains("<PAGE>1</PAGE>") && text.contains("<TIT>Cell membrane</TIT>"));
-        Files.write(xml, text.replace("<PAGE>1</PAGE>", "<PAGE>\n  1\n</PAGE>")
-                .replace("<TIT>Cell membrane</TIT>", "<TIT>\n  Cell membrane\n</TIT>").getBytes(StandardCharsets.ISO_8859_1));
+        Path dir = EdugenServer.edit(EdugenServer.copyWork(), "demo/content.xml", "<PAGE>1</PAGE>", "<PAGE>\n  1\n</PAGE>");
+        EdugenServer.edit(dir, "demo/content.xml", "<TIT>Cell membrane</TIT>", "<TIT>\n  Cell membrane\n</TIT>");
         try (EdugenServer own = EdugenServer.start(dir)) {
             own.register("nils", "pw");
             own.follow(own.login("nils", "pw"));

@@ -154,11 +154,7 @@ public class ServerTest {
 
     @Test
     public void singleUserServerStops() throws Exception {
-        Path dir = EdugenServer.copyWork();
-        Path ini = dir.resolve("edugen.ini");
-        String text = new String(Files.readAllBytes(ini), StandardCharsets.ISO_8859_1);
-        Files.write(ini, text.replace("SingleUserVersion=0", "SingleUserVersion=1\ndefault_user=student")
-                .getBytes(StandardCharsets.ISO_8859_1));
+        Path dir = EdugenServer.edit(EdugenServer.copyWork(), "edugen.ini", "SingleUserVersion=0", "SingleUserVersion=1\ndefault_user=student");
         try (EdugenServer own = EdugenServer.start(dir, "-socktimeout")) {
             assertEquals("edugen?sid=student&msg=1111", own.login("student", "").header("Location"));
             assertTrue(own.msg("global", 0, "").text().contains("server has shut down"));

@@ -189,12 +189,8 @@ public class PanelsTest {
     /** Whitespace text around a panel's data (PANDATA) in layouts.xml: the layouts load all the same. */
     @Test
     public void layoutsWithWhitespaceAroundPanelData() throws Exception {
-        Path dir = EdugenServer.copyWork();
-        Path xml = dir.resolve("demo/panels/layouts.xml");
-        String text = new String(Files.readAllBytes(xml), StandardCharsets.ISO_8859_1);
-        assertTrue(text.contains("<PANDATA><MSG>13007</MSG></PANDATA>"));
-        Files.write(xml, text.replace("<PANDATA><MSG>13007</MSG></PANDATA>", "<PANDATA> <MSG>13007</MSG> </PANDATA>")
-                .getBytes(StandardCharsets.ISO_8859_1));
+        Path dir = EdugenServer.edit(EdugenServer.copyWork(), "demo/panels/layouts.xml",
+                "<PANDATA><MSG>13007</MSG></PANDATA>", "<PANDATA> <MSG>13007</MSG> </PANDATA>");
         try (EdugenServer own = EdugenServer.start(dir)) {
             own.openCourse("lena", "demo");
             assertEquals("com.quanerio.edugen.client.notes.NotesListPanel", utf(own.msg("lena", 12000, "&id=notes")));

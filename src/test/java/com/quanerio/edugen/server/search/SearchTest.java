@@ -11,8 +11,6 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.TextField;
 import java.awt.event.ItemEvent;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -233,15 +231,6 @@ public class SearchTest {
         assertFalse(page.contains("Items found"));
     }
 
-    /** A copy of work/ with text replaced in a file. */
-    static Path edit(Path dir, String file, String from, String to) throws Exception {
-        Path f = dir.resolve(file);
-        String text = new String(Files.readAllBytes(f), StandardCharsets.ISO_8859_1);
-        assertTrue(file + " has " + from, text.contains(from));
-        Files.write(f, text.replace(from, to).getBytes(StandardCharsets.ISO_8859_1));
-        return dir;
-    }
-
     @Test
     public void searchWithinTheStudyPlan() throws Exception {
         // a plan of the demo course's Foundation level (p11, p12, p21, p31)
@@ -258,7 +247,7 @@ public class SearchTest {
 
     @Test
     public void binaryDataGivesTheSameResults() throws Exception {
-        Path dir = edit(EdugenServer.copyWork(), "demo/course.ini", "loadfromdata=0", "loadfromdata=1");
+        Path dir = EdugenServer.edit(EdugenServer.copyWork(), "demo/course.ini", "loadfromdata=0", "loadfromdata=1");
         try (EdugenServer own = EdugenServer.start(dir)) {
             own.openCourse("fay", "demo");
             server.openCourse("fay", "demo");

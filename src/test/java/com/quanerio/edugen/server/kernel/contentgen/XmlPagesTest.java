@@ -26,11 +26,7 @@ public class XmlPagesTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Path dir = EdugenServer.copyWork();
-        Path ini = dir.resolve("edugen.ini");
-        String text = new String(Files.readAllBytes(ini), StandardCharsets.ISO_8859_1);
-        Files.write(ini, text.replace("home_htm=/home.htm", "home_htm=/media/home/xmlhome.htm")
-                .getBytes(StandardCharsets.ISO_8859_1));
+        Path dir = EdugenServer.edit(EdugenServer.copyWork(), "edugen.ini", "home_htm=/home.htm", "home_htm=/media/home/xmlhome.htm");
         Files.write(dir.resolve("tags.htm"), "<?11?>|<?16?>|<?103?>|<?104?>".getBytes(StandardCharsets.ISO_8859_1));
         server = EdugenServer.start(dir);
     }
@@ -66,10 +62,8 @@ public class XmlPagesTest {
     public void changedStylesheetIsUsedAtOnce() throws Exception {
         home("xia");
         assertTrue(server.msg("xia", 4, GLOSSARY).text().contains("Glossary for"));
-        Path xsl = server.dir.resolve("media/xml/glossary.xsl");
-        String text = new String(Files.readAllBytes(xsl), StandardCharsets.ISO_8859_1);
-        Files.write(xsl, text.replace("Glossary for", "Terms for").getBytes(StandardCharsets.ISO_8859_1));
-        xsl.toFile().setLastModified(System.currentTimeMillis() + 5000);
+        EdugenServer.edit(server.dir, "media/xml/glossary.xsl", "Glossary for", "Terms for");
+        server.dir.resolve("media/xml/glossary.xsl").toFile().setLastModified(System.currentTimeMillis() + 5000);
         String r = server.msg("xia", 4, GLOSSARY).text();
         assertTrue(r, r.contains("Terms for xia"));
     }
