@@ -67,9 +67,10 @@ public class UserPreferenses extends LoggedObject implements MessagesID {
     }
   }
 
+  // The stored password is not sent back: the form's password fields come blank
   class GetUserPasswordMH implements iMessageHandler {
     public Object processMessage(int a_messageID, Hashtable a_data) {
-      return m_userProfile.getPassword();
+      return "";
     }
   }
 
@@ -141,6 +142,8 @@ public class UserPreferenses extends LoggedObject implements MessagesID {
       String str2 = (String) a_data.get("T_PASS2");
       if (str1!=null) {
         if (str1.equals(str2)) {
+          if (str1.length() == 0) // blank password fields keep the password
+            str1 = m_userProfile.getPassword();
           String str = (String) a_data.get("T_FIRST");
           String str3 = (String) a_data.get("T_LAST");
           String str4 = (String) a_data.get("T_EMAIL");

@@ -100,10 +100,10 @@ public class ServerTest {
         Matcher m = Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(server.msg("carol", 3, "&course=demo&file=/prefs.htm").text());
         while (m.find()) form += "&" + m.group(1) + "=" + m.group(2);
         form = "/edugen?" + form.substring(1).replace("T_FIRST=First", "T_FIRST=Caroline").replace("font=2", "font=3");
-        String mismatch = form.replace("T_FIRST=Caroline", "T_FIRST=Other").replace("T_PASS1=pw", "T_PASS1=a").replace("T_PASS2=pw", "T_PASS2=b");
+        String mismatch = form.replace("T_FIRST=Caroline", "T_FIRST=Other").replace("T_PASS1=", "T_PASS1=a").replace("T_PASS2=", "T_PASS2=b");
         assertTrue(server.follow(server.get(mismatch)).text().contains("the password and confirmed password do not match"));
         page = server.msg("carol", 3, "&course=demo&file=/prefs.htm");
-        assertTrue(page.text(), page.text().contains("name=\"T_FIRST\" value=\"First\"") && page.text().contains("name=\"T_PASS1\" value=\"pw\""));
+        assertTrue(page.text(), page.text().contains("name=\"T_FIRST\" value=\"First\"") && page.text().contains("name=\"T_PASS1\" value=\"\""));
         assertTrue(server.follow(server.get(form)).text().contains("Your 'User Info' has been changed."));
         page = server.msg("carol", 3, "&course=demo&file=/prefs.htm");
         assertTrue(page.text(), page.text().contains("font 3, Caroline"));
