@@ -180,9 +180,9 @@ public class EdugenServlet extends HttpServlet
                 m_sessID = cookies[i].getValue();
                 break;
               }
-            if (m_sessID == null)
-              m_sessID = "" + new SecureRandom().nextDouble();
           }
+          if (m_sessID == null)
+            m_sessID = "" + new SecureRandom().nextDouble();
         }
         if (m_sessID == null)
           m_sessID = "";

@@ -76,8 +76,8 @@ public class EdugenServletTest {
     public void cookieKeepsTheSessionOfEachUser() throws Exception {
         jetty.register("ben", "pw");
         jetty.register("cat", "pw");
-        String ben = edugenID(jetty.request("GET", "/edugen?sid=global&msg=2&T_NICK=ben&T_PASS=pw&B_LOGIN=1", "Cookie: other=1"));
-        String cat = edugenID(jetty.request("GET", "/edugen?sid=global&msg=2&T_NICK=cat&T_PASS=pw&B_LOGIN=1", "Cookie: other=1"));
+        String ben = edugenID(jetty.get("/edugen?sid=global&msg=2&T_NICK=ben&T_PASS=pw&B_LOGIN=1"));
+        String cat = edugenID(jetty.get("/edugen?sid=global&msg=2&T_NICK=cat&T_PASS=pw&B_LOGIN=1"));
         assertNotEquals(ben, cat);
         Response r = jetty.request("GET", "/edugen?sid=ben&msg=1111", "Cookie: " + ben);
         assertEquals(ben, edugenID(r));
