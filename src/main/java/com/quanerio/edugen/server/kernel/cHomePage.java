@@ -249,6 +249,8 @@ public class cHomePage extends Component
         {
             Vector vector = getCoursesVector(getInstalledCourses());
             Vector vector1 = m_session.getSubscribedCourses();
+            // read before updateSelectedCourses refreshes it
+            Object s_s2 = m_session.getUserProfile().getParameter("inst_courses");
             try
             {
                 // Drop subscribed courses that are no longer installed
@@ -272,7 +274,6 @@ public class cHomePage extends Component
             if(vector1.size() > 0)
             {
                 String s_s1 = getInstalledCourses();
-                Object s_s2 = m_session.getUserProfile().getParameter("inst_courses");
                 // A changed set of installed courses sends the user to course selection instead of
                 // the home page.
                 if(!s_s1.equals(s_s2))

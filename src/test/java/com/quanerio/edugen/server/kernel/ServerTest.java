@@ -131,10 +131,14 @@ public class ServerTest {
         try (EdugenServer own = EdugenServer.start()) {
             own.register("dave", "pw");
             own.login("dave", "pw");
+            own.msg("dave", 1111, "");
             own.msg("dave", 5, "");
             own.stop();
+            // one course fewer installed: the home page gives way to the course selection
+            EdugenServer.edit(own.dir, "edugen.ini", "installed=demo,geo,sybex", "installed=demo,geo");
             own.launch();
             assertEquals("edugen?sid=dave&msg=1111", own.login("dave", "pw").header("Location"));
+            assertEquals("edugen?sid=dave&msg=6011", own.msg("dave", 1111, "").header("Location"));
         }
     }
 
