@@ -807,13 +807,12 @@ public class Reporting extends Component implements MessagesID {
 			try {
 				Integer pid = new Integer(s_pid);
 				Object o_pid;
-				// An index outside m_pagesID throws ArrayIndexOutOfBoundsException, which this
-				// catch does not handle; only a non-numeric pid falls through to the summary
-				// message.
+				// A non-numeric pid or one outside m_pagesID falls through to the summary message.
 				o_pid = m_pagesID.elementAt(pid.intValue());
 				params.put(PRM_ITEM_ID, o_pid);
 				return sendMessage(7009, params);
 			} catch (NumberFormatException nfe) {
+			} catch (ArrayIndexOutOfBoundsException aioobe) {
 			}
 			return sendMessage(9007, params);
 		}

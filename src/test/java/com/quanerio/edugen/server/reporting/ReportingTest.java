@@ -248,6 +248,10 @@ public class ReportingTest {
         server.msg("dan", 10, "&course=demo&report=3");
         summary = page(server.msg("dan", 3, "&course=demo&file=/media/reporting/template.htm"));
         assertTrue(summary, summary.contains("<h3>Tests</h3>") && !summary.contains("<h3>Pages read</h3>"));
+        // a page link (9067) to a page the report does not hold gives the pages read (9007)
+        server.msg("dan", 9067, "&pid=0");
+        summary = page(server.msg("dan", 3, "&course=demo&file=/media/reporting/template.htm"));
+        assertTrue(summary, summary.contains("<h3>Pages read</h3>") && !summary.contains("<h3>Tests</h3>"));
     }
 
     @Test
