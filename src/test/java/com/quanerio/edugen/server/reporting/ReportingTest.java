@@ -346,4 +346,16 @@ public class ReportingTest {
             assertEquals("edugen?sid=lea&msg=3&file=/frames.htm&course=demo", r.header("Location"));
         }
     }
+
+    /** A folder that filters on a value the report lacks (no level chosen, no default level) leaves the report out. */
+    @Test
+    public void folderFilterOnAValueTheReportLacks() throws Exception {
+        Path dir = EdugenServer.edit(EdugenServer.copyWork(), "demo/media/reporting/strings.xml", "<default_level>not selected</default_level>", "");
+        EdugenServer.edit(dir, "demo/media/reporting/reports.xml", "<select IDENT=\"r_tst_prct\" AMOUNT=\"5\">", "<select IDENT=\"r_tst_prct\" AMOUNT=\"5\"><PROPERTY NAME=\"level\" VALUE=\"Higher\"/>");
+        try (EdugenServer own = EdugenServer.start(dir)) {
+            own.openCourse("max", "demo");
+            finish(own, "max", "ch1t", 1, "", RIGHT);
+            assertEquals("edugen?sid=max&msg=3&file=/frames.htm&course=demo", own.msg("max", 9023, "").header("Location"));
+        }
+    }
 }

@@ -27,6 +27,8 @@ public class ValueBounds {
    * @return true if candidate falls in range; Otherwise, false
    */
   public boolean compare(Object candidate) {
+      // A getter that returns null gives no value to fall in bounds.
+      if (candidate == null) return false;
       // The Comparable here is this package's interface, not java.lang.Comparable; standard
       // wrappers such as Integer are ordered by the java.lang.Comparable branch below.
       if (candidate.getClass().equals(upper.getClass()) && candidate instanceof Comparable) {
