@@ -323,8 +323,8 @@ public class cContentGenerator extends Component implements MessagesID, iContent
 	        while (((cachedSheet = s_sheets.get(sxsl)) != null) && (cachedSheet instanceof String)) {
                 try {s_sheets.wait(); } catch (Exception ex) {}
             }
+            cachedSheet = s_sheets.get(sxsl);
         }
-        cachedSheet = s_sheets.get(sxsl);
         
 		if ((cachedSheet != null) && ((TimedObject)cachedSheet).time < fxsl.lastModified()) {
             Log.println("CG Stylesheet: ignore from cache " + sxsl);
