@@ -56,10 +56,12 @@ final class PooledThread extends Thread
     /**
      * Stops this "thread".
      */
-    public void safeStop()
+    public synchronized void safeStop()
     {
-        // The loop checks this flag between tasks, so a running task always finishes first.
+        // The loop checks this flag between tasks, so a running task always finishes first; an
+        // idle thread is woken to see it.
         m_isAlive = false;
+        notify();
     }
 
     // thread body
@@ -119,9 +121,13 @@ final class PooledThread extends Thread
                         {
                             // The thread registers as free and waits, holding its own monitor
                             // throughout, so an exec call cannot slip in between and have its
-                            // notify lost.
+                            // notify lost. A task that the pool queued before the mark is taken
+                            // first.
                             m_pool.markFree(this);
+                            task = m_pool.getTask();
+                            m_task = task;
 
+                            if (task == null)
                             try
                             {
                                 // An interrupt just ends the wait, and the loop checks the alive
