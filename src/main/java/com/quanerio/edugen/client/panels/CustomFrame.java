@@ -54,6 +54,7 @@ public class CustomFrame extends Frame implements Runnable {
 
                             setPanel((iCustomPanel) panel);
                         }
+                        add(panel);
                         Insets ins = insets();
                         Dimension dms = size();
                         // Fills the client area inside the frame insets.
