@@ -378,7 +378,7 @@ public class KnContentCoupler implements ReadyStateID, iSubcomponent
     public void updateLkm(long id, int idLKM, float pos, float neg)
     {
         KnContentItem knItem = (KnContentItem)m_Tree.getItem(id);
-        float cellWeight = -1.0f;
+        float cellWeight = 0.0f;
         
         if (knItem.getLevel() > m_Tracking.getLevelDone())
         {
@@ -394,8 +394,7 @@ public class KnContentCoupler implements ReadyStateID, iSubcomponent
                     break;
                 }
             }
-            // When no cell matched idLKM, cellWeight stays -1, so the parent receives the deltas
-            // pos and neg with their sign flipped.
+            // When no cell matched idLKM, cellWeight stays 0 and the parent receives no delta.
             updateLd((KnContentItem)knItem.getParent(), pos * cellWeight, neg * cellWeight);
         }
         else
