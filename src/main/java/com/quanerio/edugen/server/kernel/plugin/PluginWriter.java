@@ -19,7 +19,8 @@ public class PluginWriter extends PrintWriter {
     public void write(String s) {
         try {
             // Encodes with the platform default charset and bypasses the PrintWriter's own
-            // character encoding.
+            // character encoding; what print(char) and println left in its buffer goes first.
+            flush();
             byte[] dts=s.getBytes();
             mPOut.write(dts,0,dts.length);
         } catch (Exception ex) {
