@@ -70,6 +70,7 @@ public boolean action(Event e,Object obj) {
 				 // height.
 				 ButtonHeight=bimg.getHeight(this) /4;
 				 ButtonWidth=bimg.getWidth(this);
+				 if(bReview2!=null) remove(bReview2);
 				 bReview2=new zImageButton(bimg);
 				 add(bReview2);
 				 bReview2.reshape(xButton,(mHeight-ButtonHeight)/2,ButtonWidth,ButtonHeight);
@@ -87,6 +88,7 @@ public boolean action(Event e,Object obj) {
 			bimg=m_parentApplet.m_Quizz.loadImageCash("media/standart/finish.gif");
 			 ButtonHeight=bimg.getHeight(this) /4;
 			 ButtonWidth=bimg.getWidth(this);
+			 if(bFinish2!=null) remove(bFinish2);
 			 bFinish2=new zImageButton(bimg);
 			 add(bFinish2);
 			 bFinish2.reshape(xButton+dx,(mHeight-ButtonHeight)/2,ButtonWidth,ButtonHeight);
