@@ -139,7 +139,7 @@ public class CaseStudy extends HandlerBase {
         Node attr = attributes.getNamedItem("ID");
         if (attr != null) {
           // Find !!!
-          if (attr.getNodeValue().toLowerCase().equals(m_csID)) {
+          if (attr.getNodeValue().equalsIgnoreCase(m_csID)) {
             m_find = true;
             processXML(child);
             m_find = false;
