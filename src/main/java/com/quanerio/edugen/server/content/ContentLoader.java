@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -1132,7 +1133,7 @@ public class ContentLoader extends org.xml.sax.helpers.DefaultHandler implements
             try {
                 // Returns null when the request fails, after printing the trace; the caller passes
                 // that null on to the parser.
-                URL murl = new URL(GetUrl() + "?_xql=" + GetQuery());
+                URL murl = new URL(GetUrl() + "?_xql=" + URLEncoder.encode(GetQuery(), "UTF-8"));
 
                 URLConnection conn = murl.openConnection();
 
