@@ -289,10 +289,16 @@ public class QuizzAppletTest {
             press(host, quizz.butShow);
             host.until(() -> quizz.m_ShowRightAns);
             assertEquals("nucleus", quizz.mGfxQuizz.m_vStrEdit.elementAt(0));
-            // a click into the box again, and a key: the text goes on after the shown word
-            clickAnswer(quizz, r.x + 3, r.y + r.height / 2);
-            type(quizz, "s");
-            assertEquals("nucleuss", quizz.mGfxQuizz.m_vStrEdit.elementAt(0));
+            // a press into the box again, and a key before the next paint shows the answer again
+            // (each paint does): the text goes on after the shown word
+            String[] text = new String[1];
+            EventQueue.invokeAndWait(() -> {
+                quizz.dispatchEvent(new MouseEvent(quizz, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK,
+                        r.x + 3, r.y + r.height / 2 + quizz.mGfxQuizz.yAnswer, 1, false, MouseEvent.BUTTON1));
+                quizz.postEvent(new Event(quizz, System.currentTimeMillis(), Event.KEY_PRESS, 0, 0, 's', 0));
+                text[0] = (String) quizz.mGfxQuizz.m_vStrEdit.elementAt(0);
+            });
+            assertEquals("nucleuss", text[0]);
         }
     }
 
